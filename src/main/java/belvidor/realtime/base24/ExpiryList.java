@@ -1,0 +1,117 @@
+package belvidor.realtime.base24;
+
+/**
+ * Keeps time-stamped entries in the order in which 
+ * they are added.  Allows for the removal of entries
+ * that are older than a specified period.
+ *
+ */
+class ExpiryList 
+{
+
+	/**
+	 * Singly linked node stamped with the creation time, so entries are in non-decreasing time
+	 * order.
+	 */
+	private class ExpiryListEntry
+	{
+		private Object object		;
+		private long datetime			;
+		private ExpiryListEntry next_expiry_list_entry	;
+
+		public ExpiryListEntry(Object o)
+		{
+			object = o;
+			datetime = System.currentTimeMillis();
+			next_expiry_list_entry = null;
+		}
+
+		public ExpiryListEntry newEntry(Object o)
+		{
+			next_expiry_list_entry = new ExpiryListEntry(o);
+
+			return next_expiry_list_entry;
+		}
+
+		public Object getData()
+		{
+			return object;
+		}
+
+		public long getDateTime()
+		{
+			return this.datetime;
+		}
+
+		public ExpiryListEntry getNextEntry()
+		{
+			return next_expiry_list_entry;
+		}
+
+	}
+
+	private ExpiryListEntry first_expiry_list_entry;
+	private ExpiryListEntry current_expiry_list_entry;
+
+
+
+	public ExpiryList() 
+	{
+		// Create an empty list entry
+		first_expiry_list_entry = new ExpiryListEntry(null);
+		// The list starts with an entry holding null, and first == current means only one entry is
+		// left.
+		current_expiry_list_entry = first_expiry_list_entry;
+	}
+
+
+	/**
+	 * Add the object to the end of the list
+	 */
+	public void add(Object o)
+	{
+		// Appends in constant time by linking after the tail and moving the tail forward.
+		current_expiry_list_entry = current_expiry_list_entry.newEntry(o);
+	}
+
+
+	/**
+	 * Removes the first entry if it is older than a 
+	 * specified number of milliseconds and is not the last entry. 
+	 *
+	 * @param expiry_time
+	 * @return Data of the removed entry, or null if nothing was removed
+	 */
+	public Object remove(long expiry_time)
+	{
+		Object ret = null;
+
+		// The tail is never removed, so first never becomes null and add always has a node to link
+		// onto.
+		if (
+				(first_expiry_list_entry != current_expiry_list_entry) &&
+				(
+					(first_expiry_list_entry.getDateTime()) < 
+					System.currentTimeMillis()-expiry_time
+				)
+				
+			)
+		{
+			// Only one entry is removed per call, so callers loop until null to drain all expired
+			// entries.
+			ret = first_expiry_list_entry.getData();
+			first_expiry_list_entry = first_expiry_list_entry.getNextEntry();
+		}
+
+		return ret;
+	}
+
+
+
+
+	public static void main(String[] args)
+	{
+		
+	}
+
+}
