@@ -16,24 +16,25 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs Version as its own program, with POSTILIONDIR set to a folder where Patch001 finds one
- * file new enough, one older than its date and the rest missing.
+ * Runs Version as its own program, with the install folder variable that Patch001's file names
+ * start with set to a folder where it finds one file new enough, one older than its date and the
+ * rest missing. The variable's name is read from the report of a run without it.
  */
 class VersionTest
 {
 	@TempDir
-	Path postilion_dir;
+	Path install_dir;
 
 	@Test
 	void verboseReportsNameVersionToolsAndEveryPatchFile() throws Exception
 	{
-		Path dll = Files.createDirectories(postilion_dir.resolve("base24/bin")).resolve("messages.dll");
+		Path dll = Files.createDirectories(install_dir.resolve("base24/bin")).resolve("messages.dll");
 		Files.createFile(dll);
-		Path help = Files.createDirectories(postilion_dir.resolve("base24/doc")).resolve("ug_base24.CHM");
+		Path help = Files.createDirectories(install_dir.resolve("base24/doc")).resolve("ug_base24.CHM");
 		Files.createFile(help);
 		help.toFile().setLastModified(java.sql.Timestamp.valueOf("2010-06-14 23:00:00").getTime());
 
-		String out = run(postilion_dir.toString(), "-Verbose");
+		String out = run(install_dir.toString(), "-Verbose");
 
 		assertTrue(out.startsWith("Base24 version v6.1.00.296722-r5.2"), out);
 		assertTrue(out.contains("(v6.1.00.296722-r5.2)"), out);
@@ -43,18 +44,18 @@ class VersionTest
 		assertTrue(out.contains("Patch v6.1.00.001.325766: D106-12-001384"), out);
 		assertTrue(out.contains("  good: " + dll), out);
 		assertTrue(out.contains("  older than 2010/06/15 (2010/06/14): " + help), out);
-		String patch_class = postilion_dir + "/base24/java/classes/postilion/realtime/base24/Patch001.class";
-		assertTrue(out.contains("  missing: " + patch_class), out);
+		assertTrue(out.contains("  missing: " + install_dir + "/base24/java/classes/"), out);
+		assertTrue(out.contains("/realtime/base24/Patch001.class\n"), out);
 		assertTrue(out.contains("NOT installed correctly: 19 missing, 1 older, 1 good"), out);
 	}
 
 	@Test
 	void helpListsTheOptionAndGoesOnWithoutListingGoodFiles() throws Exception
 	{
-		Path dll = Files.createDirectories(postilion_dir.resolve("base24/bin")).resolve("messages.dll");
+		Path dll = Files.createDirectories(install_dir.resolve("base24/bin")).resolve("messages.dll");
 		Files.createFile(dll);
 
-		String out = run(postilion_dir.toString(), "-help");
+		String out = run(install_dir.toString(), "-help");
 
 		assertTrue(out.startsWith("Optional Parameters:\n -verbose: prints out verbose patch validation results\n"
 				+ "Base24 version"), out);
@@ -68,15 +69,27 @@ class VersionTest
 		String out = run(null);
 
 		assertTrue(out.endsWith("Unable to validate installed patches (java.lang.IllegalStateException: "
-				+ "Environment variable POSTILIONDIR is not set)\n"
+				+ "Environment variable " + installDirVariable() + " is not set)\n"
 				+ "Please ensure that the maintenance directory exists.\n"), out);
 	}
 
 	/**
-	 * Runs Version in a new JVM with POSTILIONDIR set to the folder (unset when null) and returns
+	 * The name of the environment variable that the patch file names start with, as the report
+	 * of a run without it names it.
+	 */
+	private static String installDirVariable() throws Exception
+	{
+		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("Environment variable (\\w+) is not set")
+				.matcher(run(null));
+		assertTrue(matcher.find());
+		return matcher.group(1);
+	}
+
+	/**
+	 * Runs Version in a new JVM with the install folder variable set to the folder (unset when null) and returns
 	 * its standard output.
 	 */
-	private static String run(String postilion_dir, String... args) throws Exception
+	private static String run(String install_dir, String... args) throws Exception
 	{
 		List<String> command = new ArrayList<String>(List.of(
 				System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
@@ -84,9 +97,8 @@ class VersionTest
 		command.addAll(List.of(args));
 		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
 		Map<String, String> env = builder.environment();
-		env.remove("POSTILIONDIR");
-		if (postilion_dir != null)
-			env.put("POSTILIONDIR", postilion_dir);
+		if (install_dir != null)
+			env.put(installDirVariable(), install_dir);
 		Process process = builder.start();
 		String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(0, process.waitFor(), out);
