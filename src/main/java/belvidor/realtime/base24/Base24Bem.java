@@ -5078,6 +5078,226 @@ public class Base24Bem extends AInterchangeDriver8583
 		// ----------------------------
 		return (msg_to_remote);
 	}
+
+	/**
+	 * Builds the Base24 message for the remote node from a POS transaction advice received from the
+	 * Transaction Manager.
+	 */
+	public Iso8583Base24 processPosTranAdvFromTranmgr (Iso8583Post msg) throws Exception
+	{
+		Iso8583Base24 msg_to_remote = new Iso8583Base24 ();
+		msg_to_remote.putHeader (constructPosHeaderSinkNode ());
+		msg_to_remote.putMsgType (msg.getMsgType ());
+		// ----------------------------------------------------------
+		// Now copy all the fields that the remote node needs
+		// ----------------------------------------------------------
+		// Field 7 ...
+		msg_to_remote.copyFieldFrom (7, msg);
+		// Field 11 ...
+		msg_to_remote.copyFieldFrom (11, msg);
+		// Field 12 ...
+		msg_to_remote.copyFieldFrom (12, msg);
+		// Field 13 ...
+		msg_to_remote.copyFieldFrom (13, msg);
+		// Field 14 ...
+		msg_to_remote.copyFieldFrom (14, msg);
+		// Field 15 ...
+		msg_to_remote.copyFieldFrom (15, msg);
+		// Field 32 ...
+		msg_to_remote.copyFieldFrom (32, msg);
+		// Field 42 ...
+		msg_to_remote.copyFieldFrom (42, msg);
+		// Field 49 ...
+		msg_to_remote.copyFieldFrom (49, msg);
+
+		// The transaction advice is the POS authorization advice set with the additional amounts,
+		// the original data elements and the invoice data of the ATM and POS transaction builders.
+		constructSinkProcessingCodeToRemote (msg, msg_to_remote);
+		constructAmountTransactionToRemote (msg, msg_to_remote);
+		constructSinkDateCapturefromDateSettlementToRemote (msg, msg_to_remote);
+		constructPosEntryModeToRemoteSink (msg, msg_to_remote);
+		constructTrack2ToRemote (msg, msg_to_remote);
+		constructRetrievalRefNrToRemoteSink (msg, msg_to_remote);
+		constructAuthIdRspToRemote (msg, msg_to_remote);
+		constructRspCode (msg, msg_to_remote);
+		constructCardAcceptorTermIdToRemote (msg, msg_to_remote);
+		constructCardAcceptorNameLocationToRemote (msg, msg_to_remote);
+		constructPosAdditionalDataToRemote (msg, msg_to_remote);
+		addAdditionalAmountsToRemoteMessage (msg, msg_to_remote);
+		constructSinkPosTerminalDataToRemote (msg, msg_to_remote);
+		constructPosCardIssuerDataToRemote (msg, msg_to_remote);
+		constructPosTokenDataToRemoteSink (msg, msg_to_remote);
+		constructOriginalDataElementsToRemote (msg, msg_to_remote);
+		constructRcvInstIdToRemote (msg, msg_to_remote);
+		constructAccountId1ToRemote (msg, msg_to_remote);
+		constructPosAuthIndicatorsToRemote (msg, msg_to_remote);
+		// Field 123 of a POS message is the invoice data. The ATM builders put the deposit credit
+		// amount in the same field.
+		constructPosInvoiceDataToRemote (msg, msg_to_remote);
+		constructPosBatchDataToRemote (msg, msg_to_remote);
+		constructSinkPosSettlementDataToRemote (msg, msg_to_remote);
+		constructPosPreauthDataToRemote (msg, msg_to_remote);
+		return (msg_to_remote);
+	}
+
+	/**
+	 * Builds the Base24 message for the remote node from a POS transaction advice response received from the
+	 * Transaction Manager.
+	 */
+	public Iso8583Base24 processPosTranAdvRspFromTranmgr (Iso8583Post msg) throws Exception
+	{
+		Iso8583Base24 msg_to_remote = new Iso8583Base24 ();
+		msg_to_remote.putHeader (constructPosHeaderSourceNode (msg));
+		msg_to_remote.putMsgType (msg.getMsgType ());
+		// ----------------------------------------------------------
+		// Now copy all the fields that the remote node needs
+		// ----------------------------------------------------------
+		// Field 4 ...
+		msg_to_remote.copyFieldFrom (4, msg);
+		// Field 7 ...
+		msg_to_remote.copyFieldFrom (7, msg);
+		// Field 11 ...
+		msg_to_remote.copyFieldFrom (11, msg);
+		// Field 18 ...
+		msg_to_remote.copyFieldFrom (18, msg);
+		// Field 32 ...
+		msg_to_remote.copyFieldFrom (32, msg);
+		// Field 35 ...
+		msg_to_remote.copyFieldFrom (35, msg);
+		// Field 39 ...
+		msg_to_remote.copyFieldFrom (39, msg);
+		// Field 49 ...
+		msg_to_remote.copyFieldFrom (49, msg);
+
+		// As for the authorization advice response, the rest comes from the echo data that the
+		// 0220 from the remote left in field 59.
+		constructSourcePosProcessingCodeToRemote (msg, msg_to_remote);
+		constructPosEntryModeToRemote (msg, msg_to_remote);
+		constructRetrievalRefNrPOSToRemoteSource (msg, msg_to_remote);
+		constructPOSCardAcceptorTermIDToRemote (msg, msg_to_remote);
+		constructPOSCardIssuerCategoryResponseCodeDataToRemote (msg, msg_to_remote);
+		constructReceivingInstIDCodeSource (msg, msg_to_remote);
+		constructAccountId1ToRemote (msg, msg_to_remote);
+		constructPOSPreAuththorizationAndChargebackDataToRemote (msg, msg_to_remote);
+		// ----------------------------
+		// return the remote message
+		// ----------------------------
+		return (msg_to_remote);
+	}
+
+	/**
+	 * Builds the Base24 message for the remote node from a POS acquirer reversal advice received from the
+	 * Transaction Manager.
+	 */
+	public Iso8583Base24 processPosAcquirerRevAdvFromTranmgr (Iso8583Post msg) throws Exception
+	{
+		Iso8583Base24 msg_to_remote = new Iso8583Base24 ();
+		msg_to_remote.putHeader (constructPosHeaderSinkNode ());
+		msg_to_remote.putMsgType (msg.getMsgType ());
+		// ----------------------------------------------------------
+		// Now copy all the fields that the remote node needs
+		// ----------------------------------------------------------
+		// Field 4 ...
+		msg_to_remote.copyFieldFrom (4, msg);
+		// Field 7 ...
+		msg_to_remote.copyFieldFrom (7, msg);
+		// Field 11 ...
+		msg_to_remote.copyFieldFrom (11, msg);
+		// Field 12 ...
+		msg_to_remote.copyFieldFrom (12, msg);
+		// Field 13 ...
+		msg_to_remote.copyFieldFrom (13, msg);
+		// Field 14 ...
+		msg_to_remote.copyFieldFrom (14, msg);
+		// Field 15 ...
+		msg_to_remote.copyFieldFrom (15, msg);
+		// Field 32 ...
+		msg_to_remote.copyFieldFrom (32, msg);
+		// Field 42 ...
+		msg_to_remote.copyFieldFrom (42, msg);
+		// Field 49 ...
+		msg_to_remote.copyFieldFrom (49, msg);
+
+		constructSinkProcessingCodeToRemote (msg, msg_to_remote);
+		constructSinkDateCapturefromDateSettlementToRemote (msg, msg_to_remote);
+		constructPosEntryModeToRemoteSink (msg, msg_to_remote);
+		constructTrack2ToRemote (msg, msg_to_remote);
+		constructRetrievalRefNrToRemoteSink (msg, msg_to_remote);
+		constructAuthIdRspToRemote (msg, msg_to_remote);
+		constructRspCode (msg, msg_to_remote);
+		constructCardAcceptorTermIdToRemote (msg, msg_to_remote);
+		constructCardAcceptorNameLocationToRemote (msg, msg_to_remote);
+		constructPosAdditionalDataToRemote (msg, msg_to_remote);
+		addAdditionalAmountsToRemoteMessage (msg, msg_to_remote);
+		constructSinkPosTerminalDataToRemote (msg, msg_to_remote);
+		constructPosCardIssuerDataToRemote (msg, msg_to_remote);
+		// The reversal reuses the field 63 tokens stored for the original request under its
+		// switch key, which the reversal carries as original key in private field 11.
+		constructPosTokenDataToRemoteSink0420 (msg, msg_to_remote);
+		constructOriginalDataElementsToRemote (msg, msg_to_remote);
+		// As in the ATM reversal advice, field 4 is copied directly and the actual amount goes in
+		// the replacement amounts.
+		constructAtmReplacementAmountsToRemoteSink (msg, msg_to_remote);
+		constructRcvInstIdToRemote (msg, msg_to_remote);
+		constructAccountId1ToRemote (msg, msg_to_remote);
+		constructPosAuthIndicatorsToRemote (msg, msg_to_remote);
+		constructPosInvoiceDataToRemote (msg, msg_to_remote);
+		constructPosBatchDataToRemote (msg, msg_to_remote);
+		constructSinkPosSettlementDataToRemote (msg, msg_to_remote);
+		constructPosPreauthDataToRemote (msg, msg_to_remote);
+		return (msg_to_remote);
+	}
+
+	/**
+	 * Builds the Base24 message for the remote node from a POS acquirer reversal advice response received from the
+	 * Transaction Manager.
+	 */
+	public Iso8583Base24 processPosAcquirerRevAdvRspFromTranmgr (Iso8583Post msg) throws Exception
+	{
+		Iso8583Base24 msg_to_remote = new Iso8583Base24 ();
+		msg_to_remote.putHeader (constructPosHeaderSourceNode (msg));
+		msg_to_remote.putMsgType (msg.getMsgType ());
+		// ----------------------------------------------------------
+		// Now copy all the fields that the remote node needs
+		// ----------------------------------------------------------
+		// Field 4 ...
+		msg_to_remote.copyFieldFrom (4, msg);
+		// Field 7 ...
+		msg_to_remote.copyFieldFrom (7, msg);
+		// Field 11 ...
+		msg_to_remote.copyFieldFrom (11, msg);
+		// Field 18 ...
+		msg_to_remote.copyFieldFrom (18, msg);
+		// Field 32 ...
+		msg_to_remote.copyFieldFrom (32, msg);
+		// Field 35 ...
+		msg_to_remote.copyFieldFrom (35, msg);
+		// Field 39 ...
+		msg_to_remote.copyFieldFrom (39, msg);
+		// Field 49 ...
+		msg_to_remote.copyFieldFrom (49, msg);
+
+		constructSourcePosProcessingCodeToRemote (msg, msg_to_remote);
+		constructPosEntryModeToRemote (msg, msg_to_remote);
+		constructRetrievalRefNrPOSToRemoteSource (msg, msg_to_remote);
+		constructPOSCardAcceptorTermIDToRemote (msg, msg_to_remote);
+		constructPOSCardIssuerCategoryResponseCodeDataToRemote (msg, msg_to_remote);
+		// The tokens sent with the response to the original 0200 are reused when they are still
+		// stored.
+		constructPOSTokenDataToRemoteSource0430 (msg, msg_to_remote);
+		// The 0420 echo data holds the original data elements and the authorization indicators of
+		// the remote's reversal.
+		constructPOSOriginalDataElementsToRemote (msg, msg_to_remote);
+		constructReceivingInstIDCodeSource (msg, msg_to_remote);
+		constructAccountId1ToRemote (msg, msg_to_remote);
+		constructPOSAuthorizationIndicatorsToRemote (msg, msg_to_remote);
+		constructPOSPreAuththorizationAndChargebackDataToRemote (msg, msg_to_remote);
+		// ----------------------------
+		// return the remote message
+		// ----------------------------
+		return (msg_to_remote);
+	}
+
 	// -------------------------------------------------------------------------
 	// POS DRIVER METHODS
 	// -------------------------------------------------------------------------
@@ -5594,6 +5814,304 @@ public class Base24Bem extends AInterchangeDriver8583
 		constructProcessingCodeFromSinkHashTableToTranmgr(msg_to_tranmgr, sink_save_data);
 		constructRspCodeToTranmgr((Iso8583Base24) msg, msg_to_tranmgr);
 		constructAccountId1ToTranmgr(msg, msg_to_tranmgr);
+		constructSwitchKeyFromSinkHashTableToTranmgr(msg_to_tranmgr, sink_save_data);
+		constructStructuredDataToTranmgr(msg, msg_to_tranmgr);
+		return msg_to_tranmgr;
+	}
+
+	// -------------------------------------------------------------------------
+	// ATM DRIVER METHODS
+	// -------------------------------------------------------------------------
+	/**
+	 * This method maps a 0x0200 message received from the interchange with an
+	 * ATM header to a message for the transaction manager. A PIN change or PIN
+	 * unblock (tran type 96 or 97) becomes a 0x0600 PIN management request.
+	 * Otherwise the following fields are copied directly:
+	 * <ul>
+	 * <li>message type
+	 * <li>field 7
+	 * <li>field 11
+	 * <li>field 12
+	 * <li>field 13
+	 * <li>field 23
+	 * <li>field 35
+	 * <li>field 49
+	 * <li>field 100
+	 * </ul>
+	 * 
+	 * @param msg
+	 *            the request from BASE24.
+	 * @return the mapped request to be sent to the transaction manager.
+	 * @exception Exception
+	 *                if any error occurs during the mapping process.
+	 */
+	public Iso8583Post processAtmTranReqFromInterchange(Iso8583 msg) throws Exception {
+		if (isPinManagementMsgFromInterchange((Iso8583Base24) msg)) {
+			return constructPinManagementRequestToTranmgr(msg);
+		}
+
+		Iso8583Post msg_to_tranmgr = new Iso8583Post();
+		msg_to_tranmgr.putMsgType(msg.getMsgType());
+		msg_to_tranmgr.copyFieldFrom(7, msg);
+		msg_to_tranmgr.copyFieldFrom(11, msg);
+		msg_to_tranmgr.copyFieldFrom(12, msg);
+		msg_to_tranmgr.copyFieldFrom(13, msg);
+		msg_to_tranmgr.copyFieldFrom(23, msg);
+		msg_to_tranmgr.copyFieldFrom(35, msg);
+		msg_to_tranmgr.copyFieldFrom(49, msg);
+		msg_to_tranmgr.copyFieldFrom(100, msg);
+
+		constructPanToTranmgr(msg, msg_to_tranmgr);
+		constructProcessingCodeToTranmgr(msg, msg_to_tranmgr);
+		constructAmountTransactionToTranmgr(msg, msg_to_tranmgr);
+		constructPosEntryModeToTranmgr(msg, msg_to_tranmgr);
+		constructPosConditionCodeToTranmgr(msg, msg_to_tranmgr);
+		constructPosPinCaptureCodeToTranmgr(msg, msg_to_tranmgr);
+		constructAcquiringInstIdCodeToTranMgr(msg, msg_to_tranmgr);
+		constructRetrievalRefNrToTranmgr(msg, msg_to_tranmgr);
+		constructCardAcceptorTermIdToTranmgr(msg, msg_to_tranmgr);
+		constructCardAcceptorIdCodeToTranmgr(msg, msg_to_tranmgr);
+		constructPosCardAcceptorNameToTranmgr(msg, msg_to_tranmgr);
+		constructPinDataToTranmgr(msg, msg_to_tranmgr);
+		constructAdditionalAmountsToTranmgr(msg, msg_to_tranmgr);
+		// The ATM echo data keeps what the TM's 0210 gives back to the remote: header, capture
+		// date, retrieval reference number, terminal, terminal data and fields 54, 61, 124, 125.
+		constructATMEchoDataToTranmgr0200(msg, msg_to_tranmgr); // 0200
+		// ATM messages carry both account identifications.
+		constructAccountId1ToTranmgr(msg, msg_to_tranmgr);
+		constructAccountId2ToTranmgr(msg, msg_to_tranmgr);
+		constructPosDataCodeForAtmToTranmgr(msg, msg_to_tranmgr);
+		constructSourceSwitchKey(msg, msg_to_tranmgr);
+		// For ATM messages the geographic data comes from field 48 and the ICC data from the
+		// field 126 tokens.
+		constructPosGeographicDataToTranmgr(msg, msg_to_tranmgr);
+		constructStructuredDataToTranmgr(msg, msg_to_tranmgr);
+		constructIccDataToTranmgrSource(msg, msg_to_tranmgr);
+		return msg_to_tranmgr;
+	}
+
+	/**
+	 * This method maps a 0x0210 response received from the interchange with an
+	 * ATM header to a message for the transaction manager. The response to a
+	 * PIN change or PIN unblock (tran type 96 or 97) becomes a 0x0610 PIN
+	 * management response. Otherwise the following fields are copied directly:
+	 * <ul>
+	 * <li>message type
+	 * <li>field 38
+	 * </ul>
+	 * 
+	 * @param msg
+	 *            the response from BASE24.
+	 * @param sink_save_data
+	 *            the data saved for the original request.
+	 * @return the mapped response to be sent to the transaction manager.
+	 * @exception Exception
+	 *                if any error occurs during the mapping process.
+	 */
+	public Iso8583Post processAtmTranReqRspFromInterchange(Iso8583 msg, Base24SinkSaveData sink_save_data)
+			throws Exception {
+		if (isPinManagementMsgFromInterchange((Iso8583Base24) msg)) {
+			return constructPinManagementRequestResponseToTranmgr(msg, sink_save_data);
+		}
+
+		Iso8583Post msg_to_tranmgr = new Iso8583Post();
+		msg_to_tranmgr.putMsgType(msg.getMsgType());
+		msg_to_tranmgr.copyFieldFrom(38, msg);
+		constructProcessingCodeFromSinkHashTableToTranmgr(msg_to_tranmgr, sink_save_data);
+		constructRspCodeToTranmgr((Iso8583Base24) msg, msg_to_tranmgr);
+		// The ATM response gives the balances in field 44 besides the cash amount in field 54.
+		constructSinkAtmAdditionalAmountsToTranmgr(msg, msg_to_tranmgr);
+		constructEchoDataToTranmgr(msg, msg_to_tranmgr);
+		constructAccountId1ToTranmgr(msg, msg_to_tranmgr);
+		constructAccountId2ToTranmgr(msg, msg_to_tranmgr);
+		constructSwitchKeyFromSinkHashTableToTranmgr(msg_to_tranmgr, sink_save_data);
+		constructStructuredDataToTranmgr(msg, msg_to_tranmgr);
+		constructIccDataToTranmgrSink(msg, msg_to_tranmgr);
+		return msg_to_tranmgr;
+	}
+
+	/**
+	 * This method maps a 0x0220 message received from the interchange with an
+	 * ATM header to a message for the transaction manager. The following
+	 * fields are copied directly:
+	 * <ul>
+	 * <li>message type
+	 * <li>field 7
+	 * <li>field 11
+	 * <li>field 12
+	 * <li>field 13
+	 * <li>field 35
+	 * <li>field 38
+	 * <li>field 49
+	 * <li>field 100
+	 * </ul>
+	 * 
+	 * @param msg
+	 *            the request from BASE24.
+	 * @return the mapped request to be sent to the transaction manager.
+	 * @exception Exception
+	 *                if any error occurs during the mapping process.
+	 */
+	public Iso8583Post processAtmTranAdvFromInterchange(Iso8583 msg) throws Exception {
+		Iso8583Post msg_to_tranmgr = new Iso8583Post();
+
+		msg_to_tranmgr.putMsgType(msg.getMsgType());
+		msg_to_tranmgr.copyFieldFrom(7, msg);
+		msg_to_tranmgr.copyFieldFrom(11, msg);
+		msg_to_tranmgr.copyFieldFrom(12, msg);
+		msg_to_tranmgr.copyFieldFrom(13, msg);
+		msg_to_tranmgr.copyFieldFrom(35, msg);
+		msg_to_tranmgr.copyFieldFrom(38, msg);
+		msg_to_tranmgr.copyFieldFrom(49, msg);
+		msg_to_tranmgr.copyFieldFrom(100, msg);
+
+		constructPanToTranmgr(msg, msg_to_tranmgr);
+		constructProcessingCodeToTranmgr(msg, msg_to_tranmgr);
+		constructAmountTransactionToTranmgr(msg, msg_to_tranmgr);
+		constructPosEntryModeToTranmgr(msg, msg_to_tranmgr);
+		constructPosConditionCodeToTranmgr(msg, msg_to_tranmgr);
+		constructAcquiringInstIdCodeToTranMgr(msg, msg_to_tranmgr);
+		constructRetrievalRefNrToTranmgr(msg, msg_to_tranmgr);
+		constructRspCodeToTranmgr((Iso8583Base24) msg, msg_to_tranmgr);
+		constructCardAcceptorTermIdToTranmgr(msg, msg_to_tranmgr);
+		constructCardAcceptorIdCodeToTranmgr(msg, msg_to_tranmgr);
+		constructPosCardAcceptorNameToTranmgr(msg, msg_to_tranmgr);
+		constructAdditionalAmountsToTranmgr(msg, msg_to_tranmgr);
+		constructATMEchoDataToTranmgr0220(msg, msg_to_tranmgr); // 0220
+		constructOriginalDataElementsToTranmgr(msg, msg_to_tranmgr);
+		constructReplacementAmountsToTranmgr(msg, msg_to_tranmgr);
+		constructAccountId1ToTranmgr(msg, msg_to_tranmgr);
+		constructAccountId2ToTranmgr(msg, msg_to_tranmgr);
+		constructPosDataCodeForAtmToTranmgr(msg, msg_to_tranmgr);
+		constructSourceSwitchKey(msg, msg_to_tranmgr);
+		constructOriginalKeyToTranmgr(msg, msg_to_tranmgr);
+		constructPosGeographicDataToTranmgr(msg, msg_to_tranmgr);
+		constructStructuredDataToTranmgr(msg, msg_to_tranmgr);
+		constructIccDataToTranmgrSource(msg, msg_to_tranmgr);
+		return msg_to_tranmgr;
+	}
+
+	/**
+	 * This method maps a 0x0230 response received from the interchange with an
+	 * ATM header to a message for the transaction manager. The message type is
+	 * copied directly.
+	 * 
+	 * @param msg
+	 *            the response from BASE24.
+	 * @param sink_save_data
+	 *            the data saved for the original request.
+	 * @return the mapped response to be sent to the transaction manager.
+	 * @exception Exception
+	 *                if any error occurs during the mapping process.
+	 */
+	public Iso8583Post processAtmTranAdvRspFromInterchange(Iso8583 msg, Base24SinkSaveData sink_save_data)
+			throws Exception {
+		Iso8583Post msg_to_tranmgr = new Iso8583Post();
+		msg_to_tranmgr.putMsgType(msg.getMsgType());
+		constructProcessingCodeFromSinkHashTableToTranmgr(msg_to_tranmgr, sink_save_data);
+		constructRspCodeToTranmgr((Iso8583Base24) msg, msg_to_tranmgr);
+		constructEchoDataToTranmgr(msg, msg_to_tranmgr);
+		constructAccountId1ToTranmgr(msg, msg_to_tranmgr);
+		constructAccountId2ToTranmgr(msg, msg_to_tranmgr);
+		constructSwitchKeyFromSinkHashTableToTranmgr(msg_to_tranmgr, sink_save_data);
+		constructStructuredDataToTranmgr(msg, msg_to_tranmgr);
+		return msg_to_tranmgr;
+	}
+
+	/**
+	 * This method maps a 0x0420 message received from the interchange with an
+	 * ATM header to a message for the transaction manager. The reversal of a
+	 * PIN change or PIN unblock (tran type 96 or 97) becomes a 0x0620 PIN
+	 * management advice. Otherwise the following fields are copied directly:
+	 * <ul>
+	 * <li>message type
+	 * <li>field 7
+	 * <li>field 11
+	 * <li>field 12
+	 * <li>field 13
+	 * <li>field 35
+	 * <li>field 38
+	 * <li>field 49
+	 * <li>field 100
+	 * </ul>
+	 * 
+	 * @param msg
+	 *            the request from BASE24.
+	 * @return the mapped request to be sent to the transaction manager.
+	 * @exception Exception
+	 *                if any error occurs during the mapping process.
+	 */
+	public Iso8583Post processAtmAcquirerRevAdvFromInterchange(Iso8583 msg) throws Exception {
+		if (isPinManagementMsgFromInterchange((Iso8583Base24) msg)) {
+			return constructPinManagementReversalAdviceToTranmgr(msg);
+		}
+
+		Iso8583Post msg_to_tranmgr = new Iso8583Post();
+		msg_to_tranmgr.putMsgType(msg.getMsgType());
+		msg_to_tranmgr.copyFieldFrom(7, msg);
+		msg_to_tranmgr.copyFieldFrom(11, msg);
+		msg_to_tranmgr.copyFieldFrom(12, msg);
+		msg_to_tranmgr.copyFieldFrom(13, msg);
+		msg_to_tranmgr.copyFieldFrom(35, msg);
+		msg_to_tranmgr.copyFieldFrom(38, msg);
+		msg_to_tranmgr.copyFieldFrom(49, msg);
+		msg_to_tranmgr.copyFieldFrom(100, msg);
+
+		constructPanToTranmgr(msg, msg_to_tranmgr);
+		constructProcessingCodeToTranmgr(msg, msg_to_tranmgr);
+		constructAmountTransactionToTranmgr(msg, msg_to_tranmgr);
+		constructPosEntryModeToTranmgr(msg, msg_to_tranmgr);
+		constructPosConditionCodeToTranmgr(msg, msg_to_tranmgr);
+		constructAcquiringInstIdCodeToTranMgr(msg, msg_to_tranmgr);
+		constructRetrievalRefNrToTranmgr(msg, msg_to_tranmgr);
+		constructRspCodeToTranmgr((Iso8583Base24) msg, msg_to_tranmgr);
+		constructCardAcceptorTermIdToTranmgr(msg, msg_to_tranmgr);
+		constructCardAcceptorIdCodeToTranmgr(msg, msg_to_tranmgr);
+		constructPosCardAcceptorNameToTranmgr(msg, msg_to_tranmgr);
+		// The 0420 echo data keeps the original data elements and replacement amounts that the
+		// TM's 0430 gives back to the remote.
+		constructATMEchoDataToTranmgr0420(msg, msg_to_tranmgr); // 0420
+		constructOriginalDataElementsToTranmgr(msg, msg_to_tranmgr);
+		constructReplacementAmountsToTranmgr(msg, msg_to_tranmgr);
+		constructAccountId1ToTranmgr(msg, msg_to_tranmgr);
+		constructAccountId2ToTranmgr(msg, msg_to_tranmgr);
+		constructPosDataCodeForAtmToTranmgr(msg, msg_to_tranmgr);
+		constructSourceSwitchKey(msg, msg_to_tranmgr);
+		constructReversalAdviceOriginalKeyToTranmgr(msg, msg_to_tranmgr);
+		constructPosGeographicDataToTranmgr(msg, msg_to_tranmgr);
+		constructStructuredDataToTranmgr(msg, msg_to_tranmgr);
+		constructIccDataToTranmgrSource(msg, msg_to_tranmgr);
+
+		return msg_to_tranmgr;
+	}
+
+	/**
+	 * This method maps a 0x0430 response received from the interchange with an
+	 * ATM header to a message for the transaction manager. The response to the
+	 * reversal of a PIN change or PIN unblock (tran type 96 or 97) becomes a
+	 * 0x0630 PIN management advice response. Otherwise the message type is
+	 * copied directly.
+	 * 
+	 * @param msg
+	 *            the response from BASE24.
+	 * @param sink_save_data
+	 *            the data saved for the original request.
+	 * @return the mapped response to be sent to the transaction manager.
+	 * @exception Exception
+	 *                if any error occurs during the mapping process.
+	 */
+	public Iso8583Post processAtmAcquirerRevAdvRspFromInterchange(Iso8583 msg, Base24SinkSaveData sink_save_data)
+			throws Exception {
+		if (isPinManagementMsgFromInterchange((Iso8583Base24) msg)) {
+			return constructPinManagementAdviceResponseToTranmgr(msg, sink_save_data);
+		}
+
+		Iso8583Post msg_to_tranmgr = new Iso8583Post();
+		msg_to_tranmgr.putMsgType(msg.getMsgType());
+		constructProcessingCodeFromSinkHashTableToTranmgr(msg_to_tranmgr, sink_save_data);
+		constructRspCodeToTranmgr((Iso8583Base24) msg, msg_to_tranmgr);
+		constructAccountId1ToTranmgr(msg, msg_to_tranmgr);
+		constructAccountId2ToTranmgr(msg, msg_to_tranmgr);
 		constructSwitchKeyFromSinkHashTableToTranmgr(msg_to_tranmgr, sink_save_data);
 		constructStructuredDataToTranmgr(msg, msg_to_tranmgr);
 		return msg_to_tranmgr;
