@@ -14,9 +14,12 @@ import belvidor.realtime.base24.xml.base24data.Base24Data;
 import belvidor.realtime.base24.xml.base24data.RetrievalRefNr;
 import belvidor.realtime.sdk.message.bitmap.Iso8583Post;
 import belvidor.realtime.sdk.message.bitmap.StructuredData;
+import belvidor.realtime.sdk.message.bitmap.StructuredIccData;
 import belvidor.realtime.sdk.message.bitmap.XBitmapUnableToExtract;
 import belvidor.realtime.sdk.util.AnsOutputStream;
 import belvidor.realtime.sdk.xml.XmlObjectFactory;
+import belvidor.realtime.sdk.xml.iccdata.IccData;
+import belvidor.realtime.sdk.xml.iccdata.IccRequest;
 
 /**
  * The data the driver keeps about a transaction outside the message itself: the sink save data
@@ -43,7 +46,7 @@ class Base24SavedDataTest
 	}
 
 	@Test
-	void base24DataInStructuredDataTravelsInAPostMessageAndBack() throws Exception
+	void privateFieldsWithBase24DataAndIccDataTravelInAPostMessageAndBack() throws Exception
 	{
 		// As constructStructuredDataToTranmgr builds it: the retrieval reference number without
 		// its padding, the count of leading spaces, and field 90.
@@ -63,6 +66,13 @@ class Base24SavedDataTest
 		msg.putPrivField(2, "1217:101112:0200:        1234");
 		msg.putPrivField(22, struct_data.toMsgString());
 		msg.putPrivField(33, "3001");
+		IccRequest icc_request = new IccRequest();
+		icc_request.setCryptogram("424751D83C8AB7DE");
+		IccData icc_data = new IccData();
+		icc_data.setIccRequest(icc_request);
+		StructuredIccData icc = new StructuredIccData();
+		icc.putIccData(icc_data);
+		msg.putStructuredIccData(icc);
 
 		Iso8583Post read = new Iso8583Post();
 		read.fromMsg(msg.toMsg());
@@ -72,6 +82,7 @@ class Base24SavedDataTest
 		assertFalse(read.isFieldSet(127));
 		assertEquals("1217:101112:0200:        1234", read.getPrivField(2));
 		assertEquals("3001", read.getPrivField(33));
+		assertEquals("424751D83C8AB7DE", read.getStructuredIccData().getIccData().getIccRequest().getCryptogram());
 		Base24Data read_data = (Base24Data)XmlObjectFactory.fromXml(Base24Data.class,
 			read.getStructuredData().get("Base24Data"));
 		assertEquals("1234", read_data.getRetrievalRefNr().getData());

@@ -46,9 +46,12 @@ public class BitmapMessage implements IMessage
 
 	/**
 	 * Sets the field; null clears it.
+	 * @throws XBelvidor (XFieldUnableToConstruct) if the message has no such field.
 	 */
-	public void putField(int nr, String value)
+	public void putField(int nr, String value) throws XBelvidor
 	{
+		if (nr < 1 || nr >= formatters.length || formatters[nr] == null)
+			throw new XFieldUnableToConstruct("Field " + nr + " is not defined in " + getClass().getSimpleName());
 		if (value == null)
 		{
 			clearField(nr);

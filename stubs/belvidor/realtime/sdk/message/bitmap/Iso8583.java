@@ -67,7 +67,7 @@ public class Iso8583 extends BitmapMessage
 	/**
 	 * Copies a field of another message into this one; a field not set there is cleared here.
 	 */
-	public void copyFieldFrom(int nr, Iso8583 other)
+	public void copyFieldFrom(int nr, Iso8583 other) throws XBelvidor
 	{
 		putField(nr, other.getField(nr));
 	}
@@ -84,7 +84,7 @@ public class Iso8583 extends BitmapMessage
 	/**
 	 * Sets field 3; null clears it.
 	 */
-	public void putProcessingCode(ProcessingCode processing_code)
+	public void putProcessingCode(ProcessingCode processing_code) throws XBelvidor
 	{
 		putField(3, processing_code == null ? null : processing_code.toMsgString());
 	}
@@ -131,6 +131,21 @@ public class Iso8583 extends BitmapMessage
 			if (fields[i] != null)
 				offset = packField(i, fields[i], msg, offset);
 		return trim(msg, offset);
+	}
+
+	/**
+	 * Reads the message from the whole of the data.
+	 * @return the length of the data.
+	 * @throws XBelvidor (XBitmapUnableToExtract) if the data does not fit the formats or goes on
+	 * after the last field.
+	 */
+	@Override
+	public int fromMsg(byte[] msg) throws XBelvidor
+	{
+		int end = fromMsg(msg, 0);
+		if (end != msg.length)
+			throw new XBitmapUnableToExtract(this, "end", (msg.length - end) + " bytes after the last field", end, msg);
+		return end;
 	}
 
 	/**

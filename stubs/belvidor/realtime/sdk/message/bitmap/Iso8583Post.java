@@ -70,7 +70,7 @@ public class Iso8583Post extends Iso8583
 	/**
 	 * Sets the private field; null clears it.
 	 */
-	public void putPrivField(int nr, String value)
+	public void putPrivField(int nr, String value) throws XBelvidor
 	{
 		priv_fields.putField(nr, value);
 	}
@@ -86,7 +86,7 @@ public class Iso8583Post extends Iso8583
 	/**
 	 * Copies a private field of another message into this one; one not set there is cleared here.
 	 */
-	public void copyPrivFieldFrom(int nr, Iso8583Post other)
+	public void copyPrivFieldFrom(int nr, Iso8583Post other) throws XBelvidor
 	{
 		putPrivField(nr, other.getPrivField(nr));
 	}
@@ -111,7 +111,7 @@ public class Iso8583Post extends Iso8583
 	/**
 	 * Sets private field 4; null clears it.
 	 */
-	public void putPosData(PosData pos_data)
+	public void putPosData(PosData pos_data) throws XBelvidor
 	{
 		putPrivField(4, pos_data == null ? null : pos_data.toMsgString());
 	}
@@ -128,7 +128,7 @@ public class Iso8583Post extends Iso8583
 	/**
 	 * Sets private field 13; null clears it.
 	 */
-	public void putPosGeographicData(PosGeographicData geographic_data)
+	public void putPosGeographicData(PosGeographicData geographic_data) throws XBelvidor
 	{
 		putPrivField(13, geographic_data == null ? null : geographic_data.toMsgString());
 	}
@@ -169,7 +169,7 @@ public class Iso8583Post extends Iso8583
 	/**
 	 * Sets field 22; null clears it.
 	 */
-	public void putPosEntryMode(PosEntryMode pos_entry_mode)
+	public void putPosEntryMode(PosEntryMode pos_entry_mode) throws XBelvidor
 	{
 		putField(22, pos_entry_mode == null ? null : pos_entry_mode.toMsgString());
 	}
@@ -186,7 +186,7 @@ public class Iso8583Post extends Iso8583
 	/**
 	 * Sets field 43; null clears it.
 	 */
-	public void putCardAcceptorNameLocation(CardAcceptorNameLocation name_location)
+	public void putCardAcceptorNameLocation(CardAcceptorNameLocation name_location) throws XBelvidor
 	{
 		putField(43, name_location == null ? null : name_location.toMsgString());
 	}
@@ -194,7 +194,7 @@ public class Iso8583Post extends Iso8583
 	/**
 	 * Sets field 54; null clears it.
 	 */
-	public void putAdditionalAmounts(AdditionalAmounts additional_amounts)
+	public void putAdditionalAmounts(AdditionalAmounts additional_amounts) throws XBelvidor
 	{
 		putField(54, additional_amounts == null ? null : additional_amounts.toMsgString());
 	}
@@ -211,7 +211,7 @@ public class Iso8583Post extends Iso8583
 	/**
 	 * Sets field 90; null clears it.
 	 */
-	public void putOriginalDataElements(OriginalDataElements original_data_elements)
+	public void putOriginalDataElements(OriginalDataElements original_data_elements) throws XBelvidor
 	{
 		putField(90, original_data_elements == null ? null : original_data_elements.toMsgString());
 	}
@@ -228,7 +228,7 @@ public class Iso8583Post extends Iso8583
 	/**
 	 * Sets field 95; null clears it.
 	 */
-	public void putReplacementAmounts(ReplacementAmounts replacement_amounts)
+	public void putReplacementAmounts(ReplacementAmounts replacement_amounts) throws XBelvidor
 	{
 		putField(95, replacement_amounts == null ? null : replacement_amounts.toMsgString());
 	}
@@ -245,7 +245,7 @@ public class Iso8583Post extends Iso8583
 	/**
 	 * Sets field 123; null clears it.
 	 */
-	public void putPosDataCode(PosDataCode pos_data_code)
+	public void putPosDataCode(PosDataCode pos_data_code) throws XBelvidor
 	{
 		putField(123, pos_data_code == null ? null : pos_data_code.toMsgString());
 	}

@@ -4,7 +4,7 @@ package belvidor.realtime.sdk.message.bitmap;
 import belvidor.realtime.sdk.util.XBelvidor;
 
 /**
- * A field value could not be built. The project only imports this type.
+ * A field could not be set: the message does not define it.
  */
 public class XFieldUnableToConstruct extends XBelvidor
 {
