@@ -108,9 +108,12 @@ public abstract class FieldFormatter implements IFieldFormatter
 			public int toMsg(Field field, byte[] out_msg_buf, int offset) throws XFormatFailure
 			{
 				boolean second = extended && field.data.length > 0 && (field.data[0] & 0x80) != 0;
-				if (field.data.length != (second ? 2 * nr_bytes : nr_bytes))
+				if (field.data.length > (second ? 2 * nr_bytes : nr_bytes))
 					throw new XFormatFailure("A bitmap of " + field.data.length + " bytes is not " + nr_bytes + " bytes");
-				return inner.toMsg(field, out_msg_buf, offset);
+				// A shorter bitmap (fewer fields than the bitmap has bits) is written with zero bits.
+				Field bitmap = new Field(second ? 2 * nr_bytes : nr_bytes);
+				System.arraycopy(field.data, 0, bitmap.data, 0, field.data.length);
+				return inner.toMsg(bitmap, out_msg_buf, offset);
 			}
 
 			@Override

@@ -36,6 +36,8 @@ class StreamLayoutMainsTest
 		"Base24CardAcceptorNameLocation  | Country = UK",
 		"Base24ReplacementAmounts        | filler = 000000000000000000000000000000",
 		"EchoDataRecon                   | settle inst id =    09588846",
+		"EmvRequestData                  | ! B200158 780100002233333333334444444444444444555555555555",
+		"EmvDiscretionaryData            | ! B300080 410000000000E0500020",
 		"EmvIssuerScriptResultsData      | ! BJ00012 10209F180400",
 		"EmvResponseData                 | ! B500038 00100AA150B500895C2FF1F0000000000000NY",
 		"EmvScriptData                   | ! B600260 00229F180400000001860D842400000896C2444861CB849E0000",
