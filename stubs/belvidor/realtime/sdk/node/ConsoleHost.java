@@ -34,9 +34,9 @@ import belvidor.realtime.sdk.message.bitmap.Iso8583Post;
  * partner TEXT (an active/active message from the partner, as its wire text), fire TIMER (the
  * armed timer expires now; armed timers also expire when due).
  * <p>
- * In an active/active setting the partner counts as connected from the start. Each message handed
- * to the transaction manager that carries a switch key (private field 2) is recorded as a
- * transaction of the source node, in table base24_tm_transactions, as the transaction manager
+ * In an active/active setting the partner counts as connected from the start. Each request or
+ * advice handed to the transaction manager that carries a switch key (private field 2) is recorded
+ * as a transaction of the source node, in table base24_tm_transactions, as the transaction manager
  * does.
  */
 public class ConsoleHost
@@ -138,14 +138,16 @@ public class ConsoleHost
 	 */
 	public synchronized Action execute(String line)
 	{
-		String command = line.trim();
+		// The wire text of a message keeps its spaces, trailing ones too.
+		String command = line.stripLeading();
 		String argument = "";
 		int space = command.indexOf(' ');
 		if (space > 0)
 		{
-			argument = command.substring(space + 1).trim();
+			argument = command.substring(space + 1);
 			command = command.substring(0, space);
 		}
+		command = command.trim();
 		out.println("> " + line.trim());
 		try
 		{
@@ -155,7 +157,7 @@ public class ConsoleHost
 		}
 		catch (Exception e)
 		{
-			out.println("error: " + e);
+			out.println("error: " + e.getClass().getName());
 			EventRecorder.recordEvent(e);
 			return null;
 		}
@@ -178,10 +180,12 @@ public class ConsoleHost
 			case "resync":
 				return driver.processResyncCommand(interchange);
 			case "get":
+				argument = argument.trim();
 				out.println(argument + " = " + driver.processGetCommand(interchange, argument));
 				return null;
 			case "set":
 			{
+				argument = argument.trim();
 				int space = argument.indexOf(' ');
 				String name = space < 0 ? argument : argument.substring(0, space);
 				String value = space < 0 ? "" : argument.substring(space + 1).trim();
@@ -195,7 +199,7 @@ public class ConsoleHost
 			case "partner":
 				return processMsgFromPartner(argument.getBytes(StandardCharsets.ISO_8859_1));
 			case "fire":
-				return fire(argument, true);
+				return fire(argument.trim(), true);
 			default:
 				throw new IllegalArgumentException("unknown command " + command);
 		}
@@ -206,7 +210,7 @@ public class ConsoleHost
 	 */
 	private static Iso8583Post parseTranmgrMsg(String text) throws Exception
 	{
-		String[] parts = text.split("\\s+", 2);
+		String[] parts = text.trim().split("\\s+", 2);
 		Iso8583Post msg = new Iso8583Post();
 		msg.putMsgType(Integer.parseInt(parts[0], 16));
 		Matcher field = TM_FIELD.matcher(parts.length > 1 ? parts[1] : "");
@@ -271,7 +275,7 @@ public class ConsoleHost
 			return;
 		for (Iso8583Post msg : action.getMsgsToTranmgr())
 		{
-			out.println("to TM: " + msg.toString().replace(System.lineSeparator(), System.lineSeparator() + "  "));
+			out.println("to TM: " + msg.toString().stripTrailing());
 			recordTransaction(msg);
 		}
 		for (Iso8583 msg : action.getMsgsToRemote())
@@ -328,18 +332,18 @@ public class ConsoleHost
 		}
 		catch (Exception e)
 		{
-			out.println("error: " + e);
+			out.println("error: " + e.getClass().getName());
 			EventRecorder.recordEvent(e);
 		}
 	}
 
 	/**
-	 * Records the message's transaction for the source node, as the transaction manager does, when
-	 * it carries a switch key.
+	 * Records the transaction of a request or advice from the remote (through the source node), as
+	 * the transaction manager does, when the message carries a switch key.
 	 */
 	private void recordTransaction(Iso8583Post msg) throws Exception
 	{
-		if (!interchange.isSourceNode() || !msg.isPrivFieldSet(2))
+		if (!interchange.isSourceNode() || !msg.isPrivFieldSet(2) || Iso8583.MsgType.isResponse(msg.getMsgType()))
 			return;
 		Connection cn = JdbcManager.getDefaultConnection();
 		PreparedStatement stmt = null;

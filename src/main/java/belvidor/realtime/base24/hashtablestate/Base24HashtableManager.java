@@ -53,7 +53,8 @@ public class Base24HashtableManager
 
 	/**
 	 * @param interchange_context the interchange, for the events recorded
-	 * @param driver the driver whose hashtables are kept in step
+	 * @param driver the driver whose hashtables are kept in step; the partner's operations reach it
+	 *        through ActiveActiveHashtableSyncMsgHandler, so the manager keeps no reference
 	 */
 	public Base24HashtableManager(InterchangeContext interchange_context, Base24Bem driver)
 	{
@@ -64,7 +65,7 @@ public class Base24HashtableManager
 	 * Registers a table to keep in step with the partner; operations on other tables are ignored.
 	 *
 	 * @param table_name the table's name, as the operations and Base24Bem.updateHashtable name it
-	 * @param flag false for every table the driver registers
+	 * @param flag not used: the driver passes false for every table
 	 */
 	public synchronized void addHashtable(String table_name, boolean flag)
 	{
