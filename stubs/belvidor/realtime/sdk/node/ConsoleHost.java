@@ -69,17 +69,21 @@ public class ConsoleHost
 
 	public static void main(String[] args) throws Exception
 	{
-		if (args.length < 2)
-		{
-			System.err.println("Usage: ConsoleHost NAME \"USER PARAMETERS\" [source=NODE] [sink=NODE]"
-					+ " [active-active=yes|no] [leader=yes|no|pending]");
-			System.exit(2);
-		}
+		String usage = "Usage: ConsoleHost NAME \"USER PARAMETERS\" [source=NODE] [sink=NODE]"
+				+ " [active-active=yes|no] [leader=yes|no|pending]";
 		Map<String, String> settings = new HashMap<String, String>();
+		boolean args_valid = args.length >= 2;
 		for (int i = 2; i < args.length; i++)
 		{
-			int equals = args[i].indexOf('=');
-			settings.put(args[i].substring(0, Math.max(equals, 0)), args[i].substring(equals + 1));
+			String[] setting = args[i].split("=", 2);
+			args_valid &= setting.length == 2 && setting[0].matches("source|sink|active-active|leader");
+			if (setting.length == 2)
+				settings.put(setting[0], setting[1]);
+		}
+		if (!args_valid)
+		{
+			System.err.println(usage);
+			System.exit(2);
 		}
 		String leader = settings.getOrDefault("leader", "yes");
 		AInterchangeDriverEnvironment interchange = new AInterchangeDriverEnvironment(args[0], args[1],

@@ -11478,6 +11478,9 @@ public class Base24Bem extends AInterchangeDriver8583
         	else
                 mandatory_user_params.addElement(runtime_params[i]);
         }
+        if (mandatory_user_params.size() < 14)
+            throw new XIncorrectNrOfUserParameters(
+            interchange_context, String.valueOf(14), String.valueOf(mandatory_user_params.size()), interchange.getUserParameter());
 
         // On re-initialization, positions 0 to 4 go through the check methods, which may add steps
         // to action, instead of being assigned directly. Positions 5 onward are always re-read. In

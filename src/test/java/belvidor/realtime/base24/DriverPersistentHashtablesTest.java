@@ -2,6 +2,9 @@ package belvidor.realtime.base24;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import belvidor.realtime.base24.hashtablestate.Base24HashtableManager;
@@ -15,6 +18,12 @@ import belvidor.realtime.sdk.node.Action;
  */
 class DriverPersistentHashtablesTest
 {
+	@AfterEach
+	void end() throws Exception
+	{
+		DriverRun.endAll();
+	}
+
 	@Test
 	void entriesOutliveARestart() throws Exception
 	{
@@ -30,7 +39,7 @@ class DriverPersistentHashtablesTest
 		Action partner_action = new Action();
 		partner.syncHashtablesToPartner(first.interchange, partner_action);
 		first.host.execute("partner " + new String(partner_action.getMsgsToActiveActivePartner().get(0).toMsg(),
-				"ISO-8859-1"));
+				StandardCharsets.ISO_8859_1));
 		first.host.stop();
 
 		DriverRun second = new DriverRun(DriverRun.PARAMS, true);

@@ -5,6 +5,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import belvidor.realtime.sdk.eventrecorder.EventRecorder;
 import belvidor.realtime.sdk.message.bitmap.Iso8583;
@@ -23,6 +25,8 @@ class DriverRun
 	 * off, ATM 0100s refused.
 	 */
 	static final String PARAMS = "1 0 0 0 1 GROUP1 CFI1 CNW1 TFI1 TNW1 840 0 0 0";
+
+	private static final List<DriverRun> runs = new ArrayList<DriverRun>();
 
 	final Base24Bem driver = new Base24Bem();
 	final AInterchangeDriverEnvironment interchange;
@@ -47,6 +51,18 @@ class DriverRun
 		interchange = new AInterchangeDriverEnvironment(name, params, source_node, sink_node, active_active,
 				Boolean.TRUE);
 		host = new ConsoleHost(driver, interchange, new PrintStream(output, true, StandardCharsets.ISO_8859_1));
+		runs.add(this);
+	}
+
+	/**
+	 * Stops the hosts of the runs made (their timers no longer expire) and ends the event log.
+	 */
+	static void endAll() throws Exception
+	{
+		for (DriverRun run : runs)
+			run.host.stop();
+		runs.clear();
+		System.clearProperty(EventRecorder.LOG_PROPERTY);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import belvidor.realtime.base24.eventrecorder.events.SignOnFailedRepeat;
@@ -17,6 +18,12 @@ import belvidor.realtime.sdk.node.Action;
  */
 class DriverSignOnTest
 {
+	@AfterEach
+	void end() throws Exception
+	{
+		DriverRun.endAll();
+	}
+
 	@Test
 	void connectSignsOn() throws Exception
 	{

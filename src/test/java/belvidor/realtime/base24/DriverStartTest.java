@@ -3,6 +3,7 @@ package belvidor.realtime.base24;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import belvidor.realtime.base24.eventrecorder.events.RuntimeParametersLoadedBem;
@@ -13,6 +14,12 @@ import belvidor.realtime.base24.eventrecorder.events.RuntimeParametersLoadedBem;
  */
 class DriverStartTest
 {
+	@AfterEach
+	void end() throws Exception
+	{
+		DriverRun.endAll();
+	}
+
 	@Test
 	void initLoadsTheUserParameters() throws Exception
 	{
@@ -27,6 +34,9 @@ class DriverStartTest
 	{
 		assertThrows(XUserParametersNotConfigured.class, () -> new DriverRun("", false).host.start());
 		assertThrows(XIncorrectNrOfUserParameters.class, () -> new DriverRun("1 0 0 0 1", false).host.start());
+		// 13 parameters and an optional one are too few as well
+		String thirteen = DriverRun.PARAMS.substring(0, DriverRun.PARAMS.length() - 2);
+		assertThrows(XIncorrectNrOfUserParameters.class, () -> new DriverRun(thirteen + " opt1:1", false).host.start());
 		assertThrows(XInvalidUserParameter.class,
 				() -> new DriverRun(DriverRun.PARAMS.replaceFirst("^1", "5"), false).host.start());
 		assertThrows(XInvalidUserParameter.class,
