@@ -30,7 +30,8 @@ import belvidor.realtime.sdk.message.bitmap.Iso8583Post;
  * </pre>
  * Commands: connect, disconnect, tm-disconnect, open, close, resync, get NAME, set NAME VALUE,
  * remote TEXT (a message from the remote, as its wire text), tm MTI n=v ... (a message from the
- * transaction manager; pN=v is private field N; a value in double quotes may hold spaces),
+ * transaction manager; pN=v is private field N; a value in double quotes, or in single quotes
+ * when it holds double quotes, may hold spaces),
  * partner TEXT (an active/active message from the partner, as its wire text), fire TIMER (the
  * armed timer expires now; armed timers also expire when due).
  * <p>
@@ -46,7 +47,7 @@ public class ConsoleHost
 	 */
 	public static final String DRIVER_CLASS = "belvidor.realtime.base24.Base24Bem";
 
-	private static final Pattern TM_FIELD = Pattern.compile("(p?)(\\d+)=(\"([^\"]*)\"|\\S*)");
+	private static final Pattern TM_FIELD = Pattern.compile("(p?)(\\d+)=(\"([^\"]*)\"|'([^']*)'|\\S*)");
 
 	private final AInterchangeDriver8583 driver;
 	private final AInterchangeDriverEnvironment interchange;
@@ -220,7 +221,7 @@ public class ConsoleHost
 		Matcher field = TM_FIELD.matcher(parts.length > 1 ? parts[1] : "");
 		while (field.find())
 		{
-			String value = field.group(4) != null ? field.group(4) : field.group(3);
+			String value = field.group(4) != null ? field.group(4) : field.group(5) != null ? field.group(5) : field.group(3);
 			if (field.group(1).isEmpty())
 				msg.putField(Integer.parseInt(field.group(2)), value);
 			else

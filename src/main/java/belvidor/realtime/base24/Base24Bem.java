@@ -3733,7 +3733,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			date_time_local = new DateTime();
 			msg_to_remote = constructKeyExchangeNwrkMsgToRemote();
 			// Field 11 is the local time as six digits, hhmmss.
-			msg_to_remote.putField(11, date_time_local.get("hhmmss"));
+			msg_to_remote.putField(11, date_time_local.get("HHmmss"));
 			msg_to_remote.putSecurityRelatedControlInfo(new Iso8583Base24.SecurityRelatedControlInfo("00", "02"));
 			msg_to_remote.putField(120, source_node_key.getCheckDigits().substring(0, 6));
 
@@ -3768,7 +3768,7 @@ public class Base24Bem extends AInterchangeDriver8583
         Iso8583Base24 msg_to_remote = constructKeyExchangeNwrkMsgToRemote();
         // The stan is local time as hhmmss, so 14:05:09 gives "140509". Two messages built in the
         // same second share it.
-        msg_to_remote.putField(11, new DateTime().get("hhmmss"));
+        msg_to_remote.putField(11, new DateTime().get("HHmmss"));
         msg_to_remote.putSecurityRelatedControlInfo(new Iso8583Base24.SecurityRelatedControlInfo(
                 "01", "02"));
         msg_to_remote.putField(120, kwa.getCheckDigits().substring(0, 6));
@@ -3923,7 +3923,7 @@ public class Base24Bem extends AInterchangeDriver8583
             DesKwp sink_node_key = interchange.getSinkNodeKwp();
             DateTime date_time_local = new DateTime();
             msg_to_remote = constructKeyExchangeNwrkMsgToRemote();
-            msg_to_remote.putField(11, date_time_local.get("hhmmss"));
+            msg_to_remote.putField(11, date_time_local.get("HHmmss"));
             msg_to_remote.putSecurityRelatedControlInfo(new Iso8583Base24.SecurityRelatedControlInfo(
                     "00", "01"));
             msg_to_remote.putField(120, sink_node_key.getCheckDigits().substring(0, 6));
@@ -3972,7 +3972,7 @@ public class Base24Bem extends AInterchangeDriver8583
         Iso8583Base24 msg_to_remote = constructKeyExchangeNwrkMsgToRemote();
         msg_to_remote.putField(70, "161");
         DateTime date_time_local = new DateTime();
-        msg_to_remote.putField(11, date_time_local.get("hhmmss"));
+        msg_to_remote.putField(11, date_time_local.get("HHmmss"));
         msg_to_remote.putSecurityRelatedControlInfo(new Iso8583Base24.SecurityRelatedControlInfo(
                 key_type, key_direction));
         Hashtable csm = new Hashtable();
@@ -4233,13 +4233,13 @@ public class Base24Bem extends AInterchangeDriver8583
 
     /**
      * Loads an acquirer working key sent by the remote. The replies follow
-     * processNewIncomingSourceKWP, but the counter and flag updated are the sink ones.
+     * processNewIncomingSourceKWP, but the addressing, counter and flag are the sink ones.
      */
     private void processNewIncomingSinkKWP(AInterchangeDriverEnvironment interchange, String new_key, String check_digits, Iso8583Base24 msg_to_remote, Action outgoing_action) throws XBelvidor, Exception
     {
         Hashtable crypto_service_message = new Hashtable();
-        crypto_service_message.put("RCV", key_exchange_source_rcv);
-        crypto_service_message.put("ORG", key_exchange_source_org);
+        crypto_service_message.put("RCV", key_exchange_sink_rcv);
+        crypto_service_message.put("ORG", key_exchange_sink_org);
 
         //
         // try load the key
@@ -6806,9 +6806,11 @@ public class Base24Bem extends AInterchangeDriver8583
 			
 		String tran_type = pos_echo_data.getField("Transaction Type");
 
-		// Only the transaction type comes from the POS echo data; the from and to accounts are
-		// kept from the TranMgr processing code.
-		msg_to_remote.putProcessingCode(processingCodeSwapAccountsIfCreditTransaction(new ProcessingCode(tran_type, tm_proc_code.getFromAccount(), tm_proc_code.getToAccount())));
+		// Only the transaction type comes from the POS echo data; the from and to accounts come
+		// from the TranMgr processing code, swapped back when its type is a credit, as they were
+		// swapped on the way in.
+		ProcessingCode accounts = processingCodeSwapAccountsIfCreditTransaction(tm_proc_code);
+		msg_to_remote.putProcessingCode(new ProcessingCode(tran_type, accounts.getFromAccount(), accounts.getToAccount()));
 
 	}
 

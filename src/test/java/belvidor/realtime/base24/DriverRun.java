@@ -83,6 +83,17 @@ class DriverRun
 	}
 
 	/**
+	 * Whether an event with the id and, on its line, the text (e.g. among its parameters) was
+	 * recorded since the run began.
+	 */
+	boolean recorded(int event_id, String text) throws Exception
+	{
+		String event = String.format("event 0x%08X", event_id);
+		return Files.readString(event_log, StandardCharsets.ISO_8859_1).lines()
+				.anyMatch(line -> line.contains(event) && line.contains(text));
+	}
+
+	/**
 	 * What the host printed.
 	 */
 	String output()
