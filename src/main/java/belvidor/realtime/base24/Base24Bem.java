@@ -3732,7 +3732,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			source_node_key = interchange.getSourceNodeKwp();
 			date_time_local = new DateTime();
 			msg_to_remote = constructKeyExchangeNwrkMsgToRemote();
-			// Field 11 is the local time as six digits, hhmmss.
+			// Field 11 is the local time as six digits, HHmmss (24-hour clock).
 			msg_to_remote.putField(11, date_time_local.get("HHmmss"));
 			msg_to_remote.putSecurityRelatedControlInfo(new Iso8583Base24.SecurityRelatedControlInfo("00", "02"));
 			msg_to_remote.putField(120, source_node_key.getCheckDigits().substring(0, 6));
@@ -3766,7 +3766,7 @@ public class Base24Bem extends AInterchangeDriver8583
     private Iso8583Base24 constructSourceNodeExchangeKwaMsgDetailsToRemote() throws Exception
     {
         Iso8583Base24 msg_to_remote = constructKeyExchangeNwrkMsgToRemote();
-        // The stan is local time as hhmmss, so 14:05:09 gives "140509". Two messages built in the
+        // The stan is local time as HHmmss, so 14:05:09 gives "140509". Two messages built in the
         // same second share it.
         msg_to_remote.putField(11, new DateTime().get("HHmmss"));
         msg_to_remote.putSecurityRelatedControlInfo(new Iso8583Base24.SecurityRelatedControlInfo(

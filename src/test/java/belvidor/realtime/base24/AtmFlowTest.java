@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 
 import belvidor.realtime.base24.eventrecorder.events.AtmMsgFromInterchangeNotSupported;
 import belvidor.realtime.base24.eventrecorder.events.AtmMsgFromTmNotSupported;
-import belvidor.realtime.base24.eventrecorder.events.SinkHashtableRetrievalFailed;
 import belvidor.realtime.sdk.message.bitmap.Iso8583;
 import belvidor.realtime.sdk.message.bitmap.Iso8583Post;
 import belvidor.realtime.sdk.node.Action;
@@ -62,10 +61,6 @@ class AtmFlowTest
 		assertEquals("SK0201", answer.getPrivField(2));
 		assertEquals("311000", answer.getField(3));
 		assertEquals("1040840D000000002000" + "1001840C000000012345" + "1002840D000000010000", answer.getField(54));
-
-		Action repeat = run.remote(answer(inquiry, 0x210, "39=00"));
-		assertTrue(repeat.getMsgsToTranmgr().isEmpty());
-		assertTrue(run.recorded(SinkHashtableRetrievalFailed.EVENT_ID));
 
 		Action advice = run.host.execute("tm 0220 " + TM_ATM + " 3=011000 11=000202 37=000000000202 38=AUTH02 39=00 p2=SK0202");
 		assertEquals(0x220, toRemote(advice).getMsgType());

@@ -32,7 +32,7 @@ class Base24SelectionScreenTest
 	private Shell shell;
 
 	@AfterEach
-	void close_window()
+	void closeWindow()
 	{
 		if (shell != null)
 			shell.dispose();
@@ -41,7 +41,7 @@ class Base24SelectionScreenTest
 	@Test
 	void opensWithTitleMessageDescriptionAndBemSelected() throws Exception
 	{
-		Base24SelectionScreen screen = open_screen();
+		Base24SelectionScreen screen = openScreen();
 
 		assertEquals("Base24 Interface Selection", screen.getTitle());
 		assertEquals("Please select the Base24 interface you wish to use.", screen.getMessage());
@@ -53,7 +53,7 @@ class Base24SelectionScreenTest
 				labels.add(((Label) control).getText());
 		}
 		assertEquals(List.of("Select one of the installation interfaces listed below:"), labels);
-		Button[] radios = radio_buttons();
+		Button[] radios = radioButtons();
 		assertEquals(2, radios.length);
 		assertEquals("Bem - Installs the Base24 Bem interface", radios[0].getText());
 		assertEquals("BicIso - Installs the Base24 BicIso interface", radios[1].getText());
@@ -64,8 +64,8 @@ class Base24SelectionScreenTest
 	@Test
 	void completeStoresTheChosenInterface() throws Exception
 	{
-		Base24SelectionScreen screen = open_screen();
-		Button[] radios = radio_buttons();
+		Base24SelectionScreen screen = openScreen();
+		Button[] radios = radioButtons();
 
 		assertTrue(screen.complete());
 		assertEquals("bem", screen.getProject().getProperty("base24.type"));
@@ -87,7 +87,7 @@ class Base24SelectionScreenTest
 		assertThrows(AttributeNotSetException.class, () -> new Base24SelectionScreen().init());
 	}
 
-	private Base24SelectionScreen open_screen() throws Exception
+	private Base24SelectionScreen openScreen() throws Exception
 	{
 		Base24SelectionScreen screen = new Base24SelectionScreen();
 		screen.setProperty("base24.type");
@@ -106,7 +106,7 @@ class Base24SelectionScreenTest
 		return (Composite) shell.getChildren()[0];
 	}
 
-	private Button[] radio_buttons()
+	private Button[] radioButtons()
 	{
 		List<Button> radios = new ArrayList<>();
 		for (Control control : content().getChildren())

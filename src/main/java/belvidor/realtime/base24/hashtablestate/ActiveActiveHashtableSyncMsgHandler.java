@@ -27,6 +27,9 @@ public class ActiveActiveHashtableSyncMsgHandler extends AActiveActiveMsgHandler
 		this.hash_sync = hash_sync;
 	}
 
+	/**
+	 * Parses the partner's hashtable sync message.
+	 */
 	@Override
 	public ActiveActiveMessage newActiveActiveMsgFromPartner(byte[] msg_data, ActiveActiveMessage msg) throws Exception
 	{
@@ -35,6 +38,9 @@ public class ActiveActiveHashtableSyncMsgHandler extends AActiveActiveMsgHandler
 		return sync_msg;
 	}
 
+	/**
+	 * Applies each of the partner's operations to the driver's tables.
+	 */
 	@Override
 	public Action processActiveActiveOnlineMsgFromPartner(ActiveActiveMessage msg) throws Exception
 	{

@@ -264,6 +264,9 @@ public class Base24HashtableManager
 					Validator.getNone());
 		}
 
+		/**
+		 * Creates an empty hashtable sync message.
+		 */
 		public HashtableSyncMsg()
 		{
 			super(formatters, true);
