@@ -45,14 +45,6 @@ class DesKey
 	}
 
 	/**
-	 * Returns the key's name in the crypto configuration.
-	 */
-	String getName()
-	{
-		return name;
-	}
-
-	/**
 	 * Replaces the key with a new random key of the same length (odd parity).
 	 * @throws XCrypto never for a well-formed key; declared as the host declares it
 	 */

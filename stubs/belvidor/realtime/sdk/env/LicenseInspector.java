@@ -2,13 +2,12 @@
 package belvidor.realtime.sdk.env;
 
 /**
- * Licence checking. The stand-in holds no licence; checking is on only when the system property
- * belvidor.realtime.sdk.license_checking is "true".
+ * Licence checking, always on. The stand-in holds no licence and grants none.
  */
 public class LicenseInspector
 {
 	public static boolean isLicenseCheckingEnabled()
 	{
-		return SystemProperties.getAsBoolean("belvidor.realtime.sdk.license_checking", false);
+		return true;
 	}
 }

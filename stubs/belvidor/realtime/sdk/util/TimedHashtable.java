@@ -31,11 +31,6 @@ public class TimedHashtable
 		this.timeout_ms = timeout_ms;
 	}
 
-	public TimedHashtable(int timeout_ms)
-	{
-		this((long)timeout_ms);
-	}
-
 	/**
 	 * Stores the value under the key and returns the value it replaces (null if none).
 	 */

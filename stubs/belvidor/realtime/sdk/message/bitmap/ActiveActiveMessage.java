@@ -52,14 +52,6 @@ public class ActiveActiveMessage extends Iso8583
 	}
 
 	/**
-	 * Whether the message updates the partner's state.
-	 */
-	public boolean getStateUpdateStatus()
-	{
-		return state_update_status;
-	}
-
-	/**
 	 * Builds the message: the two status characters, then the ISO 8583 message.
 	 */
 	@Override
@@ -87,13 +79,6 @@ public class ActiveActiveMessage extends Iso8583
 		response_status = read_response_status;
 		state_update_status = read_state_update_status;
 		return offset;
-	}
-
-	@Override
-	public String toString()
-	{
-		return "Active/active " + (response_status ? "response" : "request") + (state_update_status ? ", state update" : "")
-			+ System.lineSeparator() + super.toString();
 	}
 
 	private static boolean isStatus(byte status)

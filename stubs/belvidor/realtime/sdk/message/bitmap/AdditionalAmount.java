@@ -88,10 +88,4 @@ public class AdditionalAmount
 		return Parts.fit(account_type, 2, '0') + Parts.fit(amount_type, 2, '0') + Parts.fit(currency_code, 3, '0')
 			+ Parts.fit(sign, 1, 'C') + Parts.fitRight(amount, 12, '0');
 	}
-
-	@Override
-	public String toString()
-	{
-		return toMsgString();
-	}
 }

@@ -73,10 +73,4 @@ public class AdditionalAmounts
 			text.append(amount.toMsgString());
 		return text.toString();
 	}
-
-	@Override
-	public String toString()
-	{
-		return toMsgString();
-	}
 }

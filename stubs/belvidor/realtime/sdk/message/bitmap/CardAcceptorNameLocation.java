@@ -71,10 +71,4 @@ public class CardAcceptorNameLocation
 		return Parts.fit(location_info, 23, ' ') + Parts.fit(city, 13, ' ') + Parts.fit(state, 2, ' ')
 			+ Parts.fit(country, 2, ' ');
 	}
-
-	@Override
-	public String toString()
-	{
-		return toMsgString();
-	}
 }

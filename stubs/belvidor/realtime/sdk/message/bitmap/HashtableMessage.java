@@ -69,12 +69,6 @@ public class HashtableMessage
 		values = read;
 	}
 
-	@Override
-	public String toString()
-	{
-		return values.toString();
-	}
-
 	private static void appendItem(StringBuilder text, String item)
 	{
 		String length = Integer.toString(item.length());

@@ -55,10 +55,4 @@ public class OriginalDataElements
 		return Parts.fitRight(msg_type, 4, '0') + Parts.fitRight(stan, 6, '0') + Parts.fit(date_time, 10, '0')
 			+ Parts.fitRight(acquiring_inst_id, 11, '0') + Parts.fitRight(forwarding_inst_id, 11, '0');
 	}
-
-	@Override
-	public String toString()
-	{
-		return toMsgString();
-	}
 }

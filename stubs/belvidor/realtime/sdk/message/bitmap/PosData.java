@@ -43,10 +43,4 @@ public class PosData
 	{
 		return Parts.fit(pos_terminal_id, 8, ' ') + Parts.fit(pos_batch_nr, 6, ' ') + Parts.fit(pos_operator_id, 8, ' ');
 	}
-
-	@Override
-	public String toString()
-	{
-		return toMsgString();
-	}
 }

@@ -136,10 +136,4 @@ public class PosDataCode
 			text.append(Parts.fit(code, 1, '0'));
 		return text.append(Parts.fit(terminal_type, 2, '0')).toString();
 	}
-
-	@Override
-	public String toString()
-	{
-		return toMsgString();
-	}
 }

@@ -64,10 +64,4 @@ public class PosGeographicData
 		return Parts.fit(state_code, 2, ' ') + Parts.fit(county_code, 3, ' ') + Parts.fit(postal_code, 9, ' ')
 			+ Parts.fit(country_code, 3, ' ');
 	}
-
-	@Override
-	public String toString()
-	{
-		return toMsgString();
-	}
 }

@@ -59,10 +59,4 @@ public class ProcessingCode
 	{
 		return Parts.fit(tran_type, 2, '0') + Parts.fit(from_account, 2, '0') + Parts.fit(to_account, 2, '0');
 	}
-
-	@Override
-	public String toString()
-	{
-		return toMsgString();
-	}
 }

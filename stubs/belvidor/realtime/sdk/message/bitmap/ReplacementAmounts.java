@@ -55,10 +55,4 @@ public class ReplacementAmounts
 			+ Parts.fit(tran_fee_sign, 1, 'C') + Parts.fitRight(tran_fee, 8, '0')
 			+ Parts.fit(settle_fee_sign, 1, 'C') + Parts.fitRight(settle_fee, 8, '0');
 	}
-
-	@Override
-	public String toString()
-	{
-		return toMsgString();
-	}
 }

@@ -23,10 +23,4 @@ public class ServiceRestrictionCode
 	{
 		return code != null && code.length() > 0 && (code.charAt(0) == '2' || code.charAt(0) == '6');
 	}
-
-	@Override
-	public String toString()
-	{
-		return code;
-	}
 }
