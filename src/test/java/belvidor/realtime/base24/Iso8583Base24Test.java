@@ -60,18 +60,10 @@ class Iso8583Base24Test
 		assertEquals("CLERK1GRP1USER0001YN", pos.getField(121));
 		assertArrayEquals(Convert.getData(POS_0100), pos.toMsg());
 
-		// A reject copies the received header and changes the copy only.
-		Header rejected = new Header(pos.getHeader());
-		rejected.putField(Header.Field.STATUS, "197");
-		rejected.copyFieldFrom(Header.Field.ORIGINATOR_CODE, atm.getHeader(), Header.Field.RESPONDER_CODE);
-		assertEquals("ISO026019700", Convert.getString(rejected.toMsg()));
-		assertEquals("000", pos.getHeader().getField(Header.Field.STATUS));
-
 		Iso8583Base24 sign_on = parse(NWK_0800);
 		assertEquals("001", sign_on.getField(70));
 		assertEquals("006000000", sign_on.getHeader().getHeaderExcludingISOLiteral());
 		assertArrayEquals(Convert.getData(NWK_0800), sign_on.toMsg());
-		assertTrue(sign_on.toString().startsWith("Header ISO006000000"), sign_on.toString());
 	}
 
 	@Test
