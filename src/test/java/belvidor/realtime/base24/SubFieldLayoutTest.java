@@ -15,6 +15,7 @@ import belvidor.realtime.sdk.message.stream.StreamMessage;
 import belvidor.realtime.sdk.message.stream.XStreamLogicFailure;
 import belvidor.realtime.sdk.message.stream.XStreamUnableToConstruct;
 import belvidor.realtime.sdk.message.stream.XStreamUnableToExtract;
+import belvidor.realtime.sdk.util.Convert;
 
 /**
  * The sub-field classes pack their fields to the layout they declare and parse that text back.
@@ -34,7 +35,7 @@ class SubFieldLayoutTest
 		echo.putField("Terminal Data", "FIIDNETW+000");
 		echo.putField("Card Issuer And Authorizer Data", "FIIDNETW0101P");
 		echo.putField("Account Indicator", "2");
-		String text = text(echo.toMsg());
+		String text = Convert.getString(echo.toMsg());
 		assertEquals("016000000" + "1217#" + "123456789012" + "ATM00001$$$$$$$$" + "000000001000" + "FIIDNETW+000#"
 			+ "FIIDNETW0101P#" + "#" + "#" + "#" + "2#", text);
 		Base24AtmEchoData echo_back = new Base24AtmEchoData();
@@ -49,7 +50,7 @@ class SubFieldLayoutTest
 		balances.putField("Usage", "1");
 		balances.putField("Ledger Bal Sign", "-");
 		balances.putField("Ledger Bal", "12345");
-		text = text(balances.toMsg());
+		text = Convert.getString(balances.toMsg());
 		assertEquals("1-      123450" + "00000000000", text);
 		Base24AtmAdditionalResponseData balances_back = new Base24AtmAdditionalResponseData();
 		balances_back.fromMsg(text);
@@ -66,7 +67,7 @@ class SubFieldLayoutTest
 		Base24AtmCardIssuerData issuer = new Base24AtmCardIssuerData();
 		issuer.fromMsg("FIIDNW  0101P");
 		assertEquals("NW", issuer.getField("Network"));
-		assertEquals("FIIDNW  0101P", text(issuer.toMsg()));
+		assertEquals("FIIDNW  0101P", Convert.getString(issuer.toMsg()));
 	}
 
 	@Test
@@ -81,7 +82,7 @@ class SubFieldLayoutTest
 		echo.putField("Authorization Indicators", "CLERK1GRP1USER0001A");
 		echo.putField("POS Entry Mode", "021");
 		echo.putField("Bit Flags", "1");
-		String text = text(echo.toMsg());
+		String text = Convert.getString(echo.toMsg());
 		assertEquals("026000000" + "00" + pad("", 12) + pad("", 4) + "123456789012" + dollars("TERM1", 16) + dollars("", 27)
 			+ pad("", 12) + dollars("", 16) + dollars("", 19) + pad("", 20) + pad("", 12) + dollars("CLERK1GRP1USER0001A", 20)
 			+ dollars("", 9) + dollars("", 12) + dollars("", 38) + "021" + "1#", text);
@@ -97,7 +98,7 @@ class SubFieldLayoutTest
 		Base24CardAcceptorNameLocation name = new Base24CardAcceptorNameLocation();
 		name.putField("City", "JOHANNESBURG ");
 		name.putField("Country", "ZA");
-		assertEquals(pad("", 22) + "JOHANNESBURG " + "   " + "ZA", text(name.toMsg()));
+		assertEquals(pad("", 22) + "JOHANNESBURG " + "   " + "ZA", Convert.getString(name.toMsg()));
 		Base24PosTerminalData terminal = new Base24PosTerminalData();
 		terminal.fromMsg("FIDNNW  +000    ");
 		assertEquals("NW", terminal.getField("Network"));
@@ -106,7 +107,7 @@ class SubFieldLayoutTest
 		preauth.putField("Hold", "24");
 		preauth.putField("Seq Nr", "SEQ1");
 		preauth.putField("Reason", "7");
-		assertEquals(" 24" + pad("SEQ1", 12) + pad("", 20) + "70" + "0", text(preauth.toMsg()));
+		assertEquals(" 24" + pad("SEQ1", 12) + pad("", 20) + "70" + "0", Convert.getString(preauth.toMsg()));
 		Base24PosAuthIndicators indicators = new Base24PosAuthIndicators();
 		indicators.fromMsg("CLERK1GRP1USER0001AB");
 		assertEquals("CLERK1", indicators.getField("Clerk"));
@@ -126,7 +127,7 @@ class SubFieldLayoutTest
 		String scripts = new IssuerScriptTemplateData(template1, template2).getIssuerScripts(true);
 		EmvScriptData script = new EmvScriptData();
 		script.putField("Iss-Script-Data", scripts);
-		String token = text(script.toMsg());
+		String token = Convert.getString(script.toMsg());
 		assertEquals("! B600260 " + String.format("%04d", scripts.length() / 2) + scripts, token.substring(0, 14 + scripts.length()));
 		assertEquals(pad("", 256 - scripts.length()).replace(' ', '0'), token.substring(14 + scripts.length()));
 		EmvScriptData script_back = new EmvScriptData();
@@ -188,10 +189,6 @@ class SubFieldLayoutTest
 		assertThrows(XStreamUnableToExtract.class, () -> new EmvResponseData().fromMsg("00X0"));
 	}
 
-	private static String text(byte[] data)
-	{
-		return new String(data, StandardCharsets.ISO_8859_1);
-	}
 
 	private static String pad(String value, int length)
 	{

@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import belvidor.realtime.sdk.message.stream.XStreamUnableToExtract;
+import belvidor.realtime.sdk.util.Convert;
 
 /**
  * Token data (fields 63 and 126): a header token counting the tokens and their length, then each
@@ -23,8 +24,8 @@ class TokenDataTest
 		EmvStatusData status = new EmvStatusData();
 		status.fromMsg("02151000          0 ");
 		TokenData single = new TokenData();
-		single.putTokenData(Token.TokenId._B4_EMV_STATUS_DATA, text(status.toMsg()));
-		assertEquals("& 0000200042! B400020 02151000          0 ", text(single.toMsg()));
+		single.putTokenData(Token.TokenId._B4_EMV_STATUS_DATA, Convert.getString(status.toMsg()));
+		assertEquals("& 0000200042! B400020 02151000          0 ", Convert.getString(single.toMsg()));
 
 		Map<String, String> tokens = new LinkedHashMap<String, String>();
 		PinChangeData pin = new PinChangeData();
@@ -34,29 +35,29 @@ class TokenDataTest
 		pin.putField("New Pin Size   ", "16");
 		pin.putField("New Pin 1      ", "99A647D4244770AF");
 		pin.putField("New Pin 2      ", "0000000000000000");
-		tokens.put("06", text(pin.toMsg()));
-		tokens.put("B4", text(status.toMsg()));
+		tokens.put("06", Convert.getString(pin.toMsg()));
+		tokens.put("B4", Convert.getString(status.toMsg()));
 		EmvResponseData response = new EmvResponseData();
 		response.putField("Iss-Auth-Data", "0AA150B500895C2FF1F0");
 		response.putField("Send-Crd-Blk", "N");
 		response.putField("Send-Crd-Data", "Y");
-		tokens.put("B5", text(response.toMsg()));
+		tokens.put("B5", Convert.getString(response.toMsg()));
 		EmvScriptData script = new EmvScriptData();
 		script.putField("Iss-Script-Data", "9F180400000001");
-		tokens.put("B6", text(script.toMsg()));
+		tokens.put("B6", Convert.getString(script.toMsg()));
 		EmvIssuerScriptResultsData results = new EmvIssuerScriptResultsData();
 		results.fromMsg("1020AB12CD34");
-		tokens.put("BJ", text(results.toMsg()));
+		tokens.put("BJ", Convert.getString(results.toMsg()));
 		Pos51Token pos51 = new Pos51Token();
 		pos51.putField("CVD Field", "123 ");
 		pos51.putField("Ecom Flag", "7");
-		tokens.put("C0", text(pos51.toMsg()));
+		tokens.put("C0", Convert.getString(pos51.toMsg()));
 		POSDataToken pos_data = new POSDataToken();
 		pos_data.putField("Terminal Attended", "1");
-		tokens.put("C4", text(pos_data.toMsg()));
+		tokens.put("C4", Convert.getString(pos_data.toMsg()));
 		Token secure = new Token(80);
 		secure.setValues("C6", "0102A0FF".getBytes(StandardCharsets.ISO_8859_1));
-		tokens.put("C6", text(secure.toMsg()));
+		tokens.put("C6", Convert.getString(secure.toMsg()));
 
 		TokenData token_data = new TokenData();
 		int length = 0;
@@ -67,7 +68,7 @@ class TokenDataTest
 			token_data.putTokenData(token.getKey(), token.getValue());
 			length += token.getValue().length();
 		}
-		String field = text(token_data.toMsg());
+		String field = Convert.getString(token_data.toMsg());
 		assertEquals("& 00009" + String.format("%05d", length + 12), field.substring(0, 12));
 		assertEquals(length + 12, field.length());
 
@@ -109,10 +110,5 @@ class TokenDataTest
 			assertThrows(XStreamUnableToExtract.class,
 				() -> new TokenData().fromMsg(field.getBytes(StandardCharsets.ISO_8859_1), 0), field);
 		}
-	}
-
-	private static String text(byte[] data)
-	{
-		return new String(data, StandardCharsets.ISO_8859_1);
 	}
 }
