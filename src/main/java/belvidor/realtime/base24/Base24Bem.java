@@ -2646,7 +2646,7 @@ public class Base24Bem extends AInterchangeDriver8583
     	String release_number_from_remote = msg_from_interchange.getHeader().getField(Header.Field.RELEASE_NUMBER);
     	
     	//Adopt release number from remote if it is smaller, or use default
-        if (Integer.parseInt(release_number_from_remote) < Integer.parseInt(release_number_sink))
+        if (Integer.parseInt(release_number_from_remote) < Integer.parseInt(Iso8583Base24.Constant.REL_NR_60))
         {
         	release_number_sink = release_number_from_remote;
         }
@@ -3102,9 +3102,9 @@ public class Base24Bem extends AInterchangeDriver8583
 
 		Iso8583Base24 msg_from_interchange = (Iso8583Base24) msg;
 		String release_number_from_remote = msg_from_interchange.getHeader().getField(Header.Field.RELEASE_NUMBER);
-		// A remote release number lower than the stored one is adopted. An equal or higher one
-		// resets to the default constant. A non-numeric header value throws NumberFormatException.
-		if (Integer.parseInt(release_number_from_remote) < Integer.parseInt(release_number_sink))
+		// A remote release number lower than the driver's own (the default constant) is adopted. An equal or
+		// higher one gives the default. A non-numeric header value throws NumberFormatException.
+		if (Integer.parseInt(release_number_from_remote) < Integer.parseInt(Iso8583Base24.Constant.REL_NR_60))
 			release_number_sink= release_number_from_remote;
 		else
 			release_number_sink = Iso8583Base24.Constant.REL_NR_60;

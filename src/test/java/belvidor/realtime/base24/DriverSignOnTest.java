@@ -54,4 +54,23 @@ class DriverSignOnTest
 		assertEquals("00", answer.getMsgsToRemote().get(0).getField(39));
 		assertEquals("001", answer.getMsgsToRemote().get(0).getField(70));
 	}
+
+	@Test
+	void aLowerReleaseFromTheRemoteStaysOnEverySignOn() throws Exception
+	{
+		DriverRun run = new DriverRun(DriverRun.PARAMS, false);
+		run.host.start();
+
+		Iso8583Base24 request = (Iso8583Base24)run.host.execute("connect").getMsgsToRemote().get(0);
+		for (int sign_on = 0; sign_on < 2; sign_on++)
+		{
+			Iso8583Base24 response = (Iso8583Base24)run.driver.newMsg(request.toMsg());
+			response.putMsgType(0x810);
+			response.putField(39, "00");
+			response.getHeader().putField(Header.Field.RELEASE_NUMBER, "55");
+			run.remote(response);
+			request = (Iso8583Base24)run.host.execute("open").getMsgsToRemote().get(0);
+			assertEquals("55", request.getHeader().getField(Header.Field.RELEASE_NUMBER));
+		}
+	}
 }
