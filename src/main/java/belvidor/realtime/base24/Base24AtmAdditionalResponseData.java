@@ -154,7 +154,7 @@ public class Base24AtmAdditionalResponseData extends StreamMessage
            System.out.println();
            test_data.putField(Field.USAGE_INDICATOR       ,"1");
            test_data.putField(Field.LEDGER_BAL_SIGN       ,"-");
-           test_data.putField(Field.LEDGER_BALANCE        ,"123456789012");
+           test_data.putField(Field.LEDGER_BALANCE        ,"12345678901");
            test_data.putField(Field.AVAIL_BAL_SIGN        ,"0");
            test_data.putField(Field.AVAIL_BALANCE         ,"12345678901");           
            System.out.println("Indicator = "+test_data.getField(Field.USAGE_INDICATOR  ));

@@ -69,7 +69,7 @@ public class Base24PosEchoData extends StreamMessage
     super (MAX_SIZE, stream);
     // Bit flags is the only field given a value at construction. Every other field stays unset
     // until a caller puts it.
-    putField (Field.BIT_FLAGS, Convert.resize("",  2, '0', true));
+    putField (Field.BIT_FLAGS, Convert.resize("",  1, '0', true));
   }
 
   //Private

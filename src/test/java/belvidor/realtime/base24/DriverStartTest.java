@@ -42,6 +42,8 @@ class DriverStartTest
 		assertThrows(XInvalidUserParameter.class,
 				() -> new DriverRun(DriverRun.PARAMS.replace(" 840 ", " 84 "), false).host.start());
 		assertThrows(XInvalidUserParameter.class, () -> new DriverRun(DriverRun.PARAMS + " opt1:7", false).host.start());
+		assertThrows(XInvalidUserParameter.class,
+				() -> new DriverRun(DriverRun.PARAMS.replace(" 1 GROUP1 ", " 77 GROUP1 "), false).host.start());
 		assertThrows(XInterchangeRecordRetrievalFailed.class,
 				() -> new DriverRun("NOPE", DriverRun.PARAMS, null, null, false).host.start());
 	}

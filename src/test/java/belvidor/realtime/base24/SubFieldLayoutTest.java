@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import belvidor.realtime.sdk.message.stream.StreamMessage;
 import belvidor.realtime.sdk.message.stream.XStreamLogicFailure;
-import belvidor.realtime.sdk.message.stream.XStreamUnableToConstruct;
 import belvidor.realtime.sdk.message.stream.XStreamUnableToExtract;
 import belvidor.realtime.sdk.util.Convert;
 
@@ -170,22 +169,14 @@ class SubFieldLayoutTest
 	{
 		// Input too short for a fixed layout.
 		assertThrows(XStreamUnableToExtract.class, () -> new PinChangeData().fromMsg("31234567890123456116"));
-		// A numeric field holding a letter, read and built.
+		// A numeric field holding a letter, read and put.
 		assertThrows(XStreamUnableToExtract.class, () -> new Base24EchoData().fromMsg("1234567890AB13X80005080508000000"));
-		Base24PosBatchShiftData batch = new Base24PosBatchShiftData();
-		batch.putField("Batch nr", "1A2");
-		assertThrows(XStreamUnableToConstruct.class, () -> batch.toMsg());
-		// A value longer than its field, and an exact field left unset.
-		Base24PosTerminalData terminal = new Base24PosTerminalData();
-		terminal.putField("FIID", "FIID1");
-		assertThrows(XStreamUnableToConstruct.class, () -> terminal.toMsg());
+		assertThrows(IllegalArgumentException.class, () -> new Base24PosBatchShiftData().putField("Batch nr", "1A2"));
+		// A value longer than its field, fixed or variable, and an exact field left unset.
+		assertThrows(IllegalArgumentException.class, () -> new Base24PosTerminalData().putField("FIID", "FIID1"));
+		assertThrows(IllegalArgumentException.class, () -> new Base24AtmEchoData().putField("Capture Date", "12170"));
 		assertThrows(XStreamLogicFailure.class, () -> new EmvStatusData().toMsg());
-		// A variable field over its maximum, and a length prefix that is not a number.
-		Base24AtmEchoData echo = new Base24AtmEchoData();
-		echo.putField("Header", "016000000");
-		echo.putField("Retrieval Reference Number", "123456789012");
-		echo.putField("Capture Date", "12170");
-		assertThrows(XStreamUnableToConstruct.class, () -> echo.toMsg());
+		// A length prefix that is not a number.
 		assertThrows(XStreamUnableToExtract.class, () -> new EmvResponseData().fromMsg("00X0"));
 	}
 

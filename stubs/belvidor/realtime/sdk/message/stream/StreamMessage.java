@@ -46,7 +46,8 @@ public class StreamMessage
 
 	/**
 	 * Sets a field; null clears it.
-	 * @throws IllegalArgumentException if the layout has no field of that name.
+	 * @throws IllegalArgumentException if the layout has no field of that name, or the value does
+	 * not fit the field (a length it cannot take, or breaking its validator), as toMsg would find.
 	 */
 	public void putField(String name, String value)
 	{
@@ -54,9 +55,25 @@ public class StreamMessage
 		if (!valid_field_names.containsKey(name))
 			throw new IllegalArgumentException("No field '" + name + "' in the layout:\n" + container.describeStructure("  "));
 		if (value == null)
+		{
 			fields.remove(name);
-		else
-			fields.put(name, StreamFormatterUtils.newField(StreamFormatterUtils.getData(value)));
+			return;
+		}
+		Hashtable field = new Hashtable();
+		field.put(name, StreamFormatterUtils.newField(StreamFormatterUtils.getData(value)));
+		try
+		{
+			((IStreamFormatter)valid_field_names.get(name)).toMsg(field, new byte[max_size], 0);
+		}
+		catch (XStreamUnableToConstruct e)
+		{
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
+		catch (XStreamBase e)
+		{
+			// an empty mandatory field is refused when the message is built
+		}
+		fields.put(name, field.get(name));
 	}
 
 	/**
