@@ -34,14 +34,13 @@ public class Action
 		/**
 		 * @param name the timer's name
 		 * @param period milliseconds until it expires, or STOP
-		 * @param data what processTimeout gets back; a character comes back as a one-character
-		 *        String, the form in which the driver reads its timer data
+		 * @param data what processTimeout gets back
 		 */
 		public Timer(String name, Long period, Object data)
 		{
 			this.name = name;
 			this.period = period;
-			this.data = data instanceof Character ? data.toString() : data;
+			this.data = data;
 		}
 
 		public String getName()

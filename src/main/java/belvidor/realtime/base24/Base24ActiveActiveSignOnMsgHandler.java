@@ -19,8 +19,7 @@ public class Base24ActiveActiveSignOnMsgHandler extends AActiveActiveSignOnMsgHa
   // for convenience
   private AInterchangeDriver  driver;
   /**
-   * The driver and env fields are set only by the two-argument constructor. They stay null when
-   * the no-argument constructor is used.
+   * The driver's environment; null when the no-argument constructor is used.
    */
   private AInterchangeDriverEnvironment  env;
   
@@ -31,9 +30,8 @@ public class Base24ActiveActiveSignOnMsgHandler extends AActiveActiveSignOnMsgHa
   public 
   Base24ActiveActiveSignOnMsgHandler ()
   {
-    // This passes an environment adapter wrapping a null environment. The driver and env fields
-    // are left unset.
-    super (new Base24Bem(), new NodeDriverEnvAdapter((AInterchangeDriverEnvironment)null));
+    // This passes a new driver and an environment adapter wrapping a null environment.
+    this (new Base24Bem(), new NodeDriverEnvAdapter((AInterchangeDriverEnvironment)null));
   }
 
   /**

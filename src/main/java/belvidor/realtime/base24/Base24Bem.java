@@ -659,13 +659,13 @@ public class Base24Bem extends AInterchangeDriver8583
 				action.putTimerAction(new Action.Timer(
 				                      "sink node key exchange",
 									  SCHEDULE_KEY_EXCHANGE_TIME,
-									  '0'));
+									  "0"));
 			}
 			if(interchange.isSourceNode()){
 				action.putTimerAction(new Action.Timer(
 				                      "source node key exchange",
 							  		  SCHEDULE_KEY_EXCHANGE_TIME,
-							  		  '0'));
+							  		  "0"));
 			}
 		}
 
@@ -820,13 +820,13 @@ public class Base24Bem extends AInterchangeDriver8583
 				action.putTimerAction(new Action.Timer(
 				                      "sink node key exchange",
 									  SCHEDULE_KEY_EXCHANGE_TIME,
-									  '0'));
+									  "0"));
 			}
 			if(interchange.isSourceNode()){
 				action.putTimerAction(new Action.Timer(
 				                      "source node key exchange",
 							  		  SCHEDULE_KEY_EXCHANGE_TIME,
-							  		  '0'));
+							  		  "0"));
 			}
 		}
 
@@ -1066,14 +1066,14 @@ public class Base24Bem extends AInterchangeDriver8583
 					} else if (isLeader == false) {
 						// A non-generator that is not leader keeps its schedule timer running, so
 						// it can start exchanges if it becomes leader.
-						action.putTimerAction(new Action.Timer("sink node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, '0'));
+						action.putTimerAction(new Action.Timer("sink node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 						return action;
 					}
 				}
 
 				Iso8583Base24 msg_to_remote = this.constructNodeExchangeKeyReqMsgToRemote("00", "01");
 				action.putMsgToRemote(msg_to_remote);
-				action.putTimerAction(new Action.Timer("sink node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, '0'));
+				action.putTimerAction(new Action.Timer("sink node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 			}
 		}
 
@@ -1109,14 +1109,14 @@ public class Base24Bem extends AInterchangeDriver8583
 						action.putTimerAction(new Action.Timer("source node key exchange", Base24Bem.LEADERSHIP_RETRY_TIME, data));
 						return action;
 					} else if (isLeader == false) {
-						action.putTimerAction(new Action.Timer("source node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, '0'));
+						action.putTimerAction(new Action.Timer("source node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 						return action;
 					}
 				}
 
 				Iso8583Base24 msg_to_remote = this.constructNodeExchangeKeyReqMsgToRemote("00", "02");
 				action.putMsgToRemote(msg_to_remote);
-				action.putTimerAction(new Action.Timer("source node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, '0'));
+				action.putTimerAction(new Action.Timer("source node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 			}
 		}
 
@@ -1192,7 +1192,7 @@ public class Base24Bem extends AInterchangeDriver8583
 					} else {
 						base24_msg = this.constructNodeExchangeKeyReqMsgToRemote("00", "01");
 						action.putMsgToRemote(base24_msg);
-						action.putTimerAction(new Action.Timer("sink node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, '0'));
+						action.putTimerAction(new Action.Timer("sink node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 					}
 				}
 
@@ -1209,7 +1209,7 @@ public class Base24Bem extends AInterchangeDriver8583
 					} else {
 						base24_msg = this.constructNodeExchangeKeyReqMsgToRemote("00", "02");
 						action.putMsgToRemote(base24_msg);
-						action.putTimerAction(new Action.Timer("source node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, '0'));
+						action.putTimerAction(new Action.Timer("source node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 					}
 				}
 			}
@@ -1218,9 +1218,11 @@ public class Base24Bem extends AInterchangeDriver8583
 			if (user_ref.equals("key exchange leadership signon req") && this.cfg_init_x_mac_keys == true) {
 				Iso8583Base24 base24_msg = null;
 				if (this.cfg_is_key_generator) {
-					action.putMsgToRemote(base24_msg = this.constructSourceNodeExchangeKwaMsgToRemote(interchange));
-					action.putTimerAction(new Action.Timer("inbound mac key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
-					this.recordEvent(new KeyExchangeInitiated(new AContext[]{new InterchangeContext(interchange.getName())}, new String[]{"MAC key (Message Authentication Key)"}));
+					if ((base24_msg = this.constructSourceNodeExchangeKwaMsgToRemote(interchange)) != null) {
+						action.putMsgToRemote(base24_msg);
+						action.putTimerAction(new Action.Timer("inbound mac key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
+						this.recordEvent(new KeyExchangeInitiated(new AContext[]{new InterchangeContext(interchange.getName())}, new String[]{"MAC key (Message Authentication Key)"}));
+					}
 				} else {
 					base24_msg = this.constructNodeExchangeKeyReqMsgToRemote("01", "02");
 					action.putMsgToRemote(base24_msg);
@@ -1871,9 +1873,7 @@ public class Base24Bem extends AInterchangeDriver8583
 	    
 	    msg_to_remote = new Iso8583Base24();
 		msg_to_remote.fromMsg(msg.toMsg());
-		// Unlike the other recon handlers, which build a response header from the incoming header,
-		// this one uses a freshly built request header.
-		msg_to_remote.putHeader(constructHeaderForNwkReqMsg());
+		msg_to_remote.putHeader(constructHeaderForNwkRspMsg(((Iso8583Base24)msg).getHeader()));
 		msg_to_remote.putMsgType(1330);
 		msg_to_remote.putField(39, "06");
 		msg_to_remote.putField(66, "0");
@@ -1967,7 +1967,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			}
 			else
 			{
-				throw new XUnsupportedNmiForKeyExchangeMaster(interchange_context, 2064, nmi, msg.toMsg());
+				throw new XUnsupportedNmiForKeyExchangeSlave(interchange_context, 2064, nmi, msg.toMsg());
 			}
 		}
 		else if ("161".equals(nmi))
@@ -1978,7 +1978,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			}
 			else 
 			{
-				throw new XUnsupportedNmiForKeyExchangeSlave(interchange_context, 2064, nmi, msg.toMsg());
+				throw new XUnsupportedNmiForKeyExchangeMaster(interchange_context, 2064, nmi, msg.toMsg());
 			}
 		}
 		else
@@ -2730,8 +2730,8 @@ public class Base24Bem extends AInterchangeDriver8583
         			base24_msg = constructNodeExchangeKeyReqMsgToRemote("00","01");
         			action.putMsgToRemote (base24_msg);
         			// When the remote generates keys, the timer uses SCHEDULE_KEY_EXCHANGE_TIME
-        			// and carries only the Character '0', with no check digits.
-        			action.putTimerAction(new Action.Timer("sink node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, '0'));
+        			// and carries only "0", with no check digits.
+        			action.putTimerAction(new Action.Timer("sink node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, "0"));
         		}
         	}
         	
@@ -2759,7 +2759,7 @@ public class Base24Bem extends AInterchangeDriver8583
         			// this class.
         			base24_msg = constructNodeExchangeKeyReqMsgToRemote("00","02");
         			action.putMsgToRemote (base24_msg);
-        			action.putTimerAction(new Action.Timer("source node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, '0'));
+        			action.putTimerAction(new Action.Timer("source node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, "0"));
         		}
         	}
         	
@@ -2774,11 +2774,13 @@ public class Base24Bem extends AInterchangeDriver8583
         	//Key direction(inbound)
         	if (cfg_is_key_generator) //Use this node to generate keys
         	{
-        		// The message is assigned inside the argument so it can still be read for the
-        		// timer data on the next line.
-        		action.putMsgToRemote (base24_msg = constructSourceNodeExchangeKwaMsgToRemote(interchange));
-        		action.putTimerAction(new Action.Timer("inbound mac key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
-        		recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {"MAC key (Message Authentication Key)"}));
+        		// Without a MAC key message (a key is not defined or not generated) nothing is sent.
+        		if ((base24_msg = constructSourceNodeExchangeKwaMsgToRemote(interchange)) != null)
+        		{
+        			action.putMsgToRemote (base24_msg);
+        			action.putTimerAction(new Action.Timer("inbound mac key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
+        			recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {"MAC key (Message Authentication Key)"}));
+        		}
         	} 		
         	else	//Remote will be key generator, request keys instead
         	{
@@ -3184,7 +3186,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				{
 					base24_msg = constructNodeExchangeKeyReqMsgToRemote("00", "01");
 					action.putMsgToRemote(base24_msg);
-					action.putTimerAction(new Action.Timer("sink node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, '0'));
+					action.putTimerAction(new Action.Timer("sink node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 				}
 			}
 
@@ -3217,7 +3219,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				{
 					base24_msg = constructNodeExchangeKeyReqMsgToRemote("00", "02");
 					action.putMsgToRemote(base24_msg);
-					action.putTimerAction(new Action.Timer("source node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, '0'));
+					action.putTimerAction(new Action.Timer("source node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 				}
 			}
 		}
@@ -3453,7 +3455,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
 				// schedule next key exchange
 
-				action.putTimerAction(new Action.Timer("source node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, '0'));
+				action.putTimerAction(new Action.Timer("source node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 
 				return action;
 			}
@@ -3527,7 +3529,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
 				// schedule next key exchange
 
-				action.putTimerAction(new Action.Timer("sink node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, '0'));
+				action.putTimerAction(new Action.Timer("sink node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 
 				return action;
 			}
@@ -10080,13 +10082,12 @@ public class Base24Bem extends AInterchangeDriver8583
         String tranLocalTime = msg.getField(12);
         String tranLocalDate = msg.getField(13);
         // Date and time come from the original data elements only when both are set. Otherwise DE
-        // 13 and then DE 12 are joined, date first. Tran Time is appended whole here, while the
-        // original key keeps only its first 6 characters. The other parts are zero-filled to
-        // widths of 6, 11 and 11.
+        // 13 and then DE 12 are joined, date first. Only the first 6 characters of Tran Time are
+        // used, as in the original key. The other parts are zero-filled to widths of 6, 11 and 11.
         String dateTime = null;
         if(origData.isFieldSet("Tran Date")
         		&& origData.isFieldSet("Tran Time"))
-        	dateTime = origData.getField("Tran Date") + origData.getField("Tran Time");
+        	dateTime = origData.getField("Tran Date") + origData.getField("Tran Time").substring(0, 6);
         else
         	dateTime = tranLocalDate + tranLocalTime;
 
@@ -11812,18 +11813,20 @@ public class Base24Bem extends AInterchangeDriver8583
 	 * If the value changes to one, the value of cfg_initiate_sign_on becomes true. 
 	 * If it changes to zero, the value of cfg_initiate_sign_on becomes false and the 
 	 * timers are stopped. 
+	 * If it changes to two, cfg_only_sign_on_if_leader becomes true; one or zero clear it again.
 	 */
 	protected void checkInitiateSignon(Action action, String param_value) throws Exception
 	{
 		// Acting only on a real change means that re-applying the current value neither
 		// disconnects nor stops timers.
 		if (_1_ONE.equals(param_value)) {
-			if (!cfg_initiate_sign_on && !cfg_only_sign_on_if_leader) {
+			if (!cfg_initiate_sign_on || cfg_only_sign_on_if_leader) {
 				signed_on = false;
 				// Clearing signed_on and dropping the connection makes the new setting apply from
 				// the next connect and sign-on.
 				action.putConnectionAction(Action.Comms.DISCONNECT);
 				cfg_initiate_sign_on = true;
+				cfg_only_sign_on_if_leader = false;
 			}
 		} else if (_0_ZERO.equals(param_value)) {
 			if (cfg_initiate_sign_on || cfg_only_sign_on_if_leader) {
@@ -11833,9 +11836,10 @@ public class Base24Bem extends AInterchangeDriver8583
 				signed_on = false;
 				action.putConnectionAction(Action.Comms.DISCONNECT);
 				cfg_initiate_sign_on = false;
+				cfg_only_sign_on_if_leader = false;
 			}
 		} else if (_2_TWO.equals(param_value)) { // Sign on only if this instance is the leader.
-			if (!cfg_initiate_sign_on && !cfg_only_sign_on_if_leader) {
+			if (!cfg_only_sign_on_if_leader) {
 				signed_on = false;
 				action.putConnectionAction(Action.Comms.DISCONNECT);
 				cfg_only_sign_on_if_leader = true;
@@ -12135,10 +12139,10 @@ public class Base24Bem extends AInterchangeDriver8583
 
 			JdbcManager.commit(cn, stmt, rs);
 		} catch (SQLException e) {
-			// A failed read records the event and ends the process, so the driver never runs
-			// without its MAC message list.
+			// A failed read records the event and ends the process with a failure status, so the
+			// driver never runs without its MAC message list.
 			EventRecorder.recordEvent(new MacDataRetrievalFailure(new AContext[] { new ExceptionContext(e) } ));
-			System.exit(0);
+			System.exit(1);
 		} finally {
 			// A cleanup failure is ignored so that it cannot mask the result of the query.
 			try { JdbcManager.cleanup(cn, stmt, rs); } catch (SQLException e) { }

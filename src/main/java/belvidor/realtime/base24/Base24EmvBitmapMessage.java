@@ -87,7 +87,7 @@ public class Base24EmvBitmapMessage extends BitmapMessage
 		}
 		catch(XFormatFailure xex)
 		{
-			throw new XBitmapUnableToConstruct(this,"bitmap",formatters[i].describeType(),fields[i].data,msg);
+			throw new XBitmapUnableToConstruct(this,"bitmap",formatters[i].describeType(),(fields[i] != null ? fields[i] : empty_field).data,msg);
 		}
 		// Example: with msg_size 512 and 300 bytes written, the caller gets a 300-byte array.
 		if (offset != msg.length)

@@ -65,7 +65,7 @@ public class Base24SelectionScreen extends AScreen
   public void setProperty(String property)
   {
     // init() throws AttributeNotSetException while this is null, so it has to be set before
-    // init(). complete() later replaces it with "base24.type".
+    // init().
     this.property = property;
   }
 
@@ -122,16 +122,19 @@ public class Base24SelectionScreen extends AScreen
     radio_button2.setText("BicIso - Installs the Base24 BicIso interface");
     radio_button2.setFont(JFaceResources.getFontRegistry().getBold(
         JFaceResources.DEFAULT_FONT));
-    radio_button2.setLayoutData(radio_data);
+    GridData radio_data2 = new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 2);
+    radio_data2.horizontalIndent = 25;
+    radio_data2.verticalIndent   = 1;
+    radio_button2.setLayoutData(radio_data2);
 
     return composite;
   }
 
   public boolean complete()
   {
-    // This replaces any property name set earlier, so the choice is always stored under
-    // "base24.type".
-    setProperty("base24.type");
+    // The choice is stored under "base24.type" only when no property name was set.
+    if (property == null)
+      setProperty("base24.type");
   
     if(radio_button1.getSelection()){
         bembico = "bem";

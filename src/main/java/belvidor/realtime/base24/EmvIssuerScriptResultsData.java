@@ -51,10 +51,10 @@ public class EmvIssuerScriptResultsData extends StreamMessage
 	@Override
 	public int fromMsg(byte[] data, int offset) throws XStreamBase
 	{
-		// The raw data field is split only after the base parse has filled it. Entries are
-		// appended to issuer_script_results, which is never cleared, so a second fromMsg on the
-		// same instance adds to the entries of the first.
+		// The raw data field is split only after the base parse has filled it. The entries of an
+		// earlier fromMsg on the same instance are dropped first.
 		int result = super.fromMsg(data, offset);
+		issuer_script_results.removeAllElements();
 		putIssuerScriptResults(getField(Field.ISS_SCRIPT_RSLTS_DATA));
 		return result;
 	}

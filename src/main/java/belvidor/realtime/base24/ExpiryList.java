@@ -59,8 +59,8 @@ class ExpiryList
 	{
 		// Create an empty list entry
 		first_expiry_list_entry = new ExpiryListEntry(null);
-		// The list starts with an entry holding null, and first == current means only one entry is
-		// left.
+		// The list starts with an entry holding null, and first == current means the list is
+		// empty.
 		current_expiry_list_entry = first_expiry_list_entry;
 	}
 
@@ -77,7 +77,7 @@ class ExpiryList
 
 	/**
 	 * Removes the first entry if it is older than a 
-	 * specified number of milliseconds and is not the last entry. 
+	 * specified number of milliseconds. 
 	 *
 	 * @param expiry_time
 	 * @return Data of the removed entry, or null if nothing was removed
@@ -86,12 +86,13 @@ class ExpiryList
 	{
 		Object ret = null;
 
-		// The tail is never removed, so first never becomes null and add always has a node to link
+		// first holds no entry of its own: the first entry is the one after it. A removed entry's
+		// node takes first's place, so first never becomes null and add always has a node to link
 		// onto.
 		if (
 				(first_expiry_list_entry != current_expiry_list_entry) &&
 				(
-					(first_expiry_list_entry.getDateTime()) < 
+					(first_expiry_list_entry.getNextEntry().getDateTime()) < 
 					System.currentTimeMillis()-expiry_time
 				)
 				
@@ -99,8 +100,8 @@ class ExpiryList
 		{
 			// Only one entry is removed per call, so callers loop until null to drain all expired
 			// entries.
-			ret = first_expiry_list_entry.getData();
 			first_expiry_list_entry = first_expiry_list_entry.getNextEntry();
+			ret = first_expiry_list_entry.getData();
 		}
 
 		return ret;

@@ -82,7 +82,7 @@ public class IssuerScriptTemplateData
 		String script2,
 		boolean is_hex) throws XStreamUnableToExtract
 	{
-		this(script1+script2, is_hex);
+		this((script1 == null ? "" : script1) + (script2 == null ? "" : script2), is_hex);
 	}
 
 	/*

@@ -77,7 +77,7 @@ public class StreamFormatterFixedPaddedBase24 implements IStreamFormatter
         {
           Int len = new Int();
           pos = length_formatter.fromMsg(in_msg, pos, len);
-          offset += pos;
+          offset = pos;
           field_len = len.data;
           
           pos += max_len;
@@ -92,7 +92,7 @@ public class StreamFormatterFixedPaddedBase24 implements IStreamFormatter
         //
         // Fixed length formatter requires a fixed length, of course!
         //
-        pos = in_msg_len + 1;
+        pos = in_msg_len;
         field_len = pos - offset;
         if (field_len > max_len)
         {
@@ -251,6 +251,18 @@ public class StreamFormatterFixedPaddedBase24 implements IStreamFormatter
     else if (mandatory)
     {
       throw new XStreamLogicFailure(this,"Mandatory field not set: '" + field_name + "'");
+    }
+    else if (length_formatter != null)
+    {
+      // an unset optional field still gets its length, zero, in front of the padding
+      try
+      {
+        offset = length_formatter.toMsg(0, out_msg_buf, offset);
+      }
+      catch (XFormatFailure e)
+      {
+        throw new XStreamUnableToConstruct(toString("",fields));
+      }
     }
 
 

@@ -67,18 +67,19 @@ class Base24SelectionScreenTest
 		Base24SelectionScreen screen = openScreen();
 		Button[] radios = radioButtons();
 
+		// The choice goes to the property that the installer named.
 		assertTrue(screen.complete());
-		assertEquals("bem", screen.getProject().getProperty("base24.type"));
+		assertEquals("bem", screen.getProject().getProperty("base24.interface"));
 
 		click(radios[1]);
 		assertTrue(!radios[0].getSelection() && radios[1].getSelection(), "BicIso chosen");
 		assertTrue(screen.complete());
-		assertEquals("biciso", screen.getProject().getProperty("base24.type"));
+		assertEquals("biciso", screen.getProject().getProperty("base24.interface"));
 
 		// With neither button selected the screen falls back to bem.
 		radios[1].setSelection(false);
 		assertTrue(screen.complete());
-		assertEquals("bem", screen.getProject().getProperty("base24.type"));
+		assertEquals("bem", screen.getProject().getProperty("base24.interface"));
 	}
 
 	@Test
@@ -90,7 +91,7 @@ class Base24SelectionScreenTest
 	private Base24SelectionScreen openScreen() throws Exception
 	{
 		Base24SelectionScreen screen = new Base24SelectionScreen();
-		screen.setProperty("base24.type");
+		screen.setProperty("base24.interface");
 		screen.init();
 		shell = new Shell(Display.getDefault());
 		shell.setLayout(new FillLayout());

@@ -59,4 +59,13 @@ class DriverActiveActiveTest
 		assertTrue(reconnected.getMsgsToActiveActivePartner().stream()
 				.anyMatch(msg -> msg.getMsgType() == 66 && msg.getField(48).contains(key)));
 	}
+
+	@Test
+	void aHandlerMadeWithoutArgumentsAnswersThePartnersSignOn() throws Exception
+	{
+		Base24ActiveActiveSignOnMsgHandler handler = new Base24ActiveActiveSignOnMsgHandler();
+		Action echoed = handler.processActiveActiveOnlineMsgFromPartner(
+				handler.constructMsgToActiveActivePartner("B24", true, null));
+		assertTrue(echoed.getMsgsToActiveActivePartner().get(0).getResponseStatus());
+	}
 }

@@ -218,4 +218,18 @@ class DriverKeyExchangeTest
 		assertEquals("C", csm(reply).get("ERF"));
 		assertTrue(run.recorded(MacKeyExchangeFailed.EVENT_ID));
 	}
+
+	@Test
+	void activeActiveReceiverAsksForKeysOnEveryScheduledExchange() throws Exception
+	{
+		DriverRun run = new DriverRun("B24", RECEIVER, "B24-Src", "B24-Snk", true);
+		run.host.start();
+		signOn(run);
+		for (int i = 0; i < 2; i++)
+		{
+			Action scheduled = run.host.execute("fire sink node key exchange");
+			assertEquals("0001000000000000", scheduled.getMsgsToRemote().get(0).getField(53));
+			assertTrue(DriverRun.sets(scheduled, "sink node key exchange"));
+		}
+	}
 }

@@ -3,7 +3,10 @@ package belvidor.realtime.base24;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -13,6 +16,7 @@ import belvidor.realtime.base24.eventrecorder.events.MacAuthenticationFailed;
 import belvidor.realtime.base24.eventrecorder.events.MacMissing;
 import belvidor.realtime.sdk.crypto.CryptoCfgManager;
 import belvidor.realtime.sdk.crypto.CryptoManager;
+import belvidor.realtime.sdk.eventrecorder.events.CryptoDea1KeyUnknown;
 import belvidor.realtime.sdk.message.bitmap.Iso8583;
 import belvidor.realtime.sdk.node.Action;
 
@@ -114,5 +118,28 @@ class DriverMacTest
 		back = (Iso8583Base24)remote.remote(request).getMsgsToRemote().get(0);
 		assertEquals("198", back.getHeader().getField(Header.Field.STATUS));
 		assertEquals("N0", back.getField(39));
+	}
+
+	@Test
+	void signOnIsAnsweredWhenTheMacKeyCannotBeSent() throws Exception
+	{
+		// The crypto configuration without B24's previous MAC key
+		Properties settings = new Properties();
+		try (InputStream in = CryptoManager.class.getResourceAsStream("crypto.properties"))
+		{
+			settings.load(in);
+		}
+		settings.keySet().removeIf(name -> name.toString().startsWith("key.B24_IOLD."));
+		Constructor<CryptoCfgManager> configuration = CryptoCfgManager.class.getDeclaredConstructor(Properties.class);
+		configuration.setAccessible(true);
+		DriverRun run = new DriverRun("1 0 1 1 1 GROUP1 CFI1 CNW1 TFI1 TNW1 840 0 0 0", false);
+		run.driver.crypto_cfg_manager = configuration.newInstance(settings);
+		run.host.start();
+
+		Iso8583 sign_on = run.host.execute("connect").getMsgsToRemote().get(0);
+		List<Iso8583> answer = run.remote(sign_on).getMsgsToRemote();
+		assertEquals(1, answer.size());
+		assertEquals(0x810, answer.get(0).getMsgType());
+		assertTrue(run.recorded(CryptoDea1KeyUnknown.EVENT_ID, "B24_IOLD"));
 	}
 }

@@ -71,7 +71,7 @@ class DriverNetworkManagementTest
 		assertTrue(DriverRun.sets(open, "manual sign on"));
 		assertTrue(DriverRun.sets(open, "sink node key exchange"));
 		assertTrue(DriverRun.sets(open, "source node key exchange"));
-		// the scheduled exchange's timer data (a '0') is read back as a String
+		// the scheduled exchange's timer fires with its data, "0"
 		assertNwrkMng(0x800, "162", run.host.execute("fire sink node key exchange"));
 
 		run.host.execute("get ECHO");

@@ -73,4 +73,18 @@ class DriverSignOnTest
 			assertEquals("55", request.getHeader().getField(Header.Field.RELEASE_NUMBER));
 		}
 	}
+
+	@Test
+	void initiateSignOnChangesToLeaderOnlyAndBack() throws Exception
+	{
+		DriverRun run = new DriverRun(DriverRun.PARAMS, true);
+		run.host.start();
+		for (String value : new String[] {"2", "1", "2", "0"})
+		{
+			Action change = new Action();
+			run.driver.checkInitiateSignon(change, value);
+			assertTrue(change.getConnectionActions().contains(Action.Comms.DISCONNECT), value);
+			assertEquals("2".equals(value), run.driver.cfg_only_sign_on_if_leader, value);
+		}
+	}
 }

@@ -8,9 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 
+import belvidor.realtime.sdk.message.Field;
+import belvidor.realtime.sdk.message.FieldFormatter;
+import belvidor.realtime.sdk.message.LengthFormatter;
+import belvidor.realtime.sdk.message.Validator;
+import belvidor.realtime.sdk.message.bitmap.Formatter;
+import belvidor.realtime.sdk.message.bitmap.XBitmapUnableToConstruct;
 import belvidor.realtime.sdk.message.stream.StreamMessage;
 import belvidor.realtime.sdk.message.stream.XStreamLogicFailure;
 import belvidor.realtime.sdk.message.stream.XStreamUnableToExtract;
@@ -134,6 +141,10 @@ class SubFieldLayoutTest
 		IssuerScriptTemplateData templates = new IssuerScriptTemplateData(script_back.getField("Iss-Script-Data"), true);
 		assertEquals(template1, templates.getIssuerScriptTemplate1());
 		assertEquals(template2, templates.getIssuerScriptTemplate2());
+		// Template 1 alone, as EMV script data.
+		templates = new IssuerScriptTemplateData("71" + String.format("%02X", template1.length() / 2) + template1, null, true);
+		assertEquals(template1, templates.getIssuerScriptTemplate1());
+		assertNull(templates.getIssuerScriptTemplate2());
 
 		// Script templates joined by '|': a script each, its commands read by ScriptCommandContent.
 		String joined = template1 + "|" + template2;
@@ -178,8 +189,35 @@ class SubFieldLayoutTest
 		assertThrows(XStreamLogicFailure.class, () -> new EmvStatusData().toMsg());
 		// A length prefix that is not a number.
 		assertThrows(XStreamUnableToExtract.class, () -> new EmvResponseData().fromMsg("00X0"));
+		// An unset EMV bitmap field that its formatter cannot write empty.
+		Formatter[] formatters = {new Formatter(LengthFormatter.getNone(), FieldFormatter.getBitmap(FieldFormatter.getHex(), 2, false),
+				Validator.getNone()), new Formatter(LengthFormatter.getFixed(4), FieldFormatter.getNone(), Validator.getAns())};
+		assertThrows(XBitmapUnableToConstruct.class, () -> new Base24EmvBitmapMessage(formatters, 16).toMsg());
 	}
 
+
+	@Test
+	void paddedFieldsParseBackFromWhereTheyWereWritten() throws Exception
+	{
+		// With a length in front, written after five other characters, and left unset.
+		StreamFormatterFixedPaddedBase24 prefixed = new StreamFormatterFixedPaddedBase24("Data", Validator.getAns(), 8,
+				new LengthFormatterHexData(LengthFormatter.getVar(4, 8)), false);
+		Hashtable fields = new Hashtable();
+		Field data = new Field();
+		data.data = Convert.getData("ABCD");
+		fields.put("Data", data);
+		byte[] buffer = new byte[17];
+		assertEquals(17, prefixed.toMsg(fields, buffer, 5));
+		Hashtable read = new Hashtable();
+		assertEquals(17, prefixed.fromMsg(buffer, 5, read));
+		assertEquals("ABCD", Convert.getString(((Field)read.get("Data")).data));
+		assertEquals(prefixed.toMsg(new Hashtable(), buffer, 0), prefixed.fromMsg(buffer, 0, new Hashtable()));
+		// Without a length, the field is the rest of the message.
+		StreamFormatterFixedPaddedBase24 fixed = new StreamFormatterFixedPaddedBase24("Data", Validator.getAns(), 8, null, false);
+		buffer = new byte[8];
+		assertEquals(8, fixed.toMsg(fields, buffer, 0));
+		assertEquals(8, fixed.fromMsg(buffer, 0, new Hashtable()));
+	}
 
 	private static String pad(String value, int length)
 	{
