@@ -1,5 +1,6 @@
 package belvidor.realtime.base24;
 
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -122,10 +123,7 @@ public class Base24SelectionScreen extends AScreen
     radio_button2.setText("BicIso - Installs the Base24 BicIso interface");
     radio_button2.setFont(JFaceResources.getFontRegistry().getBold(
         JFaceResources.DEFAULT_FONT));
-    GridData radio_data2 = new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 2);
-    radio_data2.horizontalIndent = 25;
-    radio_data2.verticalIndent   = 1;
-    radio_button2.setLayoutData(radio_data2);
+    radio_button2.setLayoutData(GridDataFactory.copyData(radio_data));
 
     return composite;
   }
