@@ -33,12 +33,12 @@ public class AcquirerReconRspFromRemoteDropped extends AEventRecord
 
     public AcquirerReconRspFromRemoteDropped()
     {
-        this(null, (Object[]) null, null);
+        this(null, null, null);
     }
 
-    public AcquirerReconRspFromRemoteDropped(AContext[] contexts, byte[] exception)
+    public AcquirerReconRspFromRemoteDropped(AContext[] contexts, byte[] data)
     {
-        this(contexts, (Object[]) null, exception);
+        this(contexts, null, data);
     }
 
     public AcquirerReconRspFromRemoteDropped(AContext[] contexts, Object[] paramValues)
@@ -46,17 +46,17 @@ public class AcquirerReconRspFromRemoteDropped extends AEventRecord
         this(contexts, paramValues, null);
     }
 
-    public AcquirerReconRspFromRemoteDropped(AContext[] contexts, Object[] paramValues, byte[] exception)
+    public AcquirerReconRspFromRemoteDropped(AContext[] contexts, Object[] paramValues, byte[] data)
     {
         super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[]
         {
             Warning.getInstance(), OperationalIssue.getInstance()
-        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, exception);
+        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 
-    public AcquirerReconRspFromRemoteDropped(byte[] exception)
+    public AcquirerReconRspFromRemoteDropped(byte[] data)
     {
-        this(null, (Object[]) null, exception);
+        this(null, null, data);
     }
 
     public AcquirerReconRspFromRemoteDropped(Object[] paramValues)
@@ -64,9 +64,9 @@ public class AcquirerReconRspFromRemoteDropped extends AEventRecord
         this(null, paramValues, null);
     }
 
-    public AcquirerReconRspFromRemoteDropped(Object[] paramValues, byte[] exception)
+    public AcquirerReconRspFromRemoteDropped(Object[] paramValues, byte[] data)
     {
-        this(null, paramValues, exception);
+        this(null, paramValues, data);
     }
     
 }

@@ -24,12 +24,12 @@ public class AdditionalReconEntitiesIgnored extends AEventRecord
 
     public AdditionalReconEntitiesIgnored()
     {
-        this(null, (Object[]) null, null);
+        this(null, null, null);
     }
 
-    public AdditionalReconEntitiesIgnored(AContext[] contexts, byte[] exception)
+    public AdditionalReconEntitiesIgnored(AContext[] contexts, byte[] data)
     {
-        this(contexts, (Object[]) null, exception);
+        this(contexts, null, data);
     }
 
     public AdditionalReconEntitiesIgnored(AContext[] contexts, Object[] paramValues)
@@ -37,19 +37,19 @@ public class AdditionalReconEntitiesIgnored extends AEventRecord
         this(contexts, paramValues, null);
     }
 
-    public AdditionalReconEntitiesIgnored(AContext[] contexts, Object[] paramValues, byte[] exception)
+    public AdditionalReconEntitiesIgnored(AContext[] contexts, Object[] paramValues, byte[] data)
     {
         // The Error category is spelled out in full so it cannot be read as java.lang.Error, which
         // the bare name would mean without an import.
         super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[]
         {
             belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(), OperationalIssue.getInstance()
-        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, exception);
+        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 
-    public AdditionalReconEntitiesIgnored(byte[] exception)
+    public AdditionalReconEntitiesIgnored(byte[] data)
     {
-        this(null, (Object[]) null, exception);
+        this(null, null, data);
     }
 
     /**
@@ -61,9 +61,9 @@ public class AdditionalReconEntitiesIgnored extends AEventRecord
         this(null, paramValues, null);
     }
 
-    public AdditionalReconEntitiesIgnored(Object[] paramValues, byte[] exception)
+    public AdditionalReconEntitiesIgnored(Object[] paramValues, byte[] data)
     {
-        this(null, paramValues, exception);
+        this(null, paramValues, data);
     }
     
 }

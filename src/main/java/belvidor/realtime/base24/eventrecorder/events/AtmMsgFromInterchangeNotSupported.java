@@ -31,16 +31,16 @@ public class AtmMsgFromInterchangeNotSupported extends AEventRecord
 
     public AtmMsgFromInterchangeNotSupported()
     {
-        this(null, (Object[]) null, null);
+        this(null, null, null);
     }
 
     /**
      * Calling a two-argument constructor with a literal null second argument won't compile,
      * because this overload and the Object[] one both fit.
      */
-    public AtmMsgFromInterchangeNotSupported(AContext[] contexts, byte[] exception)
+    public AtmMsgFromInterchangeNotSupported(AContext[] contexts, byte[] data)
     {
-        this(contexts, (Object[]) null, exception);
+        this(contexts, null, data);
     }
 
     public AtmMsgFromInterchangeNotSupported(AContext[] contexts, Object[] paramValues)
@@ -48,17 +48,17 @@ public class AtmMsgFromInterchangeNotSupported extends AEventRecord
         this(contexts, paramValues, null);
     }
 
-    public AtmMsgFromInterchangeNotSupported(AContext[] contexts, Object[] paramValues, byte[] exception)
+    public AtmMsgFromInterchangeNotSupported(AContext[] contexts, Object[] paramValues, byte[] data)
     {
         super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[]
         {
             Warning.getInstance(), OperationalIssue.getInstance()
-        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, exception);
+        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 
-    public AtmMsgFromInterchangeNotSupported(byte[] exception)
+    public AtmMsgFromInterchangeNotSupported(byte[] data)
     {
-        this(null, (Object[]) null, exception);
+        this(null, null, data);
     }
 
     public AtmMsgFromInterchangeNotSupported(Object[] paramValues)
@@ -66,9 +66,9 @@ public class AtmMsgFromInterchangeNotSupported extends AEventRecord
         this(null, paramValues, null);
     }
 
-    public AtmMsgFromInterchangeNotSupported(Object[] paramValues, byte[] exception)
+    public AtmMsgFromInterchangeNotSupported(Object[] paramValues, byte[] data)
     {
-        this(null, paramValues, exception);
+        this(null, paramValues, data);
     }
     
 }

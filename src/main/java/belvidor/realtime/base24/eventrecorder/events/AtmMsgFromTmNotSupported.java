@@ -29,12 +29,12 @@ public class AtmMsgFromTmNotSupported extends AEventRecord
 
     public AtmMsgFromTmNotSupported()
     {
-        this(null, (Object[]) null, null);
+        this(null, null, null);
     }
 
-    public AtmMsgFromTmNotSupported(AContext[] contexts, byte[] exception)
+    public AtmMsgFromTmNotSupported(AContext[] contexts, byte[] data)
     {
-        this(contexts, (Object[]) null, exception);
+        this(contexts, null, data);
     }
 
     public AtmMsgFromTmNotSupported(AContext[] contexts, Object[] paramValues)
@@ -42,17 +42,17 @@ public class AtmMsgFromTmNotSupported extends AEventRecord
         this(contexts, paramValues, null);
     }
 
-    public AtmMsgFromTmNotSupported(AContext[] contexts, Object[] paramValues, byte[] exception)
+    public AtmMsgFromTmNotSupported(AContext[] contexts, Object[] paramValues, byte[] data)
     {
         super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[]
         {
             Warning.getInstance(), OperationalIssue.getInstance()
-        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, exception);
+        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 
-    public AtmMsgFromTmNotSupported(byte[] exception)
+    public AtmMsgFromTmNotSupported(byte[] data)
     {
-        this(null, (Object[]) null, exception);
+        this(null, null, data);
     }
 
     /**
@@ -64,9 +64,9 @@ public class AtmMsgFromTmNotSupported extends AEventRecord
         this(null, paramValues, null);
     }
 
-    public AtmMsgFromTmNotSupported(Object[] paramValues, byte[] exception)
+    public AtmMsgFromTmNotSupported(Object[] paramValues, byte[] data)
     {
-        this(null, paramValues, exception);
+        this(null, paramValues, data);
     }
     
 }

@@ -24,12 +24,12 @@ public class Base24BatchNotFound extends AEventRecord
 
     public Base24BatchNotFound()
     {
-        this(null, (Object[]) null, null);
+        this(null, null, null);
     }
 
-    public Base24BatchNotFound(AContext[] contexts, byte[] exception)
+    public Base24BatchNotFound(AContext[] contexts, byte[] data)
     {
-        this(contexts, (Object[]) null, exception);
+        this(contexts, null, data);
     }
 
     public Base24BatchNotFound(AContext[] contexts, Object[] paramValues)
@@ -37,22 +37,22 @@ public class Base24BatchNotFound extends AEventRecord
         this(contexts, paramValues, null);
     }
 
-    public Base24BatchNotFound(AContext[] contexts, Object[] paramValues, byte[] exception)
+    public Base24BatchNotFound(AContext[] contexts, Object[] paramValues, byte[] data)
     {
         // A fresh category array is built on every call, so no two events share one.
         super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[]
         {
             belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(), OperationalIssue.getInstance()
-        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, exception);
+        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 
     /**
      * A bare null argument to a one-argument constructor won't compile, because this overload and
      * the Object[] one are equally specific.
      */
-    public Base24BatchNotFound(byte[] exception)
+    public Base24BatchNotFound(byte[] data)
     {
-        this(null, (Object[]) null, exception);
+        this(null, null, data);
     }
 
     public Base24BatchNotFound(Object[] paramValues)
@@ -60,9 +60,9 @@ public class Base24BatchNotFound extends AEventRecord
         this(null, paramValues, null);
     }
 
-    public Base24BatchNotFound(Object[] paramValues, byte[] exception)
+    public Base24BatchNotFound(Object[] paramValues, byte[] data)
     {
-        this(null, paramValues, exception);
+        this(null, paramValues, data);
     }
     
 }

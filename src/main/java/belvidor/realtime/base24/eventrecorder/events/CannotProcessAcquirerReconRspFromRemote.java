@@ -29,17 +29,17 @@ public class CannotProcessAcquirerReconRspFromRemote extends AEventRecord
     public static final int SUPPORT_ID = AEventRecord.getLowWord(EVENT_ID);
 
     /**
-     * With no contexts, values or exception, every argument reaching the base constructor except
+     * With no contexts, values or data, every argument reaching the base constructor except
      * the fixed ones is null.
      */
     public CannotProcessAcquirerReconRspFromRemote()
     {
-        this(null, (Object[]) null, null);
+        this(null, null, null);
     }
 
-    public CannotProcessAcquirerReconRspFromRemote(AContext[] contexts, byte[] exception)
+    public CannotProcessAcquirerReconRspFromRemote(AContext[] contexts, byte[] data)
     {
-        this(contexts, (Object[]) null, exception);
+        this(contexts, null, data);
     }
 
     public CannotProcessAcquirerReconRspFromRemote(AContext[] contexts, Object[] paramValues)
@@ -47,17 +47,17 @@ public class CannotProcessAcquirerReconRspFromRemote extends AEventRecord
         this(contexts, paramValues, null);
     }
 
-    public CannotProcessAcquirerReconRspFromRemote(AContext[] contexts, Object[] paramValues, byte[] exception)
+    public CannotProcessAcquirerReconRspFromRemote(AContext[] contexts, Object[] paramValues, byte[] data)
     {
         super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[]
         {
             Warning.getInstance(), OperationalIssue.getInstance()
-        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, exception);
+        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 
-    public CannotProcessAcquirerReconRspFromRemote(byte[] exception)
+    public CannotProcessAcquirerReconRspFromRemote(byte[] data)
     {
-        this(null, (Object[]) null, exception);
+        this(null, null, data);
     }
 
     public CannotProcessAcquirerReconRspFromRemote(Object[] paramValues)
@@ -65,9 +65,9 @@ public class CannotProcessAcquirerReconRspFromRemote extends AEventRecord
         this(null, paramValues, null);
     }
 
-    public CannotProcessAcquirerReconRspFromRemote(Object[] paramValues, byte[] exception)
+    public CannotProcessAcquirerReconRspFromRemote(Object[] paramValues, byte[] data)
     {
-        this(null, paramValues, exception);
+        this(null, paramValues, data);
     }
     
 }

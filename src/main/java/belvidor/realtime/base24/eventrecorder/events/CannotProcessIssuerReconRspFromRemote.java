@@ -29,16 +29,16 @@ public class CannotProcessIssuerReconRspFromRemote extends AEventRecord
 
     public CannotProcessIssuerReconRspFromRemote()
     {
-        this(null, (Object[]) null, null);
+        this(null, null, null);
     }
 
-    public CannotProcessIssuerReconRspFromRemote(AContext[] contexts, byte[] exception)
+    public CannotProcessIssuerReconRspFromRemote(AContext[] contexts, byte[] data)
     {
-        this(contexts, (Object[]) null, exception);
+        this(contexts, null, data);
     }
 
     /**
-     * Leaves the exception null. Use the three-argument form to attach both values and exception
+     * Leaves the data null. Use the three-argument form to attach both values and data
      * bytes.
      */
     public CannotProcessIssuerReconRspFromRemote(AContext[] contexts, Object[] paramValues)
@@ -46,17 +46,17 @@ public class CannotProcessIssuerReconRspFromRemote extends AEventRecord
         this(contexts, paramValues, null);
     }
 
-    public CannotProcessIssuerReconRspFromRemote(AContext[] contexts, Object[] paramValues, byte[] exception)
+    public CannotProcessIssuerReconRspFromRemote(AContext[] contexts, Object[] paramValues, byte[] data)
     {
         super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[]
         {
             Warning.getInstance(), OperationalIssue.getInstance()
-        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, exception);
+        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 
-    public CannotProcessIssuerReconRspFromRemote(byte[] exception)
+    public CannotProcessIssuerReconRspFromRemote(byte[] data)
     {
-        this(null, (Object[]) null, exception);
+        this(null, null, data);
     }
 
     /**
@@ -67,9 +67,9 @@ public class CannotProcessIssuerReconRspFromRemote extends AEventRecord
         this(null, paramValues, null);
     }
 
-    public CannotProcessIssuerReconRspFromRemote(Object[] paramValues, byte[] exception)
+    public CannotProcessIssuerReconRspFromRemote(Object[] paramValues, byte[] data)
     {
-        this(null, paramValues, exception);
+        this(null, paramValues, data);
     }
     
 }

@@ -29,16 +29,15 @@ public class CannotSendReconRspToRemote extends AEventRecord
 
     public CannotSendReconRspToRemote()
     {
-        this(null, (Object[]) null, null);
+        this(null, null, null);
     }
 
     /**
-     * Passes the exception through with no parameter values. The cast only marks which argument is
-     * empty, as just one three-argument constructor exists.
+     * Passes the data through with no parameter values.
      */
-    public CannotSendReconRspToRemote(AContext[] contexts, byte[] exception)
+    public CannotSendReconRspToRemote(AContext[] contexts, byte[] data)
     {
-        this(contexts, (Object[]) null, exception);
+        this(contexts, null, data);
     }
 
     public CannotSendReconRspToRemote(AContext[] contexts, Object[] paramValues)
@@ -46,17 +45,17 @@ public class CannotSendReconRspToRemote extends AEventRecord
         this(contexts, paramValues, null);
     }
 
-    public CannotSendReconRspToRemote(AContext[] contexts, Object[] paramValues, byte[] exception)
+    public CannotSendReconRspToRemote(AContext[] contexts, Object[] paramValues, byte[] data)
     {
         super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[]
         {
             Warning.getInstance(), OperationalIssue.getInstance()
-        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, exception);
+        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 
-    public CannotSendReconRspToRemote(byte[] exception)
+    public CannotSendReconRspToRemote(byte[] data)
     {
-        this(null, (Object[]) null, exception);
+        this(null, null, data);
     }
 
     public CannotSendReconRspToRemote(Object[] paramValues)
@@ -64,9 +63,9 @@ public class CannotSendReconRspToRemote extends AEventRecord
         this(null, paramValues, null);
     }
 
-    public CannotSendReconRspToRemote(Object[] paramValues, byte[] exception)
+    public CannotSendReconRspToRemote(Object[] paramValues, byte[] data)
     {
-        this(null, paramValues, exception);
+        this(null, paramValues, data);
     }
     
 }

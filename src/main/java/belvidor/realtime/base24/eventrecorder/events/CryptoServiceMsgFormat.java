@@ -24,12 +24,12 @@ public class CryptoServiceMsgFormat extends AEventRecord
 
     public CryptoServiceMsgFormat()
     {
-        this(null, (Object[]) null, null);
+        this(null, null, null);
     }
 
-    public CryptoServiceMsgFormat(AContext[] contexts, byte[] exception)
+    public CryptoServiceMsgFormat(AContext[] contexts, byte[] data)
     {
-        this(contexts, (Object[]) null, exception);
+        this(contexts, null, data);
     }
 
     public CryptoServiceMsgFormat(AContext[] contexts, Object[] paramValues)
@@ -37,19 +37,19 @@ public class CryptoServiceMsgFormat extends AEventRecord
         this(contexts, paramValues, null);
     }
 
-    public CryptoServiceMsgFormat(AContext[] contexts, Object[] paramValues, byte[] exception)
+    public CryptoServiceMsgFormat(AContext[] contexts, Object[] paramValues, byte[] data)
     {
         // The full package name keeps this category apart from java.lang.Error, which the simple
         // name Error would otherwise denote.
         super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[]
         {
             belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(), OperationalIssue.getInstance()
-        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, exception);
+        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 
-    public CryptoServiceMsgFormat(byte[] exception)
+    public CryptoServiceMsgFormat(byte[] data)
     {
-        this(null, (Object[]) null, exception);
+        this(null, null, data);
     }
 
     /**
@@ -61,9 +61,9 @@ public class CryptoServiceMsgFormat extends AEventRecord
         this(null, paramValues, null);
     }
 
-    public CryptoServiceMsgFormat(Object[] paramValues, byte[] exception)
+    public CryptoServiceMsgFormat(Object[] paramValues, byte[] data)
     {
-        this(null, paramValues, exception);
+        this(null, paramValues, data);
     }
     
 }

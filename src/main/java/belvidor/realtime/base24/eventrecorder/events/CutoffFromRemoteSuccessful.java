@@ -29,16 +29,16 @@ public class CutoffFromRemoteSuccessful extends AEventRecord
 
     public CutoffFromRemoteSuccessful()
     {
-        this(null, (Object[]) null, null);
+        this(null, null, null);
     }
 
-    public CutoffFromRemoteSuccessful(AContext[] contexts, byte[] exception)
+    public CutoffFromRemoteSuccessful(AContext[] contexts, byte[] data)
     {
-        this(contexts, (Object[]) null, exception);
+        this(contexts, null, data);
     }
 
     /**
-     * No exception bytes are attached through this overload, so the base constructor receives null
+     * No data bytes are attached through this overload, so the base constructor receives null
      * for them.
      */
     public CutoffFromRemoteSuccessful(AContext[] contexts, Object[] paramValues)
@@ -46,17 +46,17 @@ public class CutoffFromRemoteSuccessful extends AEventRecord
         this(contexts, paramValues, null);
     }
 
-    public CutoffFromRemoteSuccessful(AContext[] contexts, Object[] paramValues, byte[] exception)
+    public CutoffFromRemoteSuccessful(AContext[] contexts, Object[] paramValues, byte[] data)
     {
         super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[]
         {
             Informational.getInstance(), OperationalIssue.getInstance()
-        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, exception);
+        }, contexts, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, data);
     }
 
-    public CutoffFromRemoteSuccessful(byte[] exception)
+    public CutoffFromRemoteSuccessful(byte[] data)
     {
-        this(null, (Object[]) null, exception);
+        this(null, null, data);
     }
 
     public CutoffFromRemoteSuccessful(Object[] paramValues)
@@ -64,9 +64,9 @@ public class CutoffFromRemoteSuccessful extends AEventRecord
         this(null, paramValues, null);
     }
 
-    public CutoffFromRemoteSuccessful(Object[] paramValues, byte[] exception)
+    public CutoffFromRemoteSuccessful(Object[] paramValues, byte[] data)
     {
-        this(null, paramValues, exception);
+        this(null, paramValues, data);
     }
     
 }

@@ -26,14 +26,10 @@ public class CutoffSuccessful extends AEventRecord {
 
     public static final int EVENT_ID = 0x40002711;
 
-    /**
-     * Derived from the same literal as EVENT_ID. If the event id changes, change this literal too
-     * or the two will disagree.
-     */
-    public static final int SUPPORT_ID = getLowWord(0x40002711);
+    public static final int SUPPORT_ID = getLowWord(EVENT_ID);
 
     public CutoffSuccessful() {
-        this((AContext[]) null, (Object[]) null, (byte[]) null);
+        this(null, null, null);
     }
 
     public CutoffSuccessful(AContext[] context, Object[] detail, byte[] data) {
@@ -57,11 +53,11 @@ public class CutoffSuccessful extends AEventRecord {
     }
 
     public CutoffSuccessful(Object[] detail) {
-        this((AContext[]) null, detail, null);
+        this(null, detail, null);
     }
 
     public CutoffSuccessful(Object[] detail, byte[] data) {
-        this((AContext[]) null, detail, data);
+        this(null, detail, data);
     }
 
     /**
@@ -69,14 +65,14 @@ public class CutoffSuccessful extends AEventRecord {
      * the detail one.
      */
     public CutoffSuccessful(AContext[] context) {
-        this(context, (Object[]) null, null);
+        this(context, null, null);
     }
 
     public CutoffSuccessful(AContext[] context, byte[] data) {
-        this(context, (Object[]) null, data);
+        this(context, null, data);
     }
 
     public CutoffSuccessful(byte[] data) {
-        this((AContext[]) null, (Object[]) null, data);
+        this(null, null, data);
     }
 }

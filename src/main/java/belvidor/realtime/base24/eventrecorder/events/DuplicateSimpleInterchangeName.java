@@ -26,13 +26,10 @@ public class DuplicateSimpleInterchangeName extends AEventRecord {
 
     public static final int EVENT_ID = 0xC000274B;
 
-    /**
-     * Repeats the EVENT_ID literal, so the two must be edited together.
-     */
-    public static final int SUPPORT_ID = getLowWord(0xC000274B);
+    public static final int SUPPORT_ID = getLowWord(EVENT_ID);
 
     public DuplicateSimpleInterchangeName() {
-        this((AContext[]) null, (Object[]) null, (byte[]) null);
+        this(null, null, null);
     }
 
     public DuplicateSimpleInterchangeName(AContext[] context, Object[] detail, byte[] data) {
@@ -61,22 +58,22 @@ public class DuplicateSimpleInterchangeName extends AEventRecord {
      * compile. Callers must cast it.
      */
     public DuplicateSimpleInterchangeName(Object[] detail) {
-        this((AContext[]) null, detail, null);
+        this(null, detail, null);
     }
 
     public DuplicateSimpleInterchangeName(Object[] detail, byte[] data) {
-        this((AContext[]) null, detail, data);
+        this(null, detail, data);
     }
 
     public DuplicateSimpleInterchangeName(AContext[] context) {
-        this(context, (Object[]) null, null);
+        this(context, null, null);
     }
 
     public DuplicateSimpleInterchangeName(AContext[] context, byte[] data) {
-        this(context, (Object[]) null, data);
+        this(context, null, data);
     }
 
     public DuplicateSimpleInterchangeName(byte[] data) {
-        this((AContext[]) null, (Object[]) null, data);
+        this(null, null, data);
     }
 }

@@ -22,13 +22,10 @@ public class EchoTestFailed extends AEventRecord {
 
     public static final int EVENT_ID = 0x8000271A;
 
-    /**
-     * Uses the same literal as EVENT_ID. Keep them in step when renumbering.
-     */
-    public static final int SUPPORT_ID = getLowWord(0x8000271A);
+    public static final int SUPPORT_ID = getLowWord(EVENT_ID);
 
     public EchoTestFailed() {
-        this((AContext[]) null, (Object[]) null, (byte[]) null);
+        this(null, null, null);
     }
 
     public EchoTestFailed(AContext[] context, Object[] detail, byte[] data) {
@@ -57,23 +54,23 @@ public class EchoTestFailed extends AEventRecord {
     }
 
     public EchoTestFailed(Object[] detail) {
-        this((AContext[]) null, detail, null);
+        this(null, detail, null);
     }
 
     public EchoTestFailed(Object[] detail, byte[] data) {
-        this((AContext[]) null, detail, data);
+        this(null, detail, data);
     }
 
     public EchoTestFailed(AContext[] context) {
-        this(context, (Object[]) null, null);
+        this(context, null, null);
     }
 
     public EchoTestFailed(AContext[] context, byte[] data) {
-        this(context, (Object[]) null, data);
+        this(context, null, data);
     }
 
     public EchoTestFailed(byte[] data) {
-        this((AContext[]) null, (Object[]) null, data);
+        this(null, null, data);
     }
 
 }

@@ -23,13 +23,10 @@ public class ErrorCreatingPersistentHashtables extends AEventRecord {
 
     public static final int EVENT_ID = 0xC0002742;
 
-    /**
-     * Shares its literal with EVENT_ID. Change both or neither.
-     */
-    public static final int SUPPORT_ID = getLowWord(0xC0002742);
+    public static final int SUPPORT_ID = getLowWord(EVENT_ID);
 
     public ErrorCreatingPersistentHashtables() {
-        this((AContext[]) null, (Object[]) null, (byte[]) null);
+        this(null, null, null);
     }
 
     public ErrorCreatingPersistentHashtables(AContext[] context, Object[] detail, byte[] data) {
@@ -58,23 +55,23 @@ public class ErrorCreatingPersistentHashtables extends AEventRecord {
      * constructor instead.
      */
     public ErrorCreatingPersistentHashtables(Object[] detail) {
-        this((AContext[]) null, detail, null);
+        this(null, detail, null);
     }
 
     public ErrorCreatingPersistentHashtables(Object[] detail, byte[] data) {
-        this((AContext[]) null, detail, data);
+        this(null, detail, data);
     }
 
     public ErrorCreatingPersistentHashtables(AContext[] context) {
-        this(context, (Object[]) null, null);
+        this(context, null, null);
     }
 
     public ErrorCreatingPersistentHashtables(AContext[] context, byte[] data) {
-        this(context, (Object[]) null, data);
+        this(context, null, data);
     }
 
     public ErrorCreatingPersistentHashtables(byte[] data) {
-        this((AContext[]) null, (Object[]) null, data);
+        this(null, null, data);
     }
 
 }

@@ -26,13 +26,10 @@ public class FieldError extends AEventRecord {
 
     public static final int EVENT_ID = 0x8000272B;
 
-    /**
-     * Same literal as EVENT_ID. Both must change together.
-     */
-    public static final int SUPPORT_ID = getLowWord(0x8000272B);
+    public static final int SUPPORT_ID = getLowWord(EVENT_ID);
 
     public FieldError() {
-        this((AContext[]) null, (Object[]) null, (byte[]) null);
+        this(null, null, null);
     }
 
     public FieldError(AContext[] context, Object[] detail, byte[] data) {
@@ -57,25 +54,25 @@ public class FieldError extends AEventRecord {
     }
 
     public FieldError(Object[] detail) {
-        this((AContext[]) null, detail, null);
+        this(null, detail, null);
     }
 
     public FieldError(Object[] detail, byte[] data) {
-        this((AContext[]) null, detail, data);
+        this(null, detail, data);
     }
 
     /**
      * Passing a bare null here is ambiguous with the byte[] overload. Callers need a cast.
      */
     public FieldError(AContext[] context) {
-        this(context, (Object[]) null, null);
+        this(context, null, null);
     }
 
     public FieldError(AContext[] context, byte[] data) {
-        this(context, (Object[]) null, data);
+        this(context, null, data);
     }
 
     public FieldError(byte[] data) {
-        this((AContext[]) null, (Object[]) null, data);
+        this(null, null, data);
     }
 }

@@ -23,13 +23,10 @@ public class HashtableSyncException extends AEventRecord {
 
     public static final int EVENT_ID = 0x8000274A;
 
-    /**
-     * Repeats the EVENT_ID literal. Keep the pair identical.
-     */
-    public static final int SUPPORT_ID = getLowWord(0x8000274A);
+    public static final int SUPPORT_ID = getLowWord(EVENT_ID);
 
     public HashtableSyncException() {
-        this((AContext[]) null, (Object[]) null, (byte[]) null);
+        this(null, null, null);
     }
 
     /**
@@ -60,22 +57,22 @@ public class HashtableSyncException extends AEventRecord {
      * specific match.
      */
     public HashtableSyncException(Object[] detail) {
-        this((AContext[]) null, detail, null);
+        this(null, detail, null);
     }
 
     public HashtableSyncException(Object[] detail, byte[] data) {
-        this((AContext[]) null, detail, data);
+        this(null, detail, data);
     }
 
     public HashtableSyncException(AContext[] context) {
-        this(context, (Object[]) null, null);
+        this(context, null, null);
     }
 
     public HashtableSyncException(AContext[] context, byte[] data) {
-        this(context, (Object[]) null, data);
+        this(context, null, data);
     }
 
     public HashtableSyncException(byte[] data) {
-        this((AContext[]) null, (Object[]) null, data);
+        this(null, null, data);
     }
 }

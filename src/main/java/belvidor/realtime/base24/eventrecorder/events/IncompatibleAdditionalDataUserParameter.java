@@ -27,13 +27,10 @@ public class IncompatibleAdditionalDataUserParameter extends AEventRecord {
 
     public static final int EVENT_ID = 0xC0002731;
 
-    /**
-     * Built from the same literal as EVENT_ID. Edit both together.
-     */
-    public static final int SUPPORT_ID = getLowWord(0xC0002731);
+    public static final int SUPPORT_ID = getLowWord(EVENT_ID);
 
     public IncompatibleAdditionalDataUserParameter() {
-        this((AContext[]) null, (Object[]) null, (byte[]) null);
+        this(null, null, null);
     }
 
     public IncompatibleAdditionalDataUserParameter(AContext[] context, Object[] detail, byte[] data) {
@@ -62,22 +59,22 @@ public class IncompatibleAdditionalDataUserParameter extends AEventRecord {
      * cast.
      */
     public IncompatibleAdditionalDataUserParameter(Object[] detail) {
-        this((AContext[]) null, detail, null);
+        this(null, detail, null);
     }
 
     public IncompatibleAdditionalDataUserParameter(Object[] detail, byte[] data) {
-        this((AContext[]) null, detail, data);
+        this(null, detail, data);
     }
 
     public IncompatibleAdditionalDataUserParameter(AContext[] context) {
-        this(context, (Object[]) null, null);
+        this(context, null, null);
     }
 
     public IncompatibleAdditionalDataUserParameter(AContext[] context, byte[] data) {
-        this(context, (Object[]) null, data);
+        this(context, null, data);
     }
 
     public IncompatibleAdditionalDataUserParameter(byte[] data) {
-        this((AContext[]) null, (Object[]) null, data);
+        this(null, null, data);
     }
 }

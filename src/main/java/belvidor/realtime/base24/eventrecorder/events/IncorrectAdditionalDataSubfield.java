@@ -28,13 +28,10 @@ public class IncorrectAdditionalDataSubfield extends AEventRecord {
 
     public static final int EVENT_ID = 0xC0002730;
 
-    /**
-     * Derived from the literal also used for EVENT_ID. The two must not drift apart.
-     */
-    public static final int SUPPORT_ID = getLowWord(0xC0002730);
+    public static final int SUPPORT_ID = getLowWord(EVENT_ID);
 
     public IncorrectAdditionalDataSubfield() {
-        this((AContext[]) null, (Object[]) null, (byte[]) null);
+        this(null, null, null);
     }
 
     public IncorrectAdditionalDataSubfield(AContext[] context, Object[] detail, byte[] data) {
@@ -59,15 +56,15 @@ public class IncorrectAdditionalDataSubfield extends AEventRecord {
     }
 
     public IncorrectAdditionalDataSubfield(Object[] detail) {
-        this((AContext[]) null, detail, null);
+        this(null, detail, null);
     }
 
     public IncorrectAdditionalDataSubfield(Object[] detail, byte[] data) {
-        this((AContext[]) null, detail, data);
+        this(null, detail, data);
     }
 
     public IncorrectAdditionalDataSubfield(AContext[] context) {
-        this(context, (Object[]) null, null);
+        this(context, null, null);
     }
 
     /**
@@ -75,10 +72,10 @@ public class IncorrectAdditionalDataSubfield extends AEventRecord {
      * Cast the null.
      */
     public IncorrectAdditionalDataSubfield(AContext[] context, byte[] data) {
-        this(context, (Object[]) null, data);
+        this(context, null, data);
     }
 
     public IncorrectAdditionalDataSubfield(byte[] data) {
-        this((AContext[]) null, (Object[]) null, data);
+        this(null, null, data);
     }
 }

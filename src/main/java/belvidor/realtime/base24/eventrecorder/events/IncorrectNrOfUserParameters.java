@@ -28,13 +28,10 @@ public class IncorrectNrOfUserParameters extends AEventRecord {
 
     public static final int EVENT_ID = 0xC000272C;
 
-    /**
-     * Same literal as EVENT_ID. Renumbering one requires the other.
-     */
-    public static final int SUPPORT_ID = getLowWord(0xC000272C);
+    public static final int SUPPORT_ID = getLowWord(EVENT_ID);
 
     public IncorrectNrOfUserParameters() {
-        this((AContext[]) null, (Object[]) null, (byte[]) null);
+        this(null, null, null);
     }
 
     public IncorrectNrOfUserParameters(AContext[] context, Object[] detail, byte[] data) {
@@ -63,22 +60,22 @@ public class IncorrectNrOfUserParameters extends AEventRecord {
      * AContext[] is the more specific type.
      */
     public IncorrectNrOfUserParameters(Object[] detail) {
-        this((AContext[]) null, detail, null);
+        this(null, detail, null);
     }
 
     public IncorrectNrOfUserParameters(Object[] detail, byte[] data) {
-        this((AContext[]) null, detail, data);
+        this(null, detail, data);
     }
 
     public IncorrectNrOfUserParameters(AContext[] context) {
-        this(context, (Object[]) null, null);
+        this(context, null, null);
     }
 
     public IncorrectNrOfUserParameters(AContext[] context, byte[] data) {
-        this(context, (Object[]) null, data);
+        this(context, null, data);
     }
 
     public IncorrectNrOfUserParameters(byte[] data) {
-        this((AContext[]) null, (Object[]) null, data);
+        this(null, null, data);
     }
 }

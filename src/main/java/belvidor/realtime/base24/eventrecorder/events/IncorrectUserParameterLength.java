@@ -27,13 +27,10 @@ public class IncorrectUserParameterLength extends AEventRecord {
 
     public static final int EVENT_ID = 0xC000272F;
 
-    /**
-     * Uses the EVENT_ID literal again. Change both when the id changes.
-     */
-    public static final int SUPPORT_ID = getLowWord(0xC000272F);
+    public static final int SUPPORT_ID = getLowWord(EVENT_ID);
 
     public IncorrectUserParameterLength() {
-        this((AContext[]) null, (Object[]) null, (byte[]) null);
+        this(null, null, null);
     }
 
     public IncorrectUserParameterLength(AContext[] context, Object[] detail, byte[] data) {
@@ -62,22 +59,22 @@ public class IncorrectUserParameterLength extends AEventRecord {
      * must cast it.
      */
     public IncorrectUserParameterLength(Object[] detail) {
-        this((AContext[]) null, detail, null);
+        this(null, detail, null);
     }
 
     public IncorrectUserParameterLength(Object[] detail, byte[] data) {
-        this((AContext[]) null, detail, data);
+        this(null, detail, data);
     }
 
     public IncorrectUserParameterLength(AContext[] context) {
-        this(context, (Object[]) null, null);
+        this(context, null, null);
     }
 
     public IncorrectUserParameterLength(AContext[] context, byte[] data) {
-        this(context, (Object[]) null, data);
+        this(context, null, data);
     }
 
     public IncorrectUserParameterLength(byte[] data) {
-        this((AContext[]) null, (Object[]) null, data);
+        this(null, null, data);
     }
 }

@@ -25,13 +25,10 @@ public class InterchangeRecordRetrievalFailed extends AEventRecord {
 
     public static final int EVENT_ID = 0xC0002734;
 
-    /**
-     * Derived from the literal shared with EVENT_ID. Keep both identical.
-     */
-    public static final int SUPPORT_ID = getLowWord(0xC0002734);
+    public static final int SUPPORT_ID = getLowWord(EVENT_ID);
 
     public InterchangeRecordRetrievalFailed() {
-        this((AContext[]) null, (Object[]) null, (byte[]) null);
+        this(null, null, null);
     }
 
     public InterchangeRecordRetrievalFailed(AContext[] context, Object[] detail, byte[] data) {
@@ -56,25 +53,25 @@ public class InterchangeRecordRetrievalFailed extends AEventRecord {
     }
 
     public InterchangeRecordRetrievalFailed(Object[] detail) {
-        this((AContext[]) null, detail, null);
+        this(null, detail, null);
     }
 
     public InterchangeRecordRetrievalFailed(Object[] detail, byte[] data) {
-        this((AContext[]) null, detail, data);
+        this(null, detail, data);
     }
 
     public InterchangeRecordRetrievalFailed(AContext[] context) {
-        this(context, (Object[]) null, null);
+        this(context, null, null);
     }
 
     /**
      * A bare null beside the context clashes with the (AContext[], Object[]) overload. Cast it.
      */
     public InterchangeRecordRetrievalFailed(AContext[] context, byte[] data) {
-        this(context, (Object[]) null, data);
+        this(context, null, data);
     }
 
     public InterchangeRecordRetrievalFailed(byte[] data) {
-        this((AContext[]) null, (Object[]) null, data);
+        this(null, null, data);
     }
 }

@@ -35,7 +35,7 @@ public class MacKeyExchangeFailed extends AEventRecord
 	// Constructors
 	public MacKeyExchangeFailed()
     {
-		this( null, null, (byte[])null );
+		this( null, null, null );
 	}
 	
 	public MacKeyExchangeFailed( AContext[] contexts, Object[] params, byte[] bytes )
@@ -58,9 +58,9 @@ public class MacKeyExchangeFailed extends AEventRecord
 		this( null, params, null );
 	}
 
-	public MacKeyExchangeFailed( Object[] params, byte[] bs )
+	public MacKeyExchangeFailed( Object[] params, byte[] bytes )
     {
-		this( null, params, bs );
+		this( null, params, bytes );
 	}
 
 	public MacKeyExchangeFailed( AContext[] contexts )

@@ -31,7 +31,7 @@ public class MacMissing extends AEventRecord
 	// Constructors
 	public MacMissing()
     {
-		this( null, null, (byte[])null );
+		this( null, null, null );
 	}
 	
 	public MacMissing( AContext[] contexts, Object[] params, byte[] bytes )
@@ -54,9 +54,9 @@ public class MacMissing extends AEventRecord
 		this( null, params, null );
 	}
 
-	public MacMissing( Object[] params, byte[] bs )
+	public MacMissing( Object[] params, byte[] bytes )
     {
-		this( null, params, bs );
+		this( null, params, bytes );
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class MsgTypeNotSupported extends AEventRecord
 	// Constructors
 	public MsgTypeNotSupported()
     {
-		this( null, null, (byte[])null );
+		this( null, null, null );
 	}
 	
 	public MsgTypeNotSupported( AContext[] contexts, Object[] params, byte[] bytes )
@@ -59,9 +59,9 @@ public class MsgTypeNotSupported extends AEventRecord
 	 * A call with two literal nulls does not compile, because this overload, (AContext[],
 	 * Object[]) and (AContext[], byte[]) all fit. One argument has to be cast.
 	 */
-	public MsgTypeNotSupported( Object[] params, byte[] bs )
+	public MsgTypeNotSupported( Object[] params, byte[] bytes )
     {
-		this( null, params, bs );
+		this( null, params, bytes );
 	}
 
 	public MsgTypeNotSupported( AContext[] contexts )

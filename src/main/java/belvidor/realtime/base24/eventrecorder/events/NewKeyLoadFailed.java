@@ -30,8 +30,7 @@ public class NewKeyLoadFailed extends AEventRecord
 	// Constructors
 	public NewKeyLoadFailed()
     {
-		// The cast pins the call to the three-argument constructor.
-		this( null, null, (byte[])null );
+		this( null, null, null );
 	}
 	
 	public NewKeyLoadFailed( AContext[] contexts, Object[] params, byte[] bytes )
@@ -54,9 +53,9 @@ public class NewKeyLoadFailed extends AEventRecord
 		this( null, params, null );
 	}
 
-	public NewKeyLoadFailed( Object[] params, byte[] bs )
+	public NewKeyLoadFailed( Object[] params, byte[] bytes )
     {
-		this( null, params, bs );
+		this( null, params, bytes );
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class NoReconEntitiesForNode extends AEventRecord
 	// Constructors
 	public NoReconEntitiesForNode()
     {
-		this( null, null, (byte[])null );
+		this( null, null, null );
 	}
 	
 	public NoReconEntitiesForNode( AContext[] contexts, Object[] params, byte[] bytes )
@@ -55,9 +55,9 @@ public class NoReconEntitiesForNode extends AEventRecord
 		this( null, params, null );
 	}
 
-	public NoReconEntitiesForNode( Object[] params, byte[] bs )
+	public NoReconEntitiesForNode( Object[] params, byte[] bytes )
     {
-		this( null, params, bs );
+		this( null, params, bytes );
 	}
 
 	public NoReconEntitiesForNode( AContext[] contexts )

@@ -31,7 +31,7 @@ public class RejectedMessageFormatError extends AEventRecord
 	// Constructors
 	public RejectedMessageFormatError()
     {
-		this( null, null, (byte[])null );
+		this( null, null, null );
 	}
 	
 	public RejectedMessageFormatError( AContext[] contexts, Object[] params, byte[] bytes )
@@ -54,9 +54,9 @@ public class RejectedMessageFormatError extends AEventRecord
 		this( null, params, null );
 	}
 
-	public RejectedMessageFormatError( Object[] params, byte[] bs )
+	public RejectedMessageFormatError( Object[] params, byte[] bytes )
     {
-		this( null, params, bs );
+		this( null, params, bytes );
 	}
 
 	/**

@@ -32,8 +32,7 @@ public class RejectedMessageSecurityFailure extends AEventRecord
 	// Constructors
 	public RejectedMessageSecurityFailure()
     {
-		// The cast pins the call to the three-argument constructor.
-		this( null, null, (byte[])null );
+		this( null, null, null );
 	}
 	
 	public RejectedMessageSecurityFailure( AContext[] contexts, Object[] params, byte[] bytes )
@@ -59,9 +58,9 @@ public class RejectedMessageSecurityFailure extends AEventRecord
 	/**
 	 * Two literal nulls do not compile here, because three two-argument overloads match them.
 	 */
-	public RejectedMessageSecurityFailure( Object[] params, byte[] bs )
+	public RejectedMessageSecurityFailure( Object[] params, byte[] bytes )
     {
-		this( null, params, bs );
+		this( null, params, bytes );
 	}
 
 	public RejectedMessageSecurityFailure( AContext[] contexts )

@@ -47,8 +47,7 @@ public class RelinquishedLeadership extends AEventRecord
 	// CONSTRUCTORS --------------------------------------------------------
 	public RelinquishedLeadership()
 	{
-		// The cast pins the call to the three-argument constructor.
-		this(null, null, (byte[])null);
+		this(null, null, null);
 	}
 
 	/**
@@ -86,9 +85,9 @@ public class RelinquishedLeadership extends AEventRecord
 
 	}
 
-	public RelinquishedLeadership(Object[] params, byte[] bs)
+	public RelinquishedLeadership(Object[] params, byte[] bytes)
 	{
-		this(null, params, bs);
+		this(null, params, bytes);
 
 	}
 

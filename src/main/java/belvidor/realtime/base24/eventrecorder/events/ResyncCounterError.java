@@ -32,7 +32,7 @@ public class ResyncCounterError extends AEventRecord
 	// Constructors
 	public ResyncCounterError()
     {
-		this( null, null, (byte[])null );
+		this( null, null, null );
 	}
 	
 	public ResyncCounterError( AContext[] contexts, Object[] params, byte[] bytes )
@@ -58,9 +58,9 @@ public class ResyncCounterError extends AEventRecord
 	/**
 	 * Two literal nulls are ambiguous among the two-argument overloads, so one must be cast.
 	 */
-	public ResyncCounterError( Object[] params, byte[] bs )
+	public ResyncCounterError( Object[] params, byte[] bytes )
     {
-		this( null, params, bs );
+		this( null, params, bytes );
 	}
 
 	public ResyncCounterError( AContext[] contexts )

@@ -37,8 +37,7 @@ public class RuntimeParametersLoadedBem extends AEventRecord
 	// Constructors
 	public RuntimeParametersLoadedBem()
     {
-		// The cast pins the call to the three-argument constructor.
-		this( null, null, (byte[])null );
+		this( null, null, null );
 	}
 	
 	public RuntimeParametersLoadedBem( AContext[] contexts, Object[] params, byte[] bytes )
@@ -62,9 +61,9 @@ public class RuntimeParametersLoadedBem extends AEventRecord
 		this( null, params, null );
 	}
 
-	public RuntimeParametersLoadedBem( Object[] params, byte[] bs )
+	public RuntimeParametersLoadedBem( Object[] params, byte[] bytes )
     {
-		this( null, params, bs );
+		this( null, params, bytes );
 	}
 
 	/**

@@ -36,8 +36,7 @@ public class RuntimeParametersLoadedBiciso extends AEventRecord
 	// Constructors
 	public RuntimeParametersLoadedBiciso()
     {
-		// The cast pins the call to the three-argument constructor.
-		this( null, null, (byte[])null );
+		this( null, null, null );
 	}
 	
 	public RuntimeParametersLoadedBiciso( AContext[] contexts, Object[] params, byte[] bytes )
@@ -61,9 +60,9 @@ public class RuntimeParametersLoadedBiciso extends AEventRecord
 		this( null, params, null );
 	}
 
-	public RuntimeParametersLoadedBiciso( Object[] params, byte[] bs )
+	public RuntimeParametersLoadedBiciso( Object[] params, byte[] bytes )
     {
-		this( null, params, bs );
+		this( null, params, bytes );
 	}
 
 	public RuntimeParametersLoadedBiciso( AContext[] contexts )

@@ -44,7 +44,7 @@ public class SignOffFailed extends AEventRecord
 
    public SignOffFailed()
    {
-      this((AContext[])null, (Object[])null, (byte[])null);
+      this(null, null, null);
    }
 
    /**
@@ -72,32 +72,32 @@ public class SignOffFailed extends AEventRecord
    public SignOffFailed(AContext[] context,
                         Object[] detail)
    {
-      this(context, detail, (byte[])null);
+      this(context, detail, null);
    }
 
    public SignOffFailed(Object[] detail)
    {
       // With no context array, nothing of InterchangeContext type is supplied for parameter 0.
-      this((AContext[])null, detail, (byte[])null);
+      this(null, detail, null);
    }
 
    public SignOffFailed(Object[] detail, byte[] data)
    {
-      this((AContext[])null, detail, data);
+      this(null, detail, data);
    }
 
    public SignOffFailed(AContext[] context)
    {
-      this(context, (Object[])null, (byte[])null);
+      this(context, null, null);
    }
 
    public SignOffFailed(AContext[] context, byte[] data)
    {
-      this(context, (Object[])null, data);
+      this(context, null, data);
    }
 
    public SignOffFailed(byte[] data)
    {
-      this((AContext[])null, (Object[])null, data);
+      this(null, null, data);
    }
 }

@@ -43,9 +43,7 @@ public class SignOnFailed extends AEventRecord
 
    public SignOnFailed()
    {
-      // The casts only label each null. This is the sole three-parameter constructor, so the call
-      // is never ambiguous.
-      this((AContext[])null, (Object[])null, (byte[])null);
+      this(null, null, null);
    }
 
    public SignOnFailed(AContext[] context,
@@ -70,31 +68,31 @@ public class SignOnFailed extends AEventRecord
    public SignOnFailed(AContext[] context,
                        Object[] detail)
    {
-      this(context, detail, (byte[])null);
+      this(context, detail, null);
    }
 
    public SignOnFailed(Object[] detail)
    {
-      this((AContext[])null, detail, (byte[])null);
+      this(null, detail, null);
    }
 
    public SignOnFailed(Object[] detail, byte[] data)
    {
-      this((AContext[])null, detail, data);
+      this(null, detail, data);
    }
 
    public SignOnFailed(AContext[] context)
    {
-      this(context, (Object[])null, (byte[])null);
+      this(context, null, null);
    }
 
    public SignOnFailed(AContext[] context, byte[] data)
    {
-      this(context, (Object[])null, data);
+      this(context, null, data);
    }
 
    public SignOnFailed(byte[] data)
    {
-      this((AContext[])null, (Object[])null, data);
+      this(null, null, data);
    }
 }

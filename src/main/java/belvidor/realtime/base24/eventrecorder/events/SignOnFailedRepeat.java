@@ -44,7 +44,7 @@ public class SignOnFailedRepeat extends AEventRecord
 
    public SignOnFailedRepeat()
    {
-      this((AContext[])null, (Object[])null, (byte[])null);
+      this(null, null, null);
    }
 
    /**
@@ -71,31 +71,31 @@ public class SignOnFailedRepeat extends AEventRecord
    public SignOnFailedRepeat(AContext[] context,
                              Object[] detail)
    {
-      this(context, detail, (byte[])null);
+      this(context, detail, null);
    }
 
    public SignOnFailedRepeat(Object[] detail)
    {
-      this((AContext[])null, detail, (byte[])null);
+      this(null, detail, null);
    }
 
    public SignOnFailedRepeat(Object[] detail, byte[] data)
    {
-      this((AContext[])null, detail, data);
+      this(null, detail, data);
    }
 
    public SignOnFailedRepeat(AContext[] context)
    {
-      this(context, (Object[])null, (byte[])null);
+      this(context, null, null);
    }
 
    public SignOnFailedRepeat(AContext[] context, byte[] data)
    {
-      this(context, (Object[])null, data);
+      this(context, null, data);
    }
 
    public SignOnFailedRepeat(byte[] data)
    {
-      this((AContext[])null, (Object[])null, data);
+      this(null, null, data);
    }
 }

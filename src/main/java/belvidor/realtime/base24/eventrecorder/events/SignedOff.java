@@ -40,7 +40,7 @@ public class SignedOff extends AEventRecord
 
    public SignedOff()
    {
-      this((AContext[])null, (Object[])null, (byte[])null);
+      this(null, null, null);
    }
 
    public SignedOff(AContext[] context,
@@ -66,7 +66,7 @@ public class SignedOff extends AEventRecord
    public SignedOff(AContext[] context,
       Object[] detail)
    {
-      this(context, detail, (byte[])null);
+      this(context, detail, null);
    }
 
    /**
@@ -74,26 +74,26 @@ public class SignedOff extends AEventRecord
     */
    public SignedOff(Object[] detail)
    {
-      this((AContext[])null, detail, (byte[])null);
+      this(null, detail, null);
    }
 
    public SignedOff(Object[] detail, byte[] data)
    {
-      this((AContext[])null, detail, data);
+      this(null, detail, data);
    }
 
    public SignedOff(AContext[] context)
    {
-      this(context, (Object[])null, (byte[])null);
+      this(context, null, null);
    }
 
    public SignedOff(AContext[] context, byte[] data)
    {
-      this(context, (Object[])null, data);
+      this(context, null, data);
    }
 
    public SignedOff(byte[] data)
    {
-      this((AContext[])null, (Object[])null, data);
+      this(null, null, data);
    }
 }

@@ -40,7 +40,7 @@ public class SignedOn extends AEventRecord
 
    public SignedOn()
    {
-      this((AContext[])null, (Object[])null, (byte[])null);
+      this(null, null, null);
    }
 
    public SignedOn(AContext[] context,
@@ -66,7 +66,7 @@ public class SignedOn extends AEventRecord
    public SignedOn(AContext[] context,
       Object[] detail)
    {
-      this(context, detail, (byte[])null);
+      this(context, detail, null);
    }
 
    /**
@@ -74,26 +74,26 @@ public class SignedOn extends AEventRecord
     */
    public SignedOn(Object[] detail)
    {
-      this((AContext[])null, detail, (byte[])null);
+      this(null, detail, null);
    }
 
    public SignedOn(Object[] detail, byte[] data)
    {
-      this((AContext[])null, detail, data);
+      this(null, detail, data);
    }
 
    public SignedOn(AContext[] context)
    {
-      this(context, (Object[])null, (byte[])null);
+      this(context, null, null);
    }
 
    public SignedOn(AContext[] context, byte[] data)
    {
-      this(context, (Object[])null, data);
+      this(context, null, data);
    }
 
    public SignedOn(byte[] data)
    {
-      this((AContext[])null, (Object[])null, data);
+      this(null, null, data);
    }
 }

@@ -43,7 +43,7 @@ public class SinkHashtableRetrievalFailed extends AEventRecord
 
    public SinkHashtableRetrievalFailed()
    {
-      this((AContext[])null, (Object[])null, (byte[])null);
+      this(null, null, null);
    }
 
    /**
@@ -71,7 +71,7 @@ public class SinkHashtableRetrievalFailed extends AEventRecord
    public SinkHashtableRetrievalFailed(AContext[] context,
                                        Object[] detail)
    {
-      this(context, detail, (byte[])null);
+      this(context, detail, null);
    }
 
    /**
@@ -79,26 +79,26 @@ public class SinkHashtableRetrievalFailed extends AEventRecord
     */
    public SinkHashtableRetrievalFailed(Object[] detail)
    {
-      this((AContext[])null, detail, (byte[])null);
+      this(null, detail, null);
    }
 
    public SinkHashtableRetrievalFailed(Object[] detail, byte[] data)
    {
-      this((AContext[])null, detail, data);
+      this(null, detail, data);
    }
 
    public SinkHashtableRetrievalFailed(AContext[] context)
    {
-      this(context, (Object[])null, (byte[])null);
+      this(context, null, null);
    }
 
    public SinkHashtableRetrievalFailed(AContext[] context, byte[] data)
    {
-      this(context, (Object[])null, data);
+      this(context, null, data);
    }
 
    public SinkHashtableRetrievalFailed(byte[] data)
    {
-      this((AContext[])null, (Object[])null, data);
+      this(null, null, data);
    }
 }

@@ -45,7 +45,7 @@ public class TimeOutWaitingForAcquirerReconAdvice extends AEventRecord
 
    public TimeOutWaitingForAcquirerReconAdvice()
    {
-      this((AContext[])null, (Object[])null, (byte[])null);
+      this(null, null, null);
    }
 
    /**
@@ -73,7 +73,7 @@ public class TimeOutWaitingForAcquirerReconAdvice extends AEventRecord
    public TimeOutWaitingForAcquirerReconAdvice(AContext[] context,
                                                Object[] detail)
    {
-      this(context, detail, (byte[])null);
+      this(context, detail, null);
    }
 
    /**
@@ -81,26 +81,26 @@ public class TimeOutWaitingForAcquirerReconAdvice extends AEventRecord
     */
    public TimeOutWaitingForAcquirerReconAdvice(Object[] detail)
    {
-      this((AContext[])null, detail, (byte[])null);
+      this(null, detail, null);
    }
 
    public TimeOutWaitingForAcquirerReconAdvice(Object[] detail, byte[] data)
    {
-      this((AContext[])null, detail, data);
+      this(null, detail, data);
    }
 
    public TimeOutWaitingForAcquirerReconAdvice(AContext[] context)
    {
-      this(context, (Object[])null, (byte[])null);
+      this(context, null, null);
    }
 
    public TimeOutWaitingForAcquirerReconAdvice(AContext[] context, byte[] data)
    {
-      this(context, (Object[])null, data);
+      this(context, null, data);
    }
 
    public TimeOutWaitingForAcquirerReconAdvice(byte[] data)
    {
-      this((AContext[])null, (Object[])null, data);
+      this(null, null, data);
    }
 }

@@ -45,7 +45,7 @@ public class TimeOutWaitingForIssuerReconAdvice extends AEventRecord
 
    public TimeOutWaitingForIssuerReconAdvice()
    {
-      this((AContext[])null, (Object[])null, (byte[])null);
+      this(null, null, null);
    }
 
    /**
@@ -73,7 +73,7 @@ public class TimeOutWaitingForIssuerReconAdvice extends AEventRecord
    public TimeOutWaitingForIssuerReconAdvice(AContext[] context,
                                              Object[] detail)
    {
-      this(context, detail, (byte[])null);
+      this(context, detail, null);
    }
 
    /**
@@ -81,26 +81,26 @@ public class TimeOutWaitingForIssuerReconAdvice extends AEventRecord
     */
    public TimeOutWaitingForIssuerReconAdvice(Object[] detail)
    {
-      this((AContext[])null, detail, (byte[])null);
+      this(null, detail, null);
    }
 
    public TimeOutWaitingForIssuerReconAdvice(Object[] detail, byte[] data)
    {
-      this((AContext[])null, detail, data);
+      this(null, detail, data);
    }
 
    public TimeOutWaitingForIssuerReconAdvice(AContext[] context)
    {
-      this(context, (Object[])null, (byte[])null);
+      this(context, null, null);
    }
 
    public TimeOutWaitingForIssuerReconAdvice(AContext[] context, byte[] data)
    {
-      this(context, (Object[])null, data);
+      this(context, null, data);
    }
 
    public TimeOutWaitingForIssuerReconAdvice(byte[] data)
    {
-      this((AContext[])null, (Object[])null, data);
+      this(null, null, data);
    }
 }

@@ -42,7 +42,7 @@ public class UnableToParseCryptoServiceMessage extends AEventRecord
 
    public UnableToParseCryptoServiceMessage()
    {
-      this((AContext[])null, (Object[])null, (byte[])null);
+      this(null, null, null);
    }
 
    public UnableToParseCryptoServiceMessage(AContext[] context,
@@ -68,7 +68,7 @@ public class UnableToParseCryptoServiceMessage extends AEventRecord
    public UnableToParseCryptoServiceMessage(AContext[] context,
                                             Object[] detail)
    {
-      this(context, detail, (byte[])null);
+      this(context, detail, null);
    }
 
    /**
@@ -76,26 +76,26 @@ public class UnableToParseCryptoServiceMessage extends AEventRecord
     */
    public UnableToParseCryptoServiceMessage(Object[] detail)
    {
-      this((AContext[])null, detail, (byte[])null);
+      this(null, detail, null);
    }
 
    public UnableToParseCryptoServiceMessage(Object[] detail, byte[] data)
    {
-      this((AContext[])null, detail, data);
+      this(null, detail, data);
    }
 
    public UnableToParseCryptoServiceMessage(AContext[] context)
    {
-      this(context, (Object[])null, (byte[])null);
+      this(context, null, null);
    }
 
    public UnableToParseCryptoServiceMessage(AContext[] context, byte[] data)
    {
-      this(context, (Object[])null, data);
+      this(context, null, data);
    }
 
    public UnableToParseCryptoServiceMessage(byte[] data)
    {
-      this((AContext[])null, (Object[])null, data);
+      this(null, null, data);
    }
 }

@@ -42,7 +42,7 @@ public class UnableToUpdateOldMac extends AEventRecord
 
    public UnableToUpdateOldMac()
    {
-      this((AContext[])null, (Object[])null, (byte[])null);
+      this(null, null, null);
    }
 
    /**
@@ -70,7 +70,7 @@ public class UnableToUpdateOldMac extends AEventRecord
    public UnableToUpdateOldMac(AContext[] context,
                                Object[] detail)
    {
-      this(context, detail, (byte[])null);
+      this(context, detail, null);
    }
 
    /**
@@ -78,26 +78,26 @@ public class UnableToUpdateOldMac extends AEventRecord
     */
    public UnableToUpdateOldMac(Object[] detail)
    {
-      this((AContext[])null, detail, (byte[])null);
+      this(null, detail, null);
    }
 
    public UnableToUpdateOldMac(Object[] detail, byte[] data)
    {
-      this((AContext[])null, detail, data);
+      this(null, detail, data);
    }
 
    public UnableToUpdateOldMac(AContext[] context)
    {
-      this(context, (Object[])null, (byte[])null);
+      this(context, null, null);
    }
 
    public UnableToUpdateOldMac(AContext[] context, byte[] data)
    {
-      this(context, (Object[])null, data);
+      this(context, null, data);
    }
 
    public UnableToUpdateOldMac(byte[] data)
    {
-      this((AContext[])null, (Object[])null, data);
+      this(null, null, data);
    }
 }

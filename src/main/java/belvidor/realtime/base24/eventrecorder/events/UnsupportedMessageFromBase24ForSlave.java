@@ -44,7 +44,7 @@ public class UnsupportedMessageFromBase24ForSlave extends AEventRecord
 
    public UnsupportedMessageFromBase24ForSlave()
    {
-      this((AContext[])null, (Object[])null, (byte[])null);
+      this(null, null, null);
    }
 
    public UnsupportedMessageFromBase24ForSlave(AContext[] context,
@@ -69,7 +69,7 @@ public class UnsupportedMessageFromBase24ForSlave extends AEventRecord
    public UnsupportedMessageFromBase24ForSlave(AContext[] context,
                                                Object[] detail)
    {
-      this(context, detail, (byte[])null);
+      this(context, detail, null);
    }
 
    /**
@@ -78,26 +78,26 @@ public class UnsupportedMessageFromBase24ForSlave extends AEventRecord
     */
    public UnsupportedMessageFromBase24ForSlave(Object[] detail)
    {
-      this((AContext[])null, detail, (byte[])null);
+      this(null, detail, null);
    }
 
    public UnsupportedMessageFromBase24ForSlave(Object[] detail, byte[] data)
    {
-      this((AContext[])null, detail, data);
+      this(null, detail, data);
    }
 
    public UnsupportedMessageFromBase24ForSlave(AContext[] context)
    {
-      this(context, (Object[])null, (byte[])null);
+      this(context, null, null);
    }
 
    public UnsupportedMessageFromBase24ForSlave(AContext[] context, byte[] data)
    {
-      this(context, (Object[])null, data);
+      this(context, null, data);
    }
 
    public UnsupportedMessageFromBase24ForSlave(byte[] data)
    {
-      this((AContext[])null, (Object[])null, data);
+      this(null, null, data);
    }
 }

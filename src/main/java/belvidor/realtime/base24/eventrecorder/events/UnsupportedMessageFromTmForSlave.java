@@ -35,42 +35,42 @@ public class UnsupportedMessageFromTmForSlave extends AEventRecord
 
     public UnsupportedMessageFromTmForSlave()
     {
-        this((AContext[])null, (Object[])null, (byte[])null);
+        this(null, null, null);
     }
 
     public UnsupportedMessageFromTmForSlave(AContext[] context, Object[] paramValues, byte[] eventData)
     {
         // Error is fully qualified because java.lang.Error is in scope without an import.
-        super(EVENT_ID, "base24", SUPPORT_ID, new ACategory[] { belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(), OperationalIssue.getInstance() }, context, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, eventData);
+        super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[] { belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(), OperationalIssue.getInstance() }, context, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, eventData);
     }
 
     public UnsupportedMessageFromTmForSlave(AContext[] context, Object[] paramValues)
     {
-        this(context, paramValues, (byte[])null);
+        this(context, paramValues, null);
     }
 
     public UnsupportedMessageFromTmForSlave(Object[] paramValues)
     {
-        this((AContext[])null, paramValues, (byte[])null);
+        this(null, paramValues, null);
     }
 
     public UnsupportedMessageFromTmForSlave(Object[] paramValues, byte[] eventData)
     {
-        this((AContext[])null, paramValues, eventData);
+        this(null, paramValues, eventData);
     }
 
     public UnsupportedMessageFromTmForSlave(AContext[] context)
     {
-        this(context, (Object[])null, (byte[])null);
+        this(context, null, null);
     }
 
     public UnsupportedMessageFromTmForSlave(AContext[] context, byte[] eventData)
     {
-        this(context, (Object[])null, eventData);
+        this(context, null, eventData);
     }
 
     public UnsupportedMessageFromTmForSlave(byte[] eventData)
     {
-        this((AContext[])null, (Object[])null, eventData);
+        this(null, null, eventData);
     }
 }

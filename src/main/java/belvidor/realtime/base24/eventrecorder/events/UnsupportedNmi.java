@@ -29,17 +29,17 @@ public class UnsupportedNmi extends AEventRecord
 
     public UnsupportedNmi()
     {
-        this((AContext[])null, (Object[])null, (byte[])null);
+        this(null, null, null);
     }
 
     public UnsupportedNmi(AContext[] context, Object[] paramValues, byte[] eventData)
     {
-        super(EVENT_ID, "base24", SUPPORT_ID, new ACategory[] { Warning.getInstance(), OperationalIssue.getInstance() }, context, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, eventData);
+        super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[] { Warning.getInstance(), OperationalIssue.getInstance() }, context, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, eventData);
     }
 
     public UnsupportedNmi(AContext[] context, Object[] paramValues)
     {
-        this(context, paramValues, (byte[])null);
+        this(context, paramValues, null);
     }
 
     /**
@@ -48,12 +48,12 @@ public class UnsupportedNmi extends AEventRecord
      */
     public UnsupportedNmi(Object[] paramValues)
     {
-        this((AContext[])null, paramValues, (byte[])null);
+        this(null, paramValues, null);
     }
 
     public UnsupportedNmi(Object[] paramValues, byte[] eventData)
     {
-        this((AContext[])null, paramValues, eventData);
+        this(null, paramValues, eventData);
     }
 
     /**
@@ -62,16 +62,16 @@ public class UnsupportedNmi extends AEventRecord
      */
     public UnsupportedNmi(AContext[] context)
     {
-        this(context, (Object[])null, (byte[])null);
+        this(context, null, null);
     }
 
     public UnsupportedNmi(AContext[] context, byte[] eventData)
     {
-        this(context, (Object[])null, eventData);
+        this(context, null, eventData);
     }
 
     public UnsupportedNmi(byte[] eventData)
     {
-        this((AContext[])null, (Object[])null, eventData);
+        this(null, null, eventData);
     }
 }

@@ -35,41 +35,41 @@ public class UnsupportedNmiForKeyExchangeMaster extends AEventRecord
     {
         // This builds a record with no context, parameters or event data; all three reach the base
         // class as null.
-        this((AContext[])null, (Object[])null, (byte[])null);
+        this(null, null, null);
     }
 
     public UnsupportedNmiForKeyExchangeMaster(AContext[] context, Object[] paramValues, byte[] eventData)
     {
-        super(EVENT_ID, "base24", SUPPORT_ID, new ACategory[] { Warning.getInstance(), OperationalIssue.getInstance() }, context, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, eventData);
+        super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[] { Warning.getInstance(), OperationalIssue.getInstance() }, context, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, eventData);
     }
 
     public UnsupportedNmiForKeyExchangeMaster(AContext[] context, Object[] paramValues)
     {
-        this(context, paramValues, (byte[])null);
+        this(context, paramValues, null);
     }
 
     public UnsupportedNmiForKeyExchangeMaster(Object[] paramValues)
     {
-        this((AContext[])null, paramValues, (byte[])null);
+        this(null, paramValues, null);
     }
 
     public UnsupportedNmiForKeyExchangeMaster(Object[] paramValues, byte[] eventData)
     {
-        this((AContext[])null, paramValues, eventData);
+        this(null, paramValues, eventData);
     }
 
     public UnsupportedNmiForKeyExchangeMaster(AContext[] context)
     {
-        this(context, (Object[])null, (byte[])null);
+        this(context, null, null);
     }
 
     public UnsupportedNmiForKeyExchangeMaster(AContext[] context, byte[] eventData)
     {
-        this(context, (Object[])null, eventData);
+        this(context, null, eventData);
     }
 
     public UnsupportedNmiForKeyExchangeMaster(byte[] eventData)
     {
-        this((AContext[])null, (Object[])null, eventData);
+        this(null, null, eventData);
     }
 }

@@ -33,43 +33,42 @@ public class UnsupportedNmiForKeyExchangeSlave extends AEventRecord
 
     public UnsupportedNmiForKeyExchangeSlave()
     {
-        this((AContext[])null, (Object[])null, (byte[])null);
+        this(null, null, null);
     }
 
     public UnsupportedNmiForKeyExchangeSlave(AContext[] context, Object[] paramValues, byte[] eventData)
     {
-        super(EVENT_ID, "base24", SUPPORT_ID, new ACategory[] { Warning.getInstance(), OperationalIssue.getInstance() }, context, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, eventData);
+        super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[] { Warning.getInstance(), OperationalIssue.getInstance() }, context, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, eventData);
     }
 
     public UnsupportedNmiForKeyExchangeSlave(AContext[] context, Object[] paramValues)
     {
-        this(context, paramValues, (byte[])null);
+        this(context, paramValues, null);
     }
 
     public UnsupportedNmiForKeyExchangeSlave(Object[] paramValues)
     {
-        this((AContext[])null, paramValues, (byte[])null);
+        this(null, paramValues, null);
     }
 
     public UnsupportedNmiForKeyExchangeSlave(Object[] paramValues, byte[] eventData)
     {
         // Both arguments pass straight through, and the context reaches the base class as null.
-        this((AContext[])null, paramValues, eventData);
+        this(null, paramValues, eventData);
     }
 
     public UnsupportedNmiForKeyExchangeSlave(AContext[] context)
     {
-        this(context, (Object[])null, (byte[])null);
+        this(context, null, null);
     }
 
     public UnsupportedNmiForKeyExchangeSlave(AContext[] context, byte[] eventData)
     {
-        // A bare null for eventData is ambiguous with the Object[] overload, so cast it to choose.
-        this(context, (Object[])null, eventData);
+        this(context, null, eventData);
     }
 
     public UnsupportedNmiForKeyExchangeSlave(byte[] eventData)
     {
-        this((AContext[])null, (Object[])null, eventData);
+        this(null, null, eventData);
     }
 }

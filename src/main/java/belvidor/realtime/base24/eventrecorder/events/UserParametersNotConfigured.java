@@ -24,45 +24,45 @@ public class UserParametersNotConfigured extends AEventRecord
 
     public UserParametersNotConfigured()
     {
-        this((AContext[])null, (Object[])null, (byte[])null);
+        this(null, null, null);
     }
 
     public UserParametersNotConfigured(AContext[] context, Object[] paramValues, byte[] eventData)
     {
         // Error is written fully qualified so it cannot be read as java.lang.Error, which is
         // visible without an import.
-        super(EVENT_ID, "base24", SUPPORT_ID, new ACategory[] { belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(), OperationalIssue.getInstance() }, context, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, eventData);
+        super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[] { belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(), OperationalIssue.getInstance() }, context, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, eventData);
     }
 
     public UserParametersNotConfigured(AContext[] context, Object[] paramValues)
     {
-        this(context, paramValues, (byte[])null);
+        this(context, paramValues, null);
     }
 
     public UserParametersNotConfigured(Object[] paramValues)
     {
         // An AContext[] argument goes to the context overload, not here, since that overload is
         // more specific.
-        this((AContext[])null, paramValues, (byte[])null);
+        this(null, paramValues, null);
     }
 
     public UserParametersNotConfigured(Object[] paramValues, byte[] eventData)
     {
-        this((AContext[])null, paramValues, eventData);
+        this(null, paramValues, eventData);
     }
 
     public UserParametersNotConfigured(AContext[] context)
     {
-        this(context, (Object[])null, (byte[])null);
+        this(context, null, null);
     }
 
     public UserParametersNotConfigured(AContext[] context, byte[] eventData)
     {
-        this(context, (Object[])null, eventData);
+        this(context, null, eventData);
     }
 
     public UserParametersNotConfigured(byte[] eventData)
     {
-        this((AContext[])null, (Object[])null, eventData);
+        this(null, null, eventData);
     }
 }

@@ -34,41 +34,41 @@ public class WorkingKeyNotDefined extends AEventRecord
     public WorkingKeyNotDefined()
     {
         // This creates a record with context, parameters and event data all null.
-        this((AContext[])null, (Object[])null, (byte[])null);
+        this(null, null, null);
     }
 
     public WorkingKeyNotDefined(AContext[] context, Object[] paramValues, byte[] eventData)
     {
-        super(EVENT_ID, "base24", SUPPORT_ID, new ACategory[] { belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(), OperationalIssue.getInstance() }, context, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, eventData);
+        super(EVENT_ID, SUPPORT_INTERFACE, SUPPORT_ID, new ACategory[] { belvidor.realtime.sdk.eventrecorder.categories.Error.getInstance(), OperationalIssue.getInstance() }, context, paramValues, PARAM_SOURCES, CLOSES, CLOSES_SUPPORT_IDS, eventData);
     }
 
     public WorkingKeyNotDefined(AContext[] context, Object[] paramValues)
     {
-        this(context, paramValues, (byte[])null);
+        this(context, paramValues, null);
     }
 
     public WorkingKeyNotDefined(Object[] paramValues)
     {
-        this((AContext[])null, paramValues, (byte[])null);
+        this(null, paramValues, null);
     }
 
     public WorkingKeyNotDefined(Object[] paramValues, byte[] eventData)
     {
-        this((AContext[])null, paramValues, eventData);
+        this(null, paramValues, eventData);
     }
 
     public WorkingKeyNotDefined(AContext[] context)
     {
-        this(context, (Object[])null, (byte[])null);
+        this(context, null, null);
     }
 
     public WorkingKeyNotDefined(AContext[] context, byte[] eventData)
     {
-        this(context, (Object[])null, eventData);
+        this(context, null, eventData);
     }
 
     public WorkingKeyNotDefined(byte[] eventData)
     {
-        this((AContext[])null, (Object[])null, eventData);
+        this(null, null, eventData);
     }
 }
