@@ -88,7 +88,7 @@ public class Base24ActiveActiveSignOnMsgHandler extends AActiveActiveSignOnMsgHa
   /**
    * Performs the actual sign off for a BASE24 msg.
    * 
-   * @param node                the interchange environment
+   * @param interchange         the interchange environment
    * @param driver              the interchange driver
    * @param remote_msg          the received msg
    * 
@@ -97,19 +97,19 @@ public class Base24ActiveActiveSignOnMsgHandler extends AActiveActiveSignOnMsgHa
     protected void
     processSignOff 
     (
-            AInterchangeDriverEnvironment node,
+            AInterchangeDriverEnvironment interchange,
             AInterchangeDriver              driver,
             IMessage             remote_msg
     ) 
             throws Exception
             {
-          ((Base24Bem)(Object)driver).putSignedOn (false);
+          ((Base24Bem)driver).putSignedOn (false);
             }
   
   /**
    * Performs the actual sign on for a BASE24 msg.
    * 
-   * @param node                the interchange environment
+   * @param interchange         the interchange environment
    * @param driver              the interchange driver
    * @param remote_msg          the received msg
    * 
@@ -118,13 +118,13 @@ public class Base24ActiveActiveSignOnMsgHandler extends AActiveActiveSignOnMsgHa
     protected void
     processSignOn 
     (
-            AInterchangeDriverEnvironment node,
+            AInterchangeDriverEnvironment interchange,
             AInterchangeDriver              driver,
             IMessage             remote_msg
     ) 
             throws Exception
             {
-          ((Base24Bem)(Object)driver).putSignedOn (true);
+          ((Base24Bem)driver).putSignedOn (true);
             }
   
   /**
@@ -170,7 +170,7 @@ public class Base24ActiveActiveSignOnMsgHandler extends AActiveActiveSignOnMsgHa
     // put release number
     if (signon_msg.isFieldSet(Base24ActiveActiveSignOnMsg.Bit._102_RELEASE_NUMBER))
     {
-      ((Base24Bem)(Object)driver).putReleaseNumber(signon_msg.getField(Base24ActiveActiveSignOnMsg.Bit._102_RELEASE_NUMBER));
+      ((Base24Bem)driver).putReleaseNumber(signon_msg.getField(Base24ActiveActiveSignOnMsg.Bit._102_RELEASE_NUMBER));
     }
     
     Action action = new Action();

@@ -8566,7 +8566,7 @@ public class Base24Bem extends AInterchangeDriver8583
                 EmvResponseData emv_rsp = new EmvResponseData();
                 emv_rsp.putField("Iss-Auth-Data", icc_rsp.getIssuerAuthenticationData());
                
-                String send_crd_back = "N";
+                String send_crd_blk = "N";
                 String send_put_data = "N";
                 String issuer_script_template = getIssuerScriptTemplate(icc_rsp);
 
@@ -8614,12 +8614,12 @@ public class Base24Bem extends AInterchangeDriver8583
                                 if("8C".equals(cla) || "84".equals(cla)) {
                                     if("24".equals(ins)) {
                                         if(command.isFieldSet("DATA")) {
-                                            send_crd_back = "C";
+                                            send_crd_blk = "C";
                                         } else {
-                                            send_crd_back = "U";
+                                            send_crd_blk = "U";
                                         }
                                     } else if("16".equals(ins)) {
-                                        send_crd_back = "Y";
+                                        send_crd_blk = "Y";
                                     }
                                 } else if("04".equals(cla)) {
                                     if("DA".equals(ins)) {
@@ -8630,7 +8630,7 @@ public class Base24Bem extends AInterchangeDriver8583
                         }
                     }
                 }
-                emv_rsp.putField("Send-Crd-Blk", send_crd_back);
+                emv_rsp.putField("Send-Crd-Blk", send_crd_blk);
                 emv_rsp.putField("Send-Crd-Data", send_put_data);
 
                 return Transform.getString(emv_rsp.toMsg());

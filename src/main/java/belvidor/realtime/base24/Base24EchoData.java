@@ -51,7 +51,7 @@ public final class Base24EchoData extends StreamMessage
 		public static final String PROCESSING_CODE			= new String("Processing Code");
 		public static final String AMOUNT_TRANSACTION	  = new String("Amount Transaction E");
 		public static final String POS_ENTRY_MODE			  = new String("POS Entry Mode E");
-		public static final String POS_CNDITION_CODE		= new String("POS Condition Code E");
+		public static final String POS_CONDITION_CODE		= new String("POS Condition Code E");
 		public static final String ACQUIRING_INST_IDCODE = new String("Acquiring Inst Id Code E");
 		public static final String TRACK_2_DATA           = new String("Track 2 Data E");
 		public static final String CARD_ACCEPTOR_TERM_ID = new String("Card Acceptor Term Id E");

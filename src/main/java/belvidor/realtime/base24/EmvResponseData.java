@@ -75,7 +75,7 @@ public class EmvResponseData extends StreamMessage
 		{
 			EmvResponseData emv_rsp = new EmvResponseData();
 			String issuer_script_template = "9F180400000001860D04DA00000896C2444861CB849E";
-			String send_crd_back = "N";
+			String send_crd_blk = "N";
 			String send_put_data = "N"; 
 			if(issuer_script_template != null)
 			{
@@ -107,13 +107,13 @@ public class EmvResponseData extends StreamMessage
 							if("24".equals(ins))
 							{
 								if(command.isFieldSet("DATA"))
-									send_crd_back = "C";
+									send_crd_blk = "C";
 								else
-									send_crd_back = "U"; 
+									send_crd_blk = "U"; 
 							}		
 							else if("16".equals(ins))
 							{
-								send_crd_back = "Y"; 
+								send_crd_blk = "Y"; 
 							}
 						}
 						// CLA 04 with INS DA sets the send card data flag to Y; without such a
@@ -126,7 +126,7 @@ public class EmvResponseData extends StreamMessage
 					}
 				}
 			}
-			emv_rsp.putField(Field.SEND_CRD_BLK, send_crd_back);
+			emv_rsp.putField(Field.SEND_CRD_BLK, send_crd_blk);
 			emv_rsp.putField(Field.SEND_CRD_DATA, send_put_data);
 			emv_rsp.putField(Field.ISS_AUTH_DATA, "0AA150B500895C2FF1F0");
 

@@ -63,7 +63,7 @@ public class EmvStatusData extends StreamMessage
 		StreamFormatterFieldFixed term_entry_cap	= new StreamFormatterFieldFixed(Field.TERM_ENTRY_CAP	, belvidor.realtime.sdk.message.Validator.getAns(),1);
 		StreamFormatterFieldFixed last_emv_stat		= new StreamFormatterFieldFixed(Field.LAST_EMV_STAT		, belvidor.realtime.sdk.message.Validator.getAns(),1);
 		StreamFormatterFieldFixed data_suspect		= new StreamFormatterFieldFixed(Field.DATA_SUSPECT		, belvidor.realtime.sdk.message.Validator.getAns(),1);
-		StreamFormatterFieldFixed appl_pan_se_num	= new StreamFormatterFieldFixed(Field.APPL_PAN_SEQ_NUM	, belvidor.realtime.sdk.message.Validator.getAns(),2);
+		StreamFormatterFieldFixed appl_pan_seq_num	= new StreamFormatterFieldFixed(Field.APPL_PAN_SEQ_NUM	, belvidor.realtime.sdk.message.Validator.getAns(),2);
 		StreamFormatterFieldFixed dev_info			= new StreamFormatterFieldFixed(Field.DEV_INFO			, belvidor.realtime.sdk.message.Validator.getAns(),6);
 		StreamFormatterFieldFixed rsn_onl_cde		= new StreamFormatterFieldFixed(Field.RSN_ONL_CDE		, belvidor.realtime.sdk.message.Validator.getAns(),4);
 		StreamFormatterFieldFixed arqc_vrfy			= new StreamFormatterFieldFixed(Field.ARQC_VRFY			, belvidor.realtime.sdk.message.Validator.getAns(),1);
@@ -76,7 +76,7 @@ public class EmvStatusData extends StreamMessage
 		stream.add(term_entry_cap);
 		stream.add(last_emv_stat);
 		stream.add(data_suspect);
-		stream.add(appl_pan_se_num);
+		stream.add(appl_pan_seq_num);
 		stream.add(dev_info);
 		stream.add(rsn_onl_cde);
 		stream.add(arqc_vrfy);

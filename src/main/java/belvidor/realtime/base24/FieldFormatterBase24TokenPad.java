@@ -16,12 +16,12 @@ final class FieldFormatterBase24TokenPad implements IFieldFormatter
 	private int min_length;
 
 
-	public FieldFormatterBase24TokenPad(IFieldFormatter form, int length, byte c, boolean l, int min_length)
+	public FieldFormatterBase24TokenPad(IFieldFormatter form, int length, byte pad_char, boolean left_justify, int min_length)
 	{
 		this.field_form = form;
 		this.field_length = length;
-		this.pad_char = c;
-		this.left_justify = l;
+		this.pad_char = pad_char;
+		this.left_justify = left_justify;
 		this.min_length = min_length;
 	}
 

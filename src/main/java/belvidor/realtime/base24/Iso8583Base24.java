@@ -304,10 +304,10 @@ public class Iso8583Base24 extends Iso8583
             key_direction = data.substring(2, 4);
         }
 
-        SecurityRelatedControlInfo(String kt, String kd)
+        SecurityRelatedControlInfo(String in_key_type, String in_key_direction)
         {
-            key_type	  = kt;
-            key_direction = kd;
+            key_type	  = in_key_type;
+            key_direction = in_key_direction;
         }
 
         public String getKeyType()
@@ -486,7 +486,7 @@ public class Iso8583Base24 extends Iso8583
     public final Base24AtmAdditionalResponseData getBase24AtmAdditionalResponseData()
             throws XBelvidor
     {
-        String data = (String)getField(44);
+        String data = getField(44);
         if (data == null) return null;
         Base24AtmAdditionalResponseData addn_data = new Base24AtmAdditionalResponseData();
         addn_data.fromMsg(data);
@@ -505,7 +505,7 @@ public class Iso8583Base24 extends Iso8583
 
     public final Base24AtmAdditionalData getBase24AtmAdditionalData() throws XBelvidor
     {
-        String data = (String)getField(Bit._048_RETAILER_DATA);
+        String data = getField(Bit._048_RETAILER_DATA);
         // Field 48 getters treat an empty string as absent. The other getters only treat null that
         // way and will parse an empty value.
         if (data == null || data.equals("")) return null;
@@ -523,7 +523,7 @@ public class Iso8583Base24 extends Iso8583
 
     public final Base24AtmTerminalData getBase24AtmTerminalData() throws XBelvidor
     {
-        String data = (String)getField(Bit._060_TERMINAL_DATA);
+        String data = getField(Bit._060_TERMINAL_DATA);
         if (data == null) return null;
         Base24AtmTerminalData term_data = new Base24AtmTerminalData();
         term_data.fromMsg(data);
@@ -539,7 +539,7 @@ public class Iso8583Base24 extends Iso8583
 
     public final Base24AtmCardIssuerData getBase24AtmCardIssuerData() throws XBelvidor
     {
-        String data = (String)getField(Bit._061_CARD_ISSUER_DATA);
+        String data = getField(Bit._061_CARD_ISSUER_DATA);
         if (data == null) return null;
         Base24AtmCardIssuerData issuer_data = new Base24AtmCardIssuerData();
         issuer_data.fromMsg(data);
@@ -555,7 +555,7 @@ public class Iso8583Base24 extends Iso8583
 
     public final Base24OriginalDataElements getBase24OriginalDataElements() throws XBelvidor
     {
-        String data = (String)getField(90);
+        String data = getField(90);
         if (data == null) return null;
         Base24OriginalDataElements orig_data = new Base24OriginalDataElements();
         orig_data.fromMsg(data);
@@ -573,7 +573,7 @@ public class Iso8583Base24 extends Iso8583
     {
         // Reads the same field 48 as getBase24AtmAdditionalData. Only the caller knows which
         // layout applies.
-        String data = (String)getField(Bit._048_RETAILER_DATA);
+        String data = getField(Bit._048_RETAILER_DATA);
         if (data == null || data.equals("")) return null;
         Base24PosAdditionalData addn_data = new Base24PosAdditionalData();
         addn_data.fromMsg(data);
@@ -589,7 +589,7 @@ public class Iso8583Base24 extends Iso8583
 
     public final Base24PosAuthIndicators getBase24PosAuthIndicators() throws XBelvidor
     {
-        String data = (String)getField(Bit._121_AUTH_INDICATORS);
+        String data = getField(Bit._121_AUTH_INDICATORS);
         if (data == null) return null;
         Base24PosAuthIndicators auth_indicators = new Base24PosAuthIndicators();
         auth_indicators.fromMsg(data);
@@ -605,7 +605,7 @@ public class Iso8583Base24 extends Iso8583
 
     public final Base24PosInvoiceData getBase24PosInvoiceData() throws XBelvidor
     {
-        String data = (String)getField(Bit._123_POS_INVOICE_DATA);
+        String data = getField(Bit._123_POS_INVOICE_DATA);
         if (data == null) return null;
         Base24PosInvoiceData invoice_data = new Base24PosInvoiceData();
         invoice_data.fromMsg(data);
@@ -621,7 +621,7 @@ public class Iso8583Base24 extends Iso8583
 
     public final Base24PosBatchShiftData getBase24PosBatchShiftData() throws XBelvidor
     {
-        String data = (String)getField(Bit._124_POS_BATCH_DATA);
+        String data = getField(Bit._124_POS_BATCH_DATA);
         if (data == null) return null;
         Base24PosBatchShiftData batch_data = new Base24PosBatchShiftData();
         batch_data.fromMsg(data);
@@ -638,7 +638,7 @@ public class Iso8583Base24 extends Iso8583
     public final Base24CardAcceptorNameLocation getBase24CardAcceptorNameLocation()
         throws XBelvidor
     {
-        String data = (String)getField(43);
+        String data = getField(43);
         if (data == null) return null;
         Base24CardAcceptorNameLocation acceptor_name = new Base24CardAcceptorNameLocation();
         acceptor_name.fromMsg(data);
@@ -655,7 +655,7 @@ public class Iso8583Base24 extends Iso8583
 
     public final Base24PosCardIssuerData getBase24PosCardIssuerData() throws XBelvidor
     {
-        String data = (String)getField(Bit._061_CARD_ISSUER_DATA);
+        String data = getField(Bit._061_CARD_ISSUER_DATA);
         if (data == null) return null;
         Base24PosCardIssuerData issuer_data = new Base24PosCardIssuerData();
         issuer_data.fromMsg(data);
@@ -671,7 +671,7 @@ public class Iso8583Base24 extends Iso8583
 
     public final Base24PosPreauthData getBase24PosPreauthData() throws XBelvidor
     {
-        String data = (String)getField(Bit._126_POS_PREAUTH_DATA);
+        String data = getField(Bit._126_POS_PREAUTH_DATA);
         if (data == null) return null;
         Base24PosPreauthData preauth_data = new Base24PosPreauthData();
         preauth_data.fromMsg(data);
@@ -687,7 +687,7 @@ public class Iso8583Base24 extends Iso8583
 
     public final Base24PosSettlementData getBase24PosSettlementData() throws XBelvidor
     {
-        String data = (String)getField(Bit._125_POS_SETTLEMENT_DATA);
+        String data = getField(Bit._125_POS_SETTLEMENT_DATA);
         if (data == null) return null;
         Base24PosSettlementData settle_data = new Base24PosSettlementData();
         settle_data.fromMsg(data);
@@ -703,7 +703,7 @@ public class Iso8583Base24 extends Iso8583
 
     public final Base24PosTerminalData getBase24PosTerminalData() throws XBelvidor
     {
-        String data = (String)getField(Bit._060_TERMINAL_DATA);
+        String data = getField(Bit._060_TERMINAL_DATA);
         if (data == null) return null;
         Base24PosTerminalData term_data = new Base24PosTerminalData();
         term_data.fromMsg(data);
@@ -719,7 +719,7 @@ public class Iso8583Base24 extends Iso8583
 
     public final Base24ReplacementAmounts getBase24ReplacementAmounts() throws XBelvidor
     {
-        String data = (String)getField(95);
+        String data = getField(95);
         if (data == null) return null;
         Base24ReplacementAmounts replacement_amts = new Base24ReplacementAmounts();
         replacement_amts.fromMsg(data);
@@ -740,7 +740,7 @@ public class Iso8583Base24 extends Iso8583
         String csm = null;
         try
         {
-            csm = (String)getField(Bit._123_CRYPTO_SERVICE_MSG);
+            csm = getField(Bit._123_CRYPTO_SERVICE_MSG);
             // An absent field (null) or a value shorter than 4 characters makes substring throw
             // here. The generic catch below turns that into XUnableToParseCryptoServiceMessage
             // rather than a format error.
@@ -829,7 +829,7 @@ public class Iso8583Base24 extends Iso8583
     {
         // Unlike the other getters, this one has no null check. Field 53 must be present and at
         // least 4 characters long.
-        return new SecurityRelatedControlInfo((String) getField(53));
+        return new SecurityRelatedControlInfo(getField(53));
     }
 
     public void putSecurityRelatedControlInfo(SecurityRelatedControlInfo s) throws XBelvidor

@@ -205,7 +205,7 @@ public class IssuerScriptTemplateData
 				String tag = Convert.fromBinToHex(data.substring(0,1));
 				offset++;
 				// extract the length;
-				int length = (int)data.charAt(1);
+				int length = data.charAt(1);
 				offset++;
 
 				if (length < 0)
@@ -323,12 +323,12 @@ protected String constructIssuerScripts(
 		{
 			return null;
 		}
-		StringTokenizer tokr = new StringTokenizer(template, BELVIDOR_SCRIPT_SEPARATOR);
+		StringTokenizer tokenizer = new StringTokenizer(template, BELVIDOR_SCRIPT_SEPARATOR);
 		StringBuffer scripts = new StringBuffer();
 
-		while (tokr.hasMoreTokens())
+		while (tokenizer.hasMoreTokens())
 		{
-			String data = tokr.nextToken();
+			String data = tokenizer.nextToken();
 			if ("".equals(data))
 			{
 				continue;
@@ -367,7 +367,6 @@ protected String constructIssuerScripts(
 	static String getHexLength(String data)
 	{
 		int length = (data.length()/2);
-		String hexlength = Convert.fromBinToHex(String.valueOf((char)length));
-		return hexlength;
+		return Convert.fromBinToHex(String.valueOf((char)length));
 	}
 }

@@ -92,7 +92,7 @@ public class Pos51Token extends StreamMessage {
     	StreamFormatterFieldFixed add_data_ind = new StreamFormatterFieldFixed("Additional Data Indicator", Validator.getAns(), 1, ' ', false, false);
     	StreamFormatterFieldFixed cvd_field_present = new StreamFormatterFieldFixed("CVD Field Present", Validator.getAns(), 1, ' ', false, false);
     	StreamFormatterFieldFixed saf_force_post = new StreamFormatterFieldFixed("SAF or Force Post", Validator.getAns(), 1, ' ', false, false);
-    	StreamFormatterFieldFixed auth_coll_id = new StreamFormatterFieldFixed("Authentication Collection Indicator", Validator.getAns(), 1, ' ', false, false);
+    	StreamFormatterFieldFixed auth_coll_ind = new StreamFormatterFieldFixed("Authentication Collection Indicator", Validator.getAns(), 1, ' ', false, false);
     	StreamFormatterFieldFixed fraud_prone_flag = new StreamFormatterFieldFixed("Fraud Prone Flag", Validator.getAns(), 1, ' ', false, false);
     	StreamFormatterFieldFixed cavv_rslt_code = new StreamFormatterFieldFixed("CAVV Result Code", Validator.getAns(), 1, ' ', false, false);
         
@@ -108,7 +108,7 @@ public class Pos51Token extends StreamMessage {
         stream.add(add_data_ind);
         stream.add(cvd_field_present);
         stream.add(saf_force_post);
-        stream.add(auth_coll_id);
+        stream.add(auth_coll_ind);
         stream.add(fraud_prone_flag);
         stream.add(cavv_rslt_code);
     }

@@ -171,7 +171,7 @@ public class ScriptCommandContent extends StreamMessage
 	{
 	    // Setup some assumptions
 	    Iso8583PostScriptData script_data = new Iso8583PostScriptData();
-	    String send_crd_back = ScriptTypes.NO_CARD_DATA_SCRIPT;
+	    String send_crd_blk = ScriptTypes.NO_CARD_DATA_SCRIPT;
 	    String send_put_data = ScriptTypes.NO_PUT_DATA_SCRIPT;
 
 	    // Load a script Data Fieldd into memeory.
@@ -217,12 +217,12 @@ public class ScriptCommandContent extends StreamMessage
 			    // (re)unbock data block
 			    if (command.isFieldSet(ScriptCommandContent.Field.DATA))
 			    {
-				send_crd_back = ScriptTypes.PIN_CHANGE_SCRIPT;
+				send_crd_blk = ScriptTypes.PIN_CHANGE_SCRIPT;
 			    } else
-				send_crd_back = ScriptTypes.PIN_UNBLOCK_SCRIPT;
+				send_crd_blk = ScriptTypes.PIN_UNBLOCK_SCRIPT;
 			} else if (FieldContents._16_INS.equals(ins))
 			{
-			    send_crd_back = ScriptTypes.PUT_DATA_SCRIPT;
+			    send_crd_blk = ScriptTypes.PUT_DATA_SCRIPT;
 			}
 		    } else if (FieldContents._04_CLA.equals(cla) && FieldContents._DA_INS.equals(ins))
 		    {

@@ -77,7 +77,7 @@ public class TokenData extends StreamMessage
   protected void unPackTokens(String token_data) throws XStreamBase
   {
     TokenHeader header = new TokenHeader();
-    int tkl;
+    int token_len;
     
     // take the token chunk apart.
     // really the data will not be < 10 chars (i.e token header)
@@ -93,21 +93,21 @@ public class TokenData extends StreamMessage
       
       // get id and length to put into hashtable
       String id = header.getField(TokenHeader.Field.TOKEN_ID);
-      tkl = Integer.parseInt(header.getField(TokenHeader.Field.LENGTH));
+      token_len = Integer.parseInt(header.getField(TokenHeader.Field.LENGTH));
       
       // the token length must fit within the remaining data.
-      if (tkl < 0 || tkl > token_data.length())
+      if (token_len < 0 || token_len > token_data.length())
       {
         throw new XStreamUnableToExtract(Convert.getData(header_str + token_data), 0, header.toString());
       }
       
-      String data = token_data.substring(0,tkl);
+      String data = token_data.substring(0,token_len);
       
       // store in structure
       token_list.put(id,data);
       
       // move to next data.
-      token_data = token_data.substring(tkl);
+      token_data = token_data.substring(token_len);
     }
     
   }
