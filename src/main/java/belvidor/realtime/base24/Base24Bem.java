@@ -542,17 +542,17 @@ public class Base24Bem extends AInterchangeDriver8583
 		processUserParameters(interchange, false);
 
 	    hash_sync = new Base24HashtableManager(interchange_context,this);
-	    hash_sync.addHashtable("sink_hashtable",false);
+	    hash_sync.addHashtable(Hashtables.SINK_HASHTABLE,false);
 
 	    // Key tables join hashtable sync only when key sync is relayed to the partner. The other
 	    // tables always do.
 	    if (interchange.relayKeySyncToActiveActivePartner()) {
-		    hash_sync.addHashtable("sink_key_hashtable",false);
-			hash_sync.addHashtable("source_key_hashtable",false);
+		    hash_sync.addHashtable(Hashtables.SINK_KEY_HASHTABLE,false);
+			hash_sync.addHashtable(Hashtables.SOURCE_KEY_HASHTABLE,false);
 		}
 
-	    hash_sync.addHashtable("pos_add_data_src_hash",false);
-		hash_sync.addHashtable("pos_add_data_snk_hash",false);
+	    hash_sync.addHashtable(Hashtables.POS_ADD_DATA_SRC_HASH,false);
+		hash_sync.addHashtable(Hashtables.POS_ADD_DATA_SNK_HASH,false);
 
 		if(interchange.isSourceNode())
 			interchange.getSourceNodeKwp();
@@ -615,9 +615,9 @@ public class Base24Bem extends AInterchangeDriver8583
 
 			if (is_leader == null) {
 				action.putTimerAction(new Action.Timer(
-				                      "auto sign on",
+				                      AUTO_SIGN_ON,
 									  LEADERSHIP_RETRY_TIME,
-									  "LEADERSHIP_PENDING"));
+									  LEADERSHIP_PENDING));
 			} else {
 
 				if (is_leader.booleanValue()) {
@@ -629,7 +629,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				// The sign-on timer is armed for a non-leader as well as a leader, but only the
 				// leader has a request outstanding.
 				action.putTimerAction(new Action.Timer(
-		                      				"auto sign on",
+		                      				AUTO_SIGN_ON,
 									  		Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD,
 									  		null));
 			}
@@ -638,7 +638,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
             action.putMsgToRemote(msg);
             action.putTimerAction(new Action.Timer(
-		                      "auto sign on",
+		                      AUTO_SIGN_ON,
 							  Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD,
 							  null));
             signon_state = 1;
@@ -648,7 +648,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		// outstanding.
 		if(echo_test_interval.intValue() > 0 && echo_test_state == 0) {
 			action.putTimerAction(new Action.Timer(
-			                      "echo request send",
+			                      ECHO_REQUEST_SEND,
 								  echo_test_interval,
 								  null));
 		}
@@ -657,13 +657,13 @@ public class Base24Bem extends AInterchangeDriver8583
 		if(cfg_init_xkeys) {
 			if(interchange.isSinkNode()){
 				action.putTimerAction(new Action.Timer(
-				                      "sink node key exchange",
+				                      SINK_NODE_KEY_EXCHANGE,
 									  SCHEDULE_KEY_EXCHANGE_TIME,
 									  "0"));
 			}
 			if(interchange.isSourceNode()){
 				action.putTimerAction(new Action.Timer(
-				                      "source node key exchange",
+				                      SOURCE_NODE_KEY_EXCHANGE,
 							  		  SCHEDULE_KEY_EXCHANGE_TIME,
 							  		  "0"));
 			}
@@ -684,19 +684,19 @@ public class Base24Bem extends AInterchangeDriver8583
 
 		// All four timers are stopped so no sign-on, echo or key exchange fires on a dead link.
 		action.putTimerAction(new Action.Timer(
-			                      "echo request send",
+			                      ECHO_REQUEST_SEND,
 								  Action.Timer.STOP,
 								  null));
 		action.putTimerAction(new Action.Timer(
-			                      "auto sign on",
+			                      AUTO_SIGN_ON,
 								  Action.Timer.STOP,
 								  null));
 		action.putTimerAction(new Action.Timer(
-			                      "source node key exchange",
+			                      SOURCE_NODE_KEY_EXCHANGE,
 								  Action.Timer.STOP,
 								  null));
 		action.putTimerAction(new Action.Timer(
-			                      "sink node key exchange",
+			                      SINK_NODE_KEY_EXCHANGE,
 								  Action.Timer.STOP,
 								  null));
 		// Leadership is given up only in active/active and only when this node is known to be
@@ -723,15 +723,15 @@ public class Base24Bem extends AInterchangeDriver8583
 		// Unlike an interchange disconnect, the echo timer and signed_on are left as they are
 		// here.
 		action.putTimerAction(new Action.Timer(
-		                      "auto sign on",
+		                      AUTO_SIGN_ON,
 							  Action.Timer.STOP,
 							  null));
 		action.putTimerAction(new Action.Timer(
-			                      "source node key exchange",
+			                      SOURCE_NODE_KEY_EXCHANGE,
 								  Action.Timer.STOP,
 								  null));
 		action.putTimerAction(new Action.Timer(
-			                      "sink node key exchange",
+			                      SINK_NODE_KEY_EXCHANGE,
 								  Action.Timer.STOP,
 								  null));
 		return action;
@@ -793,9 +793,9 @@ public class Base24Bem extends AInterchangeDriver8583
 				Boolean we_are_the_leader = isElectedLeader(interchange);
 				if (we_are_the_leader == null) {
 					action.putTimerAction(new Action.Timer(
-		                      				"manual sign on",
+		                      				MANUAL_SIGN_ON,
 									  		LEADERSHIP_RETRY_TIME,
-									  		"LEADERSHIP_PENDING"));
+									  		LEADERSHIP_PENDING));
 					should_send_signon = false;
 				} else if (we_are_the_leader.booleanValue() == false){
 		            should_send_signon = false;
@@ -809,7 +809,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
 		            action.putMsgToRemote(msg);
 		            action.putTimerAction(new Action.Timer(
-				                      "manual sign on",
+				                      MANUAL_SIGN_ON,
 									  Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD,
 									  null));
 		            signon_state = 1;
@@ -818,13 +818,13 @@ public class Base24Bem extends AInterchangeDriver8583
 		if(this.cfg_init_xkeys) {
 			if(interchange.isSinkNode()){
 				action.putTimerAction(new Action.Timer(
-				                      "sink node key exchange",
+				                      SINK_NODE_KEY_EXCHANGE,
 									  SCHEDULE_KEY_EXCHANGE_TIME,
 									  "0"));
 			}
 			if(interchange.isSourceNode()){
 				action.putTimerAction(new Action.Timer(
-				                      "source node key exchange",
+				                      SOURCE_NODE_KEY_EXCHANGE,
 							  		  SCHEDULE_KEY_EXCHANGE_TIME,
 							  		  "0"));
 			}
@@ -853,7 +853,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
 			action.putMsgToRemote(constructNwrkMngReqToRemote("002"));
 			action.putTimerAction(new Action.Timer(
-			                      "manual sign off",
+			                      MANUAL_SIGN_OFF,
 								  Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD,
 								  null));
 			this.signed_on = false;
@@ -863,15 +863,15 @@ public class Base24Bem extends AInterchangeDriver8583
 		}
 
 		action.putTimerAction(new Action.Timer(
-                      "auto sign on",
+                      AUTO_SIGN_ON,
 					  Action.Timer.STOP,
 					  null));
 		action.putTimerAction(new Action.Timer(
-			                      "source node key exchange",
+			                      SOURCE_NODE_KEY_EXCHANGE,
 								  Action.Timer.STOP,
 								  null));
 		action.putTimerAction(new Action.Timer(
-			                      "sink node key exchange",
+			                      SINK_NODE_KEY_EXCHANGE,
 								  Action.Timer.STOP,
 								  null));
 		return action;
@@ -891,14 +891,14 @@ public class Base24Bem extends AInterchangeDriver8583
 		Action action = new Action();
 		// The parameter name is matched case-insensitively. Any other parameter yields an empty
 		// action.
-		if(param.toUpperCase().equals("ECHO"))
+		if(param.toUpperCase().equals(Iso8583Base24.Command.ECHO))
 		{
 			// send echo request
 			if(this.echo_test_state == 0)
 			{
 				action.putMsgToRemote(constructNwrkMngReqToRemote("301"));
 				action.putTimerAction(new Action.Timer(
-			                      "echo response receive",
+			                      ECHO_RESPONSE_RECEIVE,
 								  Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD,
 								  null));
 				this.echo_test_state = 1;
@@ -920,7 +920,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		// AUTOMATIC SIGN-ON
 		// ----------------
 
-		if (user_ref.equals("auto sign on")) {
+		if (user_ref.equals(AUTO_SIGN_ON)) {
 
 			// The timer re-armed at the end of this block always carries null data, so each firing
 			// after the first records a repeated failure. A leadership retry carries non-null data
@@ -938,7 +938,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				// this node sends.
 				Boolean isLeader = this.isElectedLeader(interchange);
 				if (isLeader == null) {
-					action.putTimerAction(new Action.Timer("auto sign on", Base24Bem.LEADERSHIP_RETRY_TIME, "LEADERSHIP_PENDING"));
+					action.putTimerAction(new Action.Timer(AUTO_SIGN_ON, Base24Bem.LEADERSHIP_RETRY_TIME, LEADERSHIP_PENDING));
 					return action;
 				} else if (isLeader == false) {
 					should_send_signon = false;
@@ -951,7 +951,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
 			// Re-armed even when no sign-on was sent, so a non-leader keeps polling and can take
 			// over if leadership changes.
-			action.putTimerAction(new Action.Timer("auto sign on", Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD, null));
+			action.putTimerAction(new Action.Timer(AUTO_SIGN_ON, Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD, null));
 		}
 
 
@@ -959,7 +959,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		// MANUAL SIGN-ON
 		// ----------------
 
-		if (user_ref.equals("manual sign on")) {
+		if (user_ref.equals(MANUAL_SIGN_ON)) {
 			boolean should_send_signon = true;
 			// Null data means the request timer set below has expired; non-null data marks a fresh
 			// or leadership-retry request.
@@ -971,7 +971,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			} else {
 				Boolean isLeader = this.isElectedLeader(interchange);
 				if (isLeader == null) {
-					action.putTimerAction(new Action.Timer("manual sign on", Base24Bem.LEADERSHIP_RETRY_TIME, "LEADERSHIP_PENDING"));
+					action.putTimerAction(new Action.Timer(MANUAL_SIGN_ON, Base24Bem.LEADERSHIP_RETRY_TIME, LEADERSHIP_PENDING));
 					should_send_signon = false;
 				} else if (isLeader == false) {
 					should_send_signon = false;
@@ -983,7 +983,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			if (should_send_signon && signon_state == 0) {
 				Iso8583Base24 msg = constructNwrkMngReqToRemote("001");
 				action.putMsgToRemote(msg);
-				action.putTimerAction(new Action.Timer("manual sign on", Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD, null));
+				action.putTimerAction(new Action.Timer(MANUAL_SIGN_ON, Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD, null));
 				signon_state = 1;
 			}
 
@@ -995,7 +995,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		// ----------------
 
 		/* Manual Sign Off timer has timed out */
-		if (user_ref.equals("manual sign off")) {
+		if (user_ref.equals(MANUAL_SIGN_OFF)) {
 			/* Raise the relevant event to notify the sign off transaction has timed out. */
 			this.recordEvent(new SignOffFailed(new AContext[]{new InterchangeContext(interchange.getName())}));
 			signoff_state = 0;
@@ -1007,17 +1007,17 @@ public class Base24Bem extends AInterchangeDriver8583
 		// ----------------
 
 		/* Send ECHO Test Request now */
-		if (user_ref.equals("echo request send")) {
+		if (user_ref.equals(ECHO_REQUEST_SEND)) {
 			// echo_test_state 1 means a response is awaited; only the timeout below resets it, so
 			// repeated send timers do not stack requests.
 			if (echo_test_state == 0) {
 				action.putMsgToRemote(constructNwrkMngReqToRemote("301"));
-				action.putTimerAction(new Action.Timer("echo response receive", Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD, null));
+				action.putTimerAction(new Action.Timer(ECHO_RESPONSE_RECEIVE, Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD, null));
 				echo_test_state = 1;
 			}
 		}
 
-		if (user_ref.equals("echo response receive")) {
+		if (user_ref.equals(ECHO_RESPONSE_RECEIVE)) {
 			/* Raise the relevant event to notify the echo request transaction has timed out. */
 			this.recordEvent(new EchoTestFailed(new AContext[]{new InterchangeContext(interchange.getName())}));
 			echo_test_state = 0;
@@ -1031,7 +1031,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		// KEY EXCHANGE (SINK NODE)
 		// ----------------
 
-		if (user_ref.equals("sink node key exchange")) {
+		if (user_ref.equals(SINK_NODE_KEY_EXCHANGE)) {
 			if (this.cfg_is_key_generator) {
 				// The leadership check applies only when the timer data starts with '0'. Other
 				// first characters send regardless of leadership.
@@ -1040,7 +1040,7 @@ public class Base24Bem extends AInterchangeDriver8583
 					if (isLeader == null) {
 						// The same data is passed on so the retry makes the same leadership check
 						// again.
-						action.putTimerAction(new Action.Timer("sink node key exchange", Base24Bem.LEADERSHIP_RETRY_TIME, data));
+						action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Base24Bem.LEADERSHIP_RETRY_TIME, data));
 						return action;
 					} else if (isLeader == false) {
 						// A non-leader key generator stops here with no timer; the leader drives
@@ -1055,25 +1055,25 @@ public class Base24Bem extends AInterchangeDriver8583
 				this.hash_sync.syncHashtablesToPartner(interchange, action);
 				if (msg_to_remote != null) {
 					action.putMsgToRemote(msg_to_remote);
-					action.putTimerAction(new Action.Timer("sink node key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, (String)data));
+					action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, (String)data));
 				}
 			} else {
 				if (interchange.isActiveActive() && interchange.relayKeySyncToActiveActivePartner() && '0' == ((String)data).charAt(0)) {
 					Boolean isLeader = this.isElectedLeader(interchange);
 					if (isLeader == null) {
-						action.putTimerAction(new Action.Timer("sink node key exchange", Base24Bem.LEADERSHIP_RETRY_TIME, data));
+						action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Base24Bem.LEADERSHIP_RETRY_TIME, data));
 						return action;
 					} else if (isLeader == false) {
 						// A non-generator that is not leader keeps its schedule timer running, so
 						// it can start exchanges if it becomes leader.
-						action.putTimerAction(new Action.Timer("sink node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
+						action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 						return action;
 					}
 				}
 
 				Iso8583Base24 msg_to_remote = this.constructNodeExchangeKeyReqMsgToRemote("00", "01");
 				action.putMsgToRemote(msg_to_remote);
-				action.putTimerAction(new Action.Timer("sink node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
+				action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 			}
 		}
 
@@ -1082,14 +1082,14 @@ public class Base24Bem extends AInterchangeDriver8583
 		// KEY EXCHANGE (SOURCE NODE)
 		// ----------------
 
-		if (user_ref.equals("source node key exchange")) {
+		if (user_ref.equals(SOURCE_NODE_KEY_EXCHANGE)) {
 			if (this.cfg_is_key_generator) {
 				// Same rules as the sink branch above, using the source key request codes ("00",
 				// "02").
 				if (interchange.isActiveActive() && interchange.relayKeySyncToActiveActivePartner() && '0' == ((String)data).charAt(0)) {
 					Boolean isLeader = this.isElectedLeader(interchange);
 					if (isLeader == null) {
-						action.putTimerAction(new Action.Timer("source node key exchange", Base24Bem.LEADERSHIP_RETRY_TIME, data));
+						action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Base24Bem.LEADERSHIP_RETRY_TIME, data));
 						return action;
 					} else if (isLeader == false) {
 						return action;
@@ -1100,23 +1100,23 @@ public class Base24Bem extends AInterchangeDriver8583
 				this.hash_sync.syncHashtablesToPartner(interchange, action);
 				if (msg_to_remote != null) {
 					action.putMsgToRemote(msg_to_remote);
-					action.putTimerAction(new Action.Timer("source node key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, (String)data));
+					action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, (String)data));
 				}
 			} else {
 				if (interchange.isActiveActive() && interchange.relayKeySyncToActiveActivePartner() && '0' == ((String)data).charAt(0)) {
 					Boolean isLeader = this.isElectedLeader(interchange);
 					if (isLeader == null) {
-						action.putTimerAction(new Action.Timer("source node key exchange", Base24Bem.LEADERSHIP_RETRY_TIME, data));
+						action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Base24Bem.LEADERSHIP_RETRY_TIME, data));
 						return action;
 					} else if (isLeader == false) {
-						action.putTimerAction(new Action.Timer("source node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
+						action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 						return action;
 					}
 				}
 
 				Iso8583Base24 msg_to_remote = this.constructNodeExchangeKeyReqMsgToRemote("00", "02");
 				action.putMsgToRemote(msg_to_remote);
-				action.putTimerAction(new Action.Timer("source node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
+				action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 			}
 		}
 
@@ -1125,7 +1125,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		// KEY EXCHANGE (INBOUND MAC KEY)
 		// ----------------
 
-		if (user_ref.equals("inbound mac key exchange")) {
+		if (user_ref.equals(INBOUND_MAC_KEY_EXCHANGE)) {
 			boolean should_contruct_mac_keyx = true;
 
 			// Leadership is decided before the generator branch. A generator re-arms its wait
@@ -1133,7 +1133,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			if (interchange.isActiveActive() && interchange.relayKeySyncToActiveActivePartner() && '0' == ((String)data).charAt(0)) {
 				Boolean isLeader = this.isElectedLeader(interchange);
 				if (isLeader == null) {
-					action.putTimerAction(new Action.Timer("inbound mac key exchange", Base24Bem.LEADERSHIP_RETRY_TIME, data));
+					action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Base24Bem.LEADERSHIP_RETRY_TIME, data));
 					return action;
 				} else if (isLeader == false) {
 					should_contruct_mac_keyx = false;
@@ -1144,7 +1144,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				if (should_contruct_mac_keyx) {
 					action.putMsgToRemote(this.constructSourceNodeExchangeKwaMsgToRemoteAfterTimeout(interchange));
 				}
-				action.putTimerAction(new Action.Timer("inbound mac key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, (String)data));
+				action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, (String)data));
 			} else {
 				if (should_contruct_mac_keyx) {
 					Iso8583Base24 msg_to_remote = this.constructNodeExchangeKeyReqMsgToRemote("01", "02");
@@ -1158,8 +1158,8 @@ public class Base24Bem extends AInterchangeDriver8583
 		// KEY SYNCER LEADERSHIP ACTION
 		// ----------------
 
-		if (user_ref.equals("key exchange leadership signon req")
-			|| user_ref.equals("key exchange leadership signon reqrsp")) {
+		if (user_ref.equals(KEY_EXCHANGE_LEADERSHIP_SIGNON_REQ)
+			|| user_ref.equals(KEY_EXCHANGE_LEADERSHIP_SIGNON_REQRSP)) {
 
 			// Without active-active key relay, every node runs the initial exchanges; with it,
 			// only the leader does, and a pending election is retried with the same user_ref.
@@ -1186,13 +1186,13 @@ public class Base24Bem extends AInterchangeDriver8583
 							action.putMsgToRemote(base24_msg);
 							// A char plus a String concatenates, so the data starts with '0' and
 							// later timeouts make the leadership check.
-							action.putTimerAction(new Action.Timer("sink node key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
-							this.recordEvent(new KeyExchangeInitiated(new AContext[]{new InterchangeContext(interchange.getName())}, new String[]{"sink node key (Acquirer Working Key)"}));
+							action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
+							this.recordEvent(new KeyExchangeInitiated(new AContext[]{new InterchangeContext(interchange.getName())}, new String[]{SINK_NODE_KEY_NAME}));
 						}
 					} else {
 						base24_msg = this.constructNodeExchangeKeyReqMsgToRemote("00", "01");
 						action.putMsgToRemote(base24_msg);
-						action.putTimerAction(new Action.Timer("sink node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
+						action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 					}
 				}
 
@@ -1203,25 +1203,25 @@ public class Base24Bem extends AInterchangeDriver8583
 						this.hash_sync.syncHashtablesToPartner(interchange, action);
 						if (base24_msg != null) {
 							action.putMsgToRemote(base24_msg);
-							action.putTimerAction(new Action.Timer("source node key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
-							this.recordEvent(new KeyExchangeInitiated(new AContext[]{new InterchangeContext(interchange.getName())}, new String[]{"source node key (Issuer Working Key)"}));
+							action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
+							this.recordEvent(new KeyExchangeInitiated(new AContext[]{new InterchangeContext(interchange.getName())}, new String[]{SOURCE_NODE_KEY_NAME}));
 						}
 					} else {
 						base24_msg = this.constructNodeExchangeKeyReqMsgToRemote("00", "02");
 						action.putMsgToRemote(base24_msg);
-						action.putTimerAction(new Action.Timer("source node key exchange", Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
+						action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 					}
 				}
 			}
 
 			// Only the plain request starts the MAC key exchange; the "reqrsp" variant never does.
-			if (user_ref.equals("key exchange leadership signon req") && this.cfg_init_x_mac_keys == true) {
+			if (user_ref.equals(KEY_EXCHANGE_LEADERSHIP_SIGNON_REQ) && this.cfg_init_x_mac_keys == true) {
 				Iso8583Base24 base24_msg = null;
 				if (this.cfg_is_key_generator) {
 					if ((base24_msg = this.constructSourceNodeExchangeKwaMsgToRemote(interchange)) != null) {
 						action.putMsgToRemote(base24_msg);
-						action.putTimerAction(new Action.Timer("inbound mac key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
-						this.recordEvent(new KeyExchangeInitiated(new AContext[]{new InterchangeContext(interchange.getName())}, new String[]{"MAC key (Message Authentication Key)"}));
+						action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
+						this.recordEvent(new KeyExchangeInitiated(new AContext[]{new InterchangeContext(interchange.getName())}, new String[]{MAC_KEY_NAME}));
 					}
 				} else {
 					base24_msg = this.constructNodeExchangeKeyReqMsgToRemote("01", "02");
@@ -1233,11 +1233,11 @@ public class Base24Bem extends AInterchangeDriver8583
 
 		// No active-active check here. Only a confirmed leader sends sign-on to the partner, and a
 		// non-leader sets no further timer.
-		if (user_ref.equals("active connect leadership")) {
+		if (user_ref.equals(ACTIVE_CONNECT_LEADERSHIP)) {
 
 			Boolean isLeader = this.isElectedLeader(interchange);
 			if (isLeader == null) {
-				action.putTimerAction(new Action.Timer("active connect leadership", Base24Bem.LEADERSHIP_RETRY_TIME, null));
+				action.putTimerAction(new Action.Timer(ACTIVE_CONNECT_LEADERSHIP, Base24Bem.LEADERSHIP_RETRY_TIME, null));
 			} else if (isLeader) {
 				action.putMsgToActiveActivePartner(this.constructBase24SignOnMsg(interchange, this.release_number_sink));
 			}
@@ -2684,7 +2684,7 @@ public class Base24Bem extends AInterchangeDriver8583
            	{
                	// Returning here skips both PIN and MAC key exchange. The sign-on response and the
                	// partner relay are already in the action and still go out.
-               	action.putTimerAction(new Action.Timer("key exchange leadership signon req", LEADERSHIP_RETRY_TIME, null));
+               	action.putTimerAction(new Action.Timer(KEY_EXCHANGE_LEADERSHIP_SIGNON_REQ, LEADERSHIP_RETRY_TIME, null));
              	return action;
            	}
            	
@@ -2719,8 +2719,8 @@ public class Base24Bem extends AInterchangeDriver8583
             			// The char prefix makes this String concatenation. '0' marks an exchange
             			// started at sign-on, and '1' at 493, 507 and 539 marks one started by a
             			// key request. The check digits (120) and field 123 follow the prefix.
-            			action.putTimerAction(new Action.Timer("sink node key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
-            			recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {"sink node key (Acquirer Working Key)"}));
+            			action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
+            			recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {SINK_NODE_KEY_NAME}));
             		}
         		}
         		else	//Remote will be key generator, request keys instead
@@ -2731,7 +2731,7 @@ public class Base24Bem extends AInterchangeDriver8583
         			action.putMsgToRemote (base24_msg);
         			// When the remote generates keys, the timer uses SCHEDULE_KEY_EXCHANGE_TIME
         			// and carries only "0", with no check digits.
-        			action.putTimerAction(new Action.Timer("sink node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, "0"));
+        			action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, SCHEDULE_KEY_EXCHANGE_TIME, "0"));
         		}
         	}
         	
@@ -2748,8 +2748,8 @@ public class Base24Bem extends AInterchangeDriver8583
             		if (base24_msg != null)
             		{
             			action.putMsgToRemote(base24_msg);
-            			action.putTimerAction(new Action.Timer("source node key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
-            			recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {"source node key (Issuer Working Key)"}));
+            			action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
+            			recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {SOURCE_NODE_KEY_NAME}));
             		}
       		
         		}
@@ -2759,7 +2759,7 @@ public class Base24Bem extends AInterchangeDriver8583
         			// this class.
         			base24_msg = constructNodeExchangeKeyReqMsgToRemote("00","02");
         			action.putMsgToRemote (base24_msg);
-        			action.putTimerAction(new Action.Timer("source node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, "0"));
+        			action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, SCHEDULE_KEY_EXCHANGE_TIME, "0"));
         		}
         	}
         	
@@ -2778,8 +2778,8 @@ public class Base24Bem extends AInterchangeDriver8583
         		if ((base24_msg = constructSourceNodeExchangeKwaMsgToRemote(interchange)) != null)
         		{
         			action.putMsgToRemote (base24_msg);
-        			action.putTimerAction(new Action.Timer("inbound mac key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
-        			recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {"MAC key (Message Authentication Key)"}));
+        			action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
+        			recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {MAC_KEY_NAME}));
         		}
         	} 		
         	else	//Remote will be key generator, request keys instead
@@ -2803,9 +2803,9 @@ public class Base24Bem extends AInterchangeDriver8583
     	action.putMsgToRemote (constructNwrkMngMsgRspToRemote(msg));
     	
     	// cancel all key exchanges
-    	action.putTimerAction(new Action.Timer("source node key exchange",  Action.Timer.STOP, null));
-    	action.putTimerAction(new Action.Timer("sink node key exchange",    Action.Timer.STOP, null));
-    	action.putTimerAction(new Action.Timer("inbound mac key exchange",  Action.Timer.STOP, null));
+    	action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE,  Action.Timer.STOP, null));
+    	action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE,    Action.Timer.STOP, null));
+    	action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE,  Action.Timer.STOP, null));
     	
     	//Record signed off
     	signed_on = false;   	
@@ -2874,8 +2874,8 @@ public class Base24Bem extends AInterchangeDriver8583
 		    	if (source_msg != null)
 		    	{
 		    		action.putMsgToRemote(source_msg);
-		       	    action.putTimerAction(new Action.Timer("source node key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '1' + source_msg.getField(120) + source_msg.getField(123)));
-		    		recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {"source node key (Issuer Working Key)"}));
+		       	    action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '1' + source_msg.getField(120) + source_msg.getField(123)));
+		    		recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {SOURCE_NODE_KEY_NAME}));
 		    	}
 
 		   	}
@@ -2890,11 +2890,11 @@ public class Base24Bem extends AInterchangeDriver8583
 			    	if (source_msg != null)
 			    	{
 			    		action.putMsgToRemote(source_msg);
-			       	    action.putTimerAction(new Action.Timer("inbound mac key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '1' + source_msg.getField(120) + source_msg.getField(123)));
-			    		recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {"MAC key (Message Authentication Key)"}));
+			       	    action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '1' + source_msg.getField(120) + source_msg.getField(123)));
+			    		recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {MAC_KEY_NAME}));
 			    	}
 			    	else
-			        	recordEvent(new KeyExchangeFailed(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {"MAC key (Message Authentication Key)"}));
+			        	recordEvent(new KeyExchangeFailed(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {MAC_KEY_NAME}));
 		   					     
 			    }
 			    else
@@ -2927,8 +2927,8 @@ public class Base24Bem extends AInterchangeDriver8583
 	    	if (sink_msg != null)
 	    	{
 	    		action.putMsgToRemote(sink_msg);
-	    		action.putTimerAction(new Action.Timer("sink node key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '1' + sink_msg.getField(120) + sink_msg.getField(123)));
-	    		recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {"sink node key (Acquirer Working Key)"}));
+	    		action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '1' + sink_msg.getField(120) + sink_msg.getField(123)));
+	    		recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {SINK_NODE_KEY_NAME}));
 	    	}
 	    	
 			sink_processing_done = true;
@@ -3097,8 +3097,8 @@ public class Base24Bem extends AInterchangeDriver8583
 
 		// stop any automatic and manual sign on timers
 
-		action.putTimerAction(new Action.Timer("auto sign on", Action.Timer.STOP, null));
-		action.putTimerAction(new Action.Timer("manual sign on", Action.Timer.STOP, null));
+		action.putTimerAction(new Action.Timer(AUTO_SIGN_ON, Action.Timer.STOP, null));
+		action.putTimerAction(new Action.Timer(MANUAL_SIGN_ON, Action.Timer.STOP, null));
 
 		// check what release numbers to use
 
@@ -3137,7 +3137,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			// first, because the false test unboxes isLeader.
 			if (isLeader == null)
             {
-                action.putTimerAction(new Action.Timer("key exchange leadership signon reqrsp", LEADERSHIP_RETRY_TIME, null));
+                action.putTimerAction(new Action.Timer(KEY_EXCHANGE_LEADERSHIP_SIGNON_REQRSP, LEADERSHIP_RETRY_TIME, null));
                 return action;
             }
             else if (isLeader == false)
@@ -3173,20 +3173,20 @@ public class Base24Bem extends AInterchangeDriver8583
 						// add a key exchange timeout timer
 
 						String txn_no = '0' + base24_msg.getField(120) + base24_msg.getField(123);
-						action.putTimerAction(new Action.Timer("sink node key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, txn_no));
+						action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, txn_no));
 
 						// record the key exchange event
 
 						recordEvent(new KeyExchangeInitiated(
 							new AContext[]{new InterchangeContext(interchange.getName())},
-							new String[]{"sink node key (Acquirer Working Key)"}));
+							new String[]{SINK_NODE_KEY_NAME}));
 					}
 				}
 				else
 				{
 					base24_msg = constructNodeExchangeKeyReqMsgToRemote("00", "01");
 					action.putMsgToRemote(base24_msg);
-					action.putTimerAction(new Action.Timer("sink node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, "0"));
+					action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 				}
 			}
 
@@ -3207,19 +3207,19 @@ public class Base24Bem extends AInterchangeDriver8583
 
 						recordEvent(new KeyExchangeInitiated(
 							new AContext[]{new InterchangeContext(interchange.getName())},
-							new String[]{"source node key (Issuer Working Key)"}));
+							new String[]{SOURCE_NODE_KEY_NAME}));
 
 						// add a key exchange timeout timer
 
 						String txn_no = '0' + base24_msg.getField(120) + base24_msg.getField(123);
-						action.putTimerAction(new Action.Timer("source node key exchange", Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, txn_no));
+						action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, txn_no));
 					}
 				}
 				else
 				{
 					base24_msg = constructNodeExchangeKeyReqMsgToRemote("00", "02");
 					action.putMsgToRemote(base24_msg);
-					action.putTimerAction(new Action.Timer("source node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, "0"));
+					action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 				}
 			}
 		}
@@ -3231,7 +3231,7 @@ public class Base24Bem extends AInterchangeDriver8583
 	{
 		Action action = new Action();
 
-		action.putTimerAction(new Action.Timer("manual sign off", Action.Timer.STOP, null));
+		action.putTimerAction(new Action.Timer(MANUAL_SIGN_OFF, Action.Timer.STOP, null));
 		signoff_state = 0;
 		recordEvent(new SignedOff(new AContext[]{new InterchangeContext(interchange.getName())}));
 		signed_on = false;
@@ -3249,7 +3249,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
 		// stop this test and start the next
 
-		action.putTimerAction(new Action.Timer("echo response receive", Action.Timer.STOP, null));
+		action.putTimerAction(new Action.Timer(ECHO_RESPONSE_RECEIVE, Action.Timer.STOP, null));
 		echo_test_state = 0;
 		// The next echo test is scheduled only after this response has stopped the receive timer.
 		checkEchoTimer(action);
@@ -3269,7 +3269,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			Boolean isLeader = isElectedLeader(interchange);
 			if (isLeader == null)
 			{
-				action.putTimerAction(new Action.Timer("active connect leadership", LEADERSHIP_RETRY_TIME, null));
+				action.putTimerAction(new Action.Timer(ACTIVE_CONNECT_LEADERSHIP, LEADERSHIP_RETRY_TIME, null));
 			}
 			else if (isLeader.booleanValue() == true)
 				action.putMsgToActiveActivePartner(constructBase24SignOnMsg(interchange, release_number_sink));
@@ -3281,21 +3281,21 @@ public class Base24Bem extends AInterchangeDriver8583
 		hash_sync.setOperational(true);
 		// These names must match those used in addPutOperation and addRemoveOperation. The key
 		// tables are registered only when key sync is relayed.
-		hash_sync.addHashtableContent("sink_hashtable", sink_hashtable);
+		hash_sync.addHashtableContent(Hashtables.SINK_HASHTABLE, sink_hashtable);
 
 		// add the key sync hashtables to the content to be synced
 		// to the partner node
 
 		if (interchange.relayKeySyncToActiveActivePartner())
 		{
-			hash_sync.addHashtableContent("sink_key_hashtable", sink_key_hashtable);
-			hash_sync.addHashtableContent("source_key_hashtable", source_key_hashtable);
+			hash_sync.addHashtableContent(Hashtables.SINK_KEY_HASHTABLE, sink_key_hashtable);
+			hash_sync.addHashtableContent(Hashtables.SOURCE_KEY_HASHTABLE, source_key_hashtable);
 		}
 
 		if(pos_add_data_snk_hash != null)
-	        hash_sync.addHashtableContent("pos_add_data_snk_hash", pos_add_data_snk_hash);
+	        hash_sync.addHashtableContent(Hashtables.POS_ADD_DATA_SNK_HASH, pos_add_data_snk_hash);
 		if(pos_add_data_src_hash != null)
-			hash_sync.addHashtableContent("pos_add_data_src_hash", pos_add_data_src_hash);
+			hash_sync.addHashtableContent(Hashtables.POS_ADD_DATA_SRC_HASH, pos_add_data_src_hash);
 
 		// sync the hashtables to the partner
 
@@ -3352,7 +3352,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				{
 					recordEvent(new KeyExchangeSuccessful(
 						new AContext[]{new InterchangeContext(interchange.getName())},
-						new String[]{"MAC key (Message Authentication Key)"}));
+						new String[]{MAC_KEY_NAME}));
 				// A MAC key success advances only the MAC counter. It is padded to the source
 				// counter's length, which matches the MAC counter's initial length.
 				int temp = Integer.parseInt(mac_key_exchange_ctp, 16) + 1;
@@ -3377,7 +3377,7 @@ public class Base24Bem extends AInterchangeDriver8583
 					}
 				}
 
-				action.putTimerAction(new Action.Timer("inbound mac key exchange", Action.Timer.STOP, null));
+				action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Action.Timer.STOP, null));
 				return action;
 				}
 				else
@@ -3395,14 +3395,14 @@ public class Base24Bem extends AInterchangeDriver8583
 
 						has_xkey_source = true;
 						source_key_hashtable.remove(rsp_check_digits);
-						hash_sync.addRemoveOperation("source_key_hashtable", rsp_check_digits);
+						hash_sync.addRemoveOperation(Hashtables.SOURCE_KEY_HASHTABLE, rsp_check_digits);
 					}
 					else if (source_key_hashtable.containsKey(rsp_check_digits))
 					{
 						// load the correct key
 
 						source_key = (String) source_key_hashtable.remove(rsp_check_digits);
-						hash_sync.addRemoveOperation("source_key_hashtable", rsp_check_digits);
+						hash_sync.addRemoveOperation(Hashtables.SOURCE_KEY_HASHTABLE, rsp_check_digits);
 						if (interchange.loadSourceNodeKwp(source_key, rsp_check_digits))
 						{
 							has_xkey_source = true;
@@ -3410,20 +3410,20 @@ public class Base24Bem extends AInterchangeDriver8583
 						else
 						{
 							has_xkey_source = false;
-							throw new XNewKeyLoadFailed(new InterchangeContext(interchange.getName()), "source node key (Issuer Working Key)", rsp_check_digits);
+							throw new XNewKeyLoadFailed(new InterchangeContext(interchange.getName()), SOURCE_NODE_KEY_NAME, rsp_check_digits);
 						}
 					}
 					else
 					{
 						has_xkey_source = false;
-						throw new XNewKeyLoadFailed(new InterchangeContext(interchange.getName()), "source node key (Issuer Working Key)", rsp_check_digits);
+						throw new XNewKeyLoadFailed(new InterchangeContext(interchange.getName()), SOURCE_NODE_KEY_NAME, rsp_check_digits);
 					}
 				}
 
 				// advance the source node Certification Transmission Number
 				recordEvent(new KeyExchangeSuccessful(
 					new AContext[]{new InterchangeContext(interchange.getName())},
-					new String[]{"source node key (Issuer Working Key)"}));
+					new String[]{SOURCE_NODE_KEY_NAME}));
 				// The Certification Transmission Number is a hex counter kept at the length it was
 				// initialised with, 14 characters. For example "00000000000009" becomes 9 + 1 =
 				// 10, written "A", padded to "0000000000000A". Integer.parseInt limits it to
@@ -3455,7 +3455,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
 				// schedule next key exchange
 
-				action.putTimerAction(new Action.Timer("source node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, "0"));
+				action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 
 				return action;
 			}
@@ -3473,14 +3473,14 @@ public class Base24Bem extends AInterchangeDriver8583
 
 					has_xkey_sink = true;
 					sink_key_hashtable.remove(rsp_check_digits);
-					hash_sync.addRemoveOperation("sink_key_hashtable", rsp_check_digits);
+					hash_sync.addRemoveOperation(Hashtables.SINK_KEY_HASHTABLE, rsp_check_digits);
 				}
 				else if (sink_key_hashtable.containsKey(rsp_check_digits))
 				{
 					// load the correct key
 
 					sink_key = (String) sink_key_hashtable.remove(rsp_check_digits);
-					hash_sync.addRemoveOperation("sink_key_hashtable", rsp_check_digits);
+					hash_sync.addRemoveOperation(Hashtables.SINK_KEY_HASHTABLE, rsp_check_digits);
 					if (interchange.loadSinkNodeKwp(sink_key, rsp_check_digits))
 					{
 						has_xkey_sink = true;
@@ -3488,18 +3488,18 @@ public class Base24Bem extends AInterchangeDriver8583
 					else
 					{
 						has_xkey_sink = false;
-						throw new XNewKeyLoadFailed(new InterchangeContext(interchange.getName()), "sink node key (Acquirer Working Key)", rsp_check_digits);
+						throw new XNewKeyLoadFailed(new InterchangeContext(interchange.getName()), SINK_NODE_KEY_NAME, rsp_check_digits);
 					}
 				}
 				else
 				{
 					has_xkey_sink = false;
-					throw new XNewKeyLoadFailed(new InterchangeContext(interchange.getName()), "sink node key (Acquirer Working Key)", rsp_check_digits);
+					throw new XNewKeyLoadFailed(new InterchangeContext(interchange.getName()), SINK_NODE_KEY_NAME, rsp_check_digits);
 				}
 
 				recordEvent(new KeyExchangeSuccessful(
 					new AContext[]{new InterchangeContext(interchange.getName())},
-					new String[]{"sink node key (Acquirer Working Key)"}));
+					new String[]{SINK_NODE_KEY_NAME}));
 
 				// advance the sink node Certification Transmission Number
 				int temp = Integer.parseInt(key_exchange_sink_ctp, 16) + 1;
@@ -3529,7 +3529,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
 				// schedule next key exchange
 
-				action.putTimerAction(new Action.Timer("sink node key exchange", SCHEDULE_KEY_EXCHANGE_TIME, "0"));
+				action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 
 				return action;
 			}
@@ -3568,20 +3568,20 @@ public class Base24Bem extends AInterchangeDriver8583
 							{
 								recordEvent(new KeyExchangeError(
 									new AContext[]{interchange_context},
-									new String[]{"MAC key (Message Authentication Key)", esm}));
+									new String[]{MAC_KEY_NAME, esm}));
 							}
 							else
 							{
 								recordEvent(new KeyExchangeError(
 									new AContext[]{interchange_context},
-									new String[]{"source node key (Issuer Working Key)", esm}));
+									new String[]{SOURCE_NODE_KEY_NAME, esm}));
 							}
 						}
 						else
 						{
 							recordEvent(new KeyExchangeError(
 								new AContext[]{interchange_context},
-								new String[]{"sink node key (Acquirer Working Key)", esm}));
+								new String[]{SINK_NODE_KEY_NAME, esm}));
 						}
 					}
 
@@ -3654,11 +3654,11 @@ public class Base24Bem extends AInterchangeDriver8583
 					{
 						if ("01".equals(key_type))
 						{
-							throw new XKeyExchangeFailed(interchange_context, "MAC key (Message Authentication Key)");
+							throw new XKeyExchangeFailed(interchange_context, MAC_KEY_NAME);
 						}
-						throw new XKeyExchangeFailed(interchange_context, "source node key (Issuer Working Key)");
+						throw new XKeyExchangeFailed(interchange_context, SOURCE_NODE_KEY_NAME);
 					}
-					throw new XKeyExchangeFailed(interchange_context, "sink node key (Acquirer Working Key)");
+					throw new XKeyExchangeFailed(interchange_context, SINK_NODE_KEY_NAME);
 				}
 			}
 		}
@@ -3724,7 +3724,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			recordEvent(e);
 			recordEvent(new KeyGenerationFailed(
 				new AContext[]{new InterchangeContext(interchange.getName())},
-				new String[]{"source node key (Issuer Working Key)"}));
+				new String[]{SOURCE_NODE_KEY_NAME}));
 		}
 
 		// if we have generated a new key pair
@@ -3754,7 +3754,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			String key = source_node_key.getCheckDigits().substring(0, 6);
 			String value = source_node_key.getValueUnderParent();
             source_key_hashtable.put(key, value);
-			hash_sync.addPutOperation("source_key_hashtable", key, value);
+			hash_sync.addPutOperation(Hashtables.SOURCE_KEY_HASHTABLE, key, value);
 		}
 
 		return msg_to_remote;
@@ -3798,7 +3798,7 @@ public class Base24Bem extends AInterchangeDriver8583
     {
         Iso8583Base24 msg_to_remote = null;
 
-        String kwa_keyname = interchange.getName() + "_IKWA";
+        String kwa_keyname = interchange.getName() + Iso8583Base24.Constant.KeyName.SUFFIX_INBOUND_KWA;
         if (kwa == null)
         {
             kwa = crypto_cfg_manager.getKwa(kwa_keyname);
@@ -3828,12 +3828,12 @@ public class Base24Bem extends AInterchangeDriver8583
                     },
                     new String[]
                     {
-                        "MAC key (Message Authentication Key)"
+                        MAC_KEY_NAME
                     }));
             return (null);
         }
 
-        String old_kwa_keyname = interchange.getName() + "_IOLD";
+        String old_kwa_keyname = interchange.getName() + Iso8583Base24.Constant.KeyName.SUFFIX_OLD_INBOUND_KWA;
         // A missing old key is recorded, but the method does not return here. kwa already holds
         // the newly generated value at this point, and the method returns null.
         if (old_kwa == null)
@@ -3871,7 +3871,7 @@ public class Base24Bem extends AInterchangeDriver8583
         // This builds the message from the kwa as it stands. It neither generates a new key nor
         // touches old_kwa, so a resend carries the same key and check digits as the last attempt.
         Iso8583Base24 msg_to_remote = null;
-        String kwa_keyname = interchange.getName() + "_IKWA";
+        String kwa_keyname = interchange.getName() + Iso8583Base24.Constant.KeyName.SUFFIX_INBOUND_KWA;
 
         if (kwa == null)
         {
@@ -3914,7 +3914,7 @@ public class Base24Bem extends AInterchangeDriver8583
                     },
                     new String[]
                     {
-                        "sink node key (Acquirer Working Key)"
+                        SINK_NODE_KEY_NAME
                     }));
         }
         if (gen_node_kwp)
@@ -3944,7 +3944,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
             // hash_sync starts out null and must be set before a sink key exchange succeeds, or
             // this line throws.
-            hash_sync.addPutOperation("sink_key_hashtable", key, value);
+            hash_sync.addPutOperation(Hashtables.SINK_KEY_HASHTABLE, key, value);
         }
         return (msg_to_remote);
     }
@@ -4018,7 +4018,7 @@ public class Base24Bem extends AInterchangeDriver8583
             msg_to_remote.putCryptoServiceMessage(crypto_service_message);
         } else
         {
-            String kwa_keyname = interchange.getName() + "_IKWA";
+            String kwa_keyname = interchange.getName() + Iso8583Base24.Constant.KeyName.SUFFIX_INBOUND_KWA;
             if (kwa == null)
             {
                 kwa = crypto_cfg_manager.getKwa(kwa_keyname);
@@ -4036,7 +4036,7 @@ public class Base24Bem extends AInterchangeDriver8583
                             },
                             new String[]
                             {
-                                "MAC key (Message Authentication Key)"
+                                MAC_KEY_NAME
                             }));
                     crypto_service_message.put("MCL", "ESM");
                     crypto_service_message.put("ERF", "C");
@@ -4050,7 +4050,7 @@ public class Base24Bem extends AInterchangeDriver8583
                 // new kwa value.
                 try
                 {
-                    String old_kwa_keyname = interchange.getName() + "_IOLD";
+                    String old_kwa_keyname = interchange.getName() + Iso8583Base24.Constant.KeyName.SUFFIX_OLD_INBOUND_KWA;
                     // If old_kwa is unavailable or fails to load, this is only recorded. Loading
                     // the new kwa still goes ahead.
                     if (old_kwa == null)
@@ -4097,7 +4097,7 @@ public class Base24Bem extends AInterchangeDriver8583
                             },
                             new String[]
                             {
-                                "MAC key (Message Authentication Key)"
+                                MAC_KEY_NAME
                             }));
                     crypto_service_message.put("MCL", "ESM");
                     crypto_service_message.put("ERF", "C");
@@ -4105,14 +4105,14 @@ public class Base24Bem extends AInterchangeDriver8583
                     return;
                 }
                 // The inbound MAC exchange timer is stopped only after the key has loaded.
-                outgoing_action.putTimerAction(new Action.Timer("inbound mac key exchange", Action.Timer.STOP, null));
+                outgoing_action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Action.Timer.STOP, null));
                 recordEvent(new KeyExchangeSuccessful(new AContext[]
                         {
                             new InterchangeContext(interchange.getName())
                         },
                         new String[]
                         {
-                            "MAC key (Message Authentication Key)"
+                            MAC_KEY_NAME
                         }));
 
                 // The new key reaches the active-active partner only when the node is
@@ -4171,7 +4171,7 @@ public class Base24Bem extends AInterchangeDriver8583
                     },
                     new String[]
                     {
-                        "source node key (Issuer Working Key)"
+                        SOURCE_NODE_KEY_NAME
                     }));
             crypto_service_message.put("MCL", "ESM");
             crypto_service_message.put("ERF", "C");
@@ -4188,7 +4188,7 @@ public class Base24Bem extends AInterchangeDriver8583
                         },
                         new String[]
                         {
-                            "source node key (Issuer Working Key)"
+                            SOURCE_NODE_KEY_NAME
                         }));
 
                 // Same hex increment as the MAC counter, for example "000000000000FF" gives
@@ -4224,7 +4224,7 @@ public class Base24Bem extends AInterchangeDriver8583
                         },
                         new String[]
                         {
-                            "source node key (Issuer Working Key)"
+                            SOURCE_NODE_KEY_NAME
                         }));
                 crypto_service_message.put("MCL", "ESM");
                 crypto_service_message.put("ERF", "C");
@@ -4256,7 +4256,7 @@ public class Base24Bem extends AInterchangeDriver8583
                     },
                     new String[]
                     {
-                        "sink node key (Acquirer Working Key)"
+                        SINK_NODE_KEY_NAME
                     }));
             crypto_service_message.put("MCL", "ESM");
             crypto_service_message.put("ERF", "C");
@@ -4273,7 +4273,7 @@ public class Base24Bem extends AInterchangeDriver8583
                         },
                         new String[]
                         {
-                            "sink node key (Acquirer Working Key)"
+                            SINK_NODE_KEY_NAME
                         }));
 
                 int temp = Integer.parseInt(key_exchange_sink_ctp, 16) + 1;
@@ -4307,7 +4307,7 @@ public class Base24Bem extends AInterchangeDriver8583
                         },
                         new String[]
                         {
-                            "sink node key (Acquirer Working Key)"
+                            SINK_NODE_KEY_NAME
                         }));
                 crypto_service_message.put("MCL", "ESM");
                 crypto_service_message.put("ERF", "C");
@@ -8028,7 +8028,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			pos_add_data_snk_hash.put(key, value);
 			// The same key and value that go into the local table are recorded with hash_sync
 			// under the table name, so both hold the same entry.
-			hash_sync.addPutOperation("pos_add_data_snk_hash", key, value);
+			hash_sync.addPutOperation(Hashtables.POS_ADD_DATA_SNK_HASH, key, value);
 		}
 	}
 
@@ -8053,7 +8053,7 @@ public class Base24Bem extends AInterchangeDriver8583
             // built from fields 13, 12, "0200" and the echoed retrieval reference number, so it
             // only gets a hit when both keys have the same form.
             pos_add_data_src_hash.put(key, value);
-            hash_sync.addPutOperation("pos_add_data_src_hash", key, value);
+            hash_sync.addPutOperation(Hashtables.POS_ADD_DATA_SRC_HASH, key, value);
         }
     }
     /**
@@ -11345,7 +11345,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		Base24SinkSaveData sink_save_data = constructSinkSaveDataToRemote(msg);
 		sink_hashtable.put(key, sink_save_data.toString());
 		// The local table and hash_sync get the same key and value, so the two stay in step.
-		hash_sync.addPutOperation("sink_hashtable", key, sink_save_data.toString());
+		hash_sync.addPutOperation(Hashtables.SINK_HASHTABLE, key, sink_save_data.toString());
 	}
 
 	public Base24SinkSaveData constructSinkSaveDataToRemote(Iso8583Post msg) throws Exception
@@ -11364,7 +11364,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		// The removal is recorded with hash_sync under the same table name used by
 		// putRecordIntoSinkHashtable.
 		String key = msg.getMsgClass() + msg.getField(41) + msg.getField(11);
-		hash_sync.addRemoveOperation("sink_hashtable", key);
+		hash_sync.addRemoveOperation(Hashtables.SINK_HASHTABLE, key);
 		return Base24SinkSaveData.fromString((String)sink_hashtable.remove(key));
 	}
 
@@ -11579,8 +11579,8 @@ public class Base24Bem extends AInterchangeDriver8583
 				// Keys are looked up by the interchange name plus the "_IKWA" and "_IOLD"
 				// suffixes. For sink nodes, or when MACing is off, kwa and old_kwa are not loaded
 				// here.
-				kwa 		= crypto_cfg_manager.getKwa(interchange.getName()+"_IKWA");
-				old_kwa		= crypto_cfg_manager.getKwa(interchange.getName()+"_IOLD");
+				kwa 		= crypto_cfg_manager.getKwa(interchange.getName()+Iso8583Base24.Constant.KeyName.SUFFIX_INBOUND_KWA);
+				old_kwa		= crypto_cfg_manager.getKwa(interchange.getName()+Iso8583Base24.Constant.KeyName.SUFFIX_OLD_INBOUND_KWA);
 			}//end if
 		}//end if
 
@@ -11641,7 +11641,7 @@ public class Base24Bem extends AInterchangeDriver8583
         while(enum_opt.hasMoreElements() && optional_params_processed < 1)
         {
             String param_value = (String) enum_opt.nextElement();
-            if(param_value.startsWith("opt1:"))
+            if(param_value.startsWith(KEY_MANAGEMENT_ROLE_PREFIX))
             {
                 //Increment number of processed options
                 optional_params_processed++;
