@@ -269,18 +269,18 @@ public class Base24Bem extends AInterchangeDriver8583
 	/**
 	 * Timed hashtable of sink messages.
 	 */
-	TimedHashtable sink_hashtable = new TimedHashtable(120000L);
+	TimedHashtable sink_hashtable = new TimedHashtable(Iso8583Base24.Constant.RETENTION_PERIOD);
 	//Hashtables for storage of keys
 	/**
 	 * Pending source keys are stored under their six-character check value until the remote
 	 * confirms one. A missing entry makes that confirmation fail with XNewKeyLoadFailed.
 	 */
-	TimedHashtable source_key_hashtable = new TimedHashtable(600000L);
+	TimedHashtable source_key_hashtable = new TimedHashtable(Iso8583Base24.Constant.KEY_RETENTION_PERIOD);
 	/**
 	 * Sink keys sent to the remote, keyed by the first six characters of their check digits, the
 	 * same six that go into field 120 of the outgoing message.
 	 */
-	TimedHashtable sink_key_hashtable = new TimedHashtable(600000L);
+	TimedHashtable sink_key_hashtable = new TimedHashtable(Iso8583Base24.Constant.KEY_RETENTION_PERIOD);
 
 	/**
 	 * Contains the mandatory user parameters configured for this
@@ -383,10 +383,10 @@ public class Base24Bem extends AInterchangeDriver8583
 
 	// used for state in various state machines
 	// 0 = idle, 1 = request sent
-	int signon_state = 0;
-	int signoff_state = 0;
+	int signon_state = Iso8583Base24.SignOnState.IDLE;
+	int signoff_state = Iso8583Base24.SignOffState.IDLE;
 	// State of the echo test.
-	int echo_test_state = 0;
+	int echo_test_state = Iso8583Base24.EchoTestState.IDLE;
 	//Are we signed on?
 	// whether we are currently signed on
 	protected boolean signed_on = false;
@@ -624,7 +624,7 @@ public class Base24Bem extends AInterchangeDriver8583
 					// active/active and leader: attempt to sign on immediately
 					Iso8583Base24 msg = constructNwrkMngReqToRemote("001");   //"001":"SIGN ON REQUEST"
 		            action.putMsgToRemote(msg);
-		            signon_state = 1;
+		            signon_state = Iso8583Base24.SignOnState.PENDING;
 				}
 				// The sign-on timer is armed for a non-leader as well as a leader, but only the
 				// leader has a request outstanding.
@@ -641,12 +641,12 @@ public class Base24Bem extends AInterchangeDriver8583
 		                      AUTO_SIGN_ON,
 							  Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD,
 							  null));
-            signon_state = 1;
+            signon_state = Iso8583Base24.SignOnState.PENDING;
 		}
 
 		// An echo timer is started only for a positive interval and when no echo request is
 		// outstanding.
-		if(echo_test_interval.intValue() > 0 && echo_test_state == 0) {
+		if(echo_test_interval.intValue() > 0 && echo_test_state == Iso8583Base24.EchoTestState.IDLE) {
 			action.putTimerAction(new Action.Timer(
 			                      ECHO_REQUEST_SEND,
 								  echo_test_interval,
@@ -804,7 +804,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
 			// A manual sign-on is sent only when no sign-on request is outstanding and, in
 			// active/active relay mode, only by the elected leader.
-			if ( should_send_signon && this.signon_state == 0) {
+			if ( should_send_signon && this.signon_state == Iso8583Base24.SignOnState.IDLE) {
 					Iso8583Base24 msg = constructNwrkMngReqToRemote("001");
 
 		            action.putMsgToRemote(msg);
@@ -812,7 +812,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				                      MANUAL_SIGN_ON,
 									  Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD,
 									  null));
-		            signon_state = 1;
+		            signon_state = Iso8583Base24.SignOnState.PENDING;
 			}
 
 		if(this.cfg_init_xkeys) {
@@ -849,7 +849,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			}
 			connected = false;
 
-		} else if(this.signoff_state == 0) {
+		} else if(this.signoff_state == Iso8583Base24.SignOffState.IDLE) {
 
 			action.putMsgToRemote(constructNwrkMngReqToRemote("002"));
 			action.putTimerAction(new Action.Timer(
@@ -859,7 +859,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			this.signed_on = false;
 			this.has_xkey_sink = false;
 			this.has_xkey_source = false;
-			this.signoff_state = 1;
+			this.signoff_state = Iso8583Base24.SignOffState.PENDING;
 		}
 
 		action.putTimerAction(new Action.Timer(
@@ -894,14 +894,14 @@ public class Base24Bem extends AInterchangeDriver8583
 		if(param.toUpperCase().equals(Iso8583Base24.Command.ECHO))
 		{
 			// send echo request
-			if(this.echo_test_state == 0)
+			if(this.echo_test_state == Iso8583Base24.EchoTestState.IDLE)
 			{
 				action.putMsgToRemote(constructNwrkMngReqToRemote("301"));
 				action.putTimerAction(new Action.Timer(
 			                      ECHO_RESPONSE_RECEIVE,
 								  Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD,
 								  null));
-				this.echo_test_state = 1;
+				this.echo_test_state = Iso8583Base24.EchoTestState.PENDING;
 			}
 		}
 
@@ -966,7 +966,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			if (data == null) {
 				// record timeout ...
 				this.recordEvent(new SignOnFailed(new AContext[]{new InterchangeContext(interchange.getName())}));
-				signon_state = 0;
+				signon_state = Iso8583Base24.SignOnState.IDLE;
 				should_send_signon = false;
 			} else {
 				Boolean isLeader = this.isElectedLeader(interchange);
@@ -980,11 +980,11 @@ public class Base24Bem extends AInterchangeDriver8583
 
 			// signon_state 1 means a request is in flight. This blocks a second request until the
 			// timeout resets the state to 0.
-			if (should_send_signon && signon_state == 0) {
+			if (should_send_signon && signon_state == Iso8583Base24.SignOnState.IDLE) {
 				Iso8583Base24 msg = constructNwrkMngReqToRemote("001");
 				action.putMsgToRemote(msg);
 				action.putTimerAction(new Action.Timer(MANUAL_SIGN_ON, Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD, null));
-				signon_state = 1;
+				signon_state = Iso8583Base24.SignOnState.PENDING;
 			}
 
 		}
@@ -998,7 +998,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		if (user_ref.equals(MANUAL_SIGN_OFF)) {
 			/* Raise the relevant event to notify the sign off transaction has timed out. */
 			this.recordEvent(new SignOffFailed(new AContext[]{new InterchangeContext(interchange.getName())}));
-			signoff_state = 0;
+			signoff_state = Iso8583Base24.SignOffState.IDLE;
 		}
 
 
@@ -1010,17 +1010,17 @@ public class Base24Bem extends AInterchangeDriver8583
 		if (user_ref.equals(ECHO_REQUEST_SEND)) {
 			// echo_test_state 1 means a response is awaited; only the timeout below resets it, so
 			// repeated send timers do not stack requests.
-			if (echo_test_state == 0) {
+			if (echo_test_state == Iso8583Base24.EchoTestState.IDLE) {
 				action.putMsgToRemote(constructNwrkMngReqToRemote("301"));
 				action.putTimerAction(new Action.Timer(ECHO_RESPONSE_RECEIVE, Iso8583Base24.Constant.NWRK_MNG_MSG_TIMEOUT_PERIOD, null));
-				echo_test_state = 1;
+				echo_test_state = Iso8583Base24.EchoTestState.PENDING;
 			}
 		}
 
 		if (user_ref.equals(ECHO_RESPONSE_RECEIVE)) {
 			/* Raise the relevant event to notify the echo request transaction has timed out. */
 			this.recordEvent(new EchoTestFailed(new AContext[]{new InterchangeContext(interchange.getName())}));
-			echo_test_state = 0;
+			echo_test_state = Iso8583Base24.EchoTestState.IDLE;
 
 			/* Check if the timer should be reset after the request has timed out */
 			this.checkEchoTimer(action);
@@ -1035,7 +1035,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			if (this.cfg_is_key_generator) {
 				// The leadership check applies only when the timer data starts with '0'. Other
 				// first characters send regardless of leadership.
-				if (interchange.isActiveActive() && interchange.relayKeySyncToActiveActivePartner() && '0' == ((String)data).charAt(0)) {
+				if (interchange.isActiveActive() && interchange.relayKeySyncToActiveActivePartner() && key_exchange_originated_locally == ((String)data).charAt(0)) {
 					Boolean isLeader = this.isElectedLeader(interchange);
 					if (isLeader == null) {
 						// The same data is passed on so the retry makes the same leadership check
@@ -1058,7 +1058,7 @@ public class Base24Bem extends AInterchangeDriver8583
 					action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, (String)data));
 				}
 			} else {
-				if (interchange.isActiveActive() && interchange.relayKeySyncToActiveActivePartner() && '0' == ((String)data).charAt(0)) {
+				if (interchange.isActiveActive() && interchange.relayKeySyncToActiveActivePartner() && key_exchange_originated_locally == ((String)data).charAt(0)) {
 					Boolean isLeader = this.isElectedLeader(interchange);
 					if (isLeader == null) {
 						action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Base24Bem.LEADERSHIP_RETRY_TIME, data));
@@ -1071,7 +1071,7 @@ public class Base24Bem extends AInterchangeDriver8583
 					}
 				}
 
-				Iso8583Base24 msg_to_remote = this.constructNodeExchangeKeyReqMsgToRemote("00", "01");
+				Iso8583Base24 msg_to_remote = this.constructNodeExchangeKeyReqMsgToRemote(Iso8583Base24.SecurityRelatedControlInfo.KeyType._00_PIN, Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._01_OUTBOUND);
 				action.putMsgToRemote(msg_to_remote);
 				action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 			}
@@ -1086,7 +1086,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			if (this.cfg_is_key_generator) {
 				// Same rules as the sink branch above, using the source key request codes ("00",
 				// "02").
-				if (interchange.isActiveActive() && interchange.relayKeySyncToActiveActivePartner() && '0' == ((String)data).charAt(0)) {
+				if (interchange.isActiveActive() && interchange.relayKeySyncToActiveActivePartner() && key_exchange_originated_locally == ((String)data).charAt(0)) {
 					Boolean isLeader = this.isElectedLeader(interchange);
 					if (isLeader == null) {
 						action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Base24Bem.LEADERSHIP_RETRY_TIME, data));
@@ -1103,7 +1103,7 @@ public class Base24Bem extends AInterchangeDriver8583
 					action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, (String)data));
 				}
 			} else {
-				if (interchange.isActiveActive() && interchange.relayKeySyncToActiveActivePartner() && '0' == ((String)data).charAt(0)) {
+				if (interchange.isActiveActive() && interchange.relayKeySyncToActiveActivePartner() && key_exchange_originated_locally == ((String)data).charAt(0)) {
 					Boolean isLeader = this.isElectedLeader(interchange);
 					if (isLeader == null) {
 						action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Base24Bem.LEADERSHIP_RETRY_TIME, data));
@@ -1114,7 +1114,7 @@ public class Base24Bem extends AInterchangeDriver8583
 					}
 				}
 
-				Iso8583Base24 msg_to_remote = this.constructNodeExchangeKeyReqMsgToRemote("00", "02");
+				Iso8583Base24 msg_to_remote = this.constructNodeExchangeKeyReqMsgToRemote(Iso8583Base24.SecurityRelatedControlInfo.KeyType._00_PIN, Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._02_INBOUND);
 				action.putMsgToRemote(msg_to_remote);
 				action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 			}
@@ -1130,7 +1130,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
 			// Leadership is decided before the generator branch. A generator re-arms its wait
 			// timer even when not leader, while a non-generator does not re-arm.
-			if (interchange.isActiveActive() && interchange.relayKeySyncToActiveActivePartner() && '0' == ((String)data).charAt(0)) {
+			if (interchange.isActiveActive() && interchange.relayKeySyncToActiveActivePartner() && key_exchange_originated_locally == ((String)data).charAt(0)) {
 				Boolean isLeader = this.isElectedLeader(interchange);
 				if (isLeader == null) {
 					action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Base24Bem.LEADERSHIP_RETRY_TIME, data));
@@ -1147,7 +1147,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, (String)data));
 			} else {
 				if (should_contruct_mac_keyx) {
-					Iso8583Base24 msg_to_remote = this.constructNodeExchangeKeyReqMsgToRemote("01", "02");
+					Iso8583Base24 msg_to_remote = this.constructNodeExchangeKeyReqMsgToRemote(Iso8583Base24.SecurityRelatedControlInfo.KeyType._01_MAC, Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._02_INBOUND);
 					action.putMsgToRemote(msg_to_remote);
 				}
 			}
@@ -1186,11 +1186,11 @@ public class Base24Bem extends AInterchangeDriver8583
 							action.putMsgToRemote(base24_msg);
 							// A char plus a String concatenates, so the data starts with '0' and
 							// later timeouts make the leadership check.
-							action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
+							action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, key_exchange_originated_locally + base24_msg.getField(120) + base24_msg.getField(123)));
 							this.recordEvent(new KeyExchangeInitiated(new AContext[]{new InterchangeContext(interchange.getName())}, new String[]{SINK_NODE_KEY_NAME}));
 						}
 					} else {
-						base24_msg = this.constructNodeExchangeKeyReqMsgToRemote("00", "01");
+						base24_msg = this.constructNodeExchangeKeyReqMsgToRemote(Iso8583Base24.SecurityRelatedControlInfo.KeyType._00_PIN, Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._01_OUTBOUND);
 						action.putMsgToRemote(base24_msg);
 						action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 					}
@@ -1203,11 +1203,11 @@ public class Base24Bem extends AInterchangeDriver8583
 						this.hash_sync.syncHashtablesToPartner(interchange, action);
 						if (base24_msg != null) {
 							action.putMsgToRemote(base24_msg);
-							action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
+							action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, key_exchange_originated_locally + base24_msg.getField(120) + base24_msg.getField(123)));
 							this.recordEvent(new KeyExchangeInitiated(new AContext[]{new InterchangeContext(interchange.getName())}, new String[]{SOURCE_NODE_KEY_NAME}));
 						}
 					} else {
-						base24_msg = this.constructNodeExchangeKeyReqMsgToRemote("00", "02");
+						base24_msg = this.constructNodeExchangeKeyReqMsgToRemote(Iso8583Base24.SecurityRelatedControlInfo.KeyType._00_PIN, Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._02_INBOUND);
 						action.putMsgToRemote(base24_msg);
 						action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Base24Bem.SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 					}
@@ -1220,11 +1220,11 @@ public class Base24Bem extends AInterchangeDriver8583
 				if (this.cfg_is_key_generator) {
 					if ((base24_msg = this.constructSourceNodeExchangeKwaMsgToRemote(interchange)) != null) {
 						action.putMsgToRemote(base24_msg);
-						action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
+						action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, key_exchange_originated_locally + base24_msg.getField(120) + base24_msg.getField(123)));
 						this.recordEvent(new KeyExchangeInitiated(new AContext[]{new InterchangeContext(interchange.getName())}, new String[]{MAC_KEY_NAME}));
 					}
 				} else {
-					base24_msg = this.constructNodeExchangeKeyReqMsgToRemote("01", "02");
+					base24_msg = this.constructNodeExchangeKeyReqMsgToRemote(Iso8583Base24.SecurityRelatedControlInfo.KeyType._01_MAC, Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._02_INBOUND);
 					action.putMsgToRemote(base24_msg);
 				}
 			}
@@ -1903,7 +1903,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		{
 			action = processEchoTestReqFromInterchange(interchange, msg);
 		}
-		else if ("161".equals(nmi))
+		else if (Iso8583Base24.NwrkMngInfoCode._161_CHANGE_KEY.equals(nmi))
 		{
 			// NMI 161 is accepted as a request only when this node is the key generator, and 162
 			// only when it is not. The response handlers below use the opposite mapping, so the
@@ -1917,7 +1917,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				throw  new XUnsupportedNmiForKeyExchangeSlave(interchange_context, 2048, nmi, msg.toMsg());
 			}
 		}
-		else if ("162".equals(nmi))
+		else if (Iso8583Base24.NwrkMngInfoCode._162_NEW_KEY.equals(nmi))
 		{
 			if (cfg_is_key_generator == false)
 			{
@@ -1957,7 +1957,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		{
 			action = processEchoTestReqRspFromInterchange(interchange, msg);
 		}
-		else if ("162".equals(nmi))
+		else if (Iso8583Base24.NwrkMngInfoCode._162_NEW_KEY.equals(nmi))
 		{
 			// Responses use the reverse of the request mapping: a 162 response is expected only by
 			// the key generator, and a 161 response only by the other side.
@@ -1970,7 +1970,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				throw new XUnsupportedNmiForKeyExchangeSlave(interchange_context, 2064, nmi, msg.toMsg());
 			}
 		}
-		else if ("161".equals(nmi))
+		else if (Iso8583Base24.NwrkMngInfoCode._161_CHANGE_KEY.equals(nmi))
 		{
 			if (cfg_is_key_generator == false)
 			{
@@ -2719,7 +2719,7 @@ public class Base24Bem extends AInterchangeDriver8583
             			// The char prefix makes this String concatenation. '0' marks an exchange
             			// started at sign-on, and '1' at 493, 507 and 539 marks one started by a
             			// key request. The check digits (120) and field 123 follow the prefix.
-            			action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
+            			action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, key_exchange_originated_locally + base24_msg.getField(120) + base24_msg.getField(123)));
             			recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {SINK_NODE_KEY_NAME}));
             		}
         		}
@@ -2727,7 +2727,7 @@ public class Base24Bem extends AInterchangeDriver8583
         		{
         			// The pair matches the field 53 codes used in this class: key type 00 (PIN)
         			// and direction 01 (sink).
-        			base24_msg = constructNodeExchangeKeyReqMsgToRemote("00","01");
+        			base24_msg = constructNodeExchangeKeyReqMsgToRemote(Iso8583Base24.SecurityRelatedControlInfo.KeyType._00_PIN,Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._01_OUTBOUND);
         			action.putMsgToRemote (base24_msg);
         			// When the remote generates keys, the timer uses SCHEDULE_KEY_EXCHANGE_TIME
         			// and carries only "0", with no check digits.
@@ -2748,7 +2748,7 @@ public class Base24Bem extends AInterchangeDriver8583
             		if (base24_msg != null)
             		{
             			action.putMsgToRemote(base24_msg);
-            			action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
+            			action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, key_exchange_originated_locally + base24_msg.getField(120) + base24_msg.getField(123)));
             			recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {SOURCE_NODE_KEY_NAME}));
             		}
       		
@@ -2757,7 +2757,7 @@ public class Base24Bem extends AInterchangeDriver8583
         		{
         			// Key type 00 (PIN) with direction 02 (source), in the field 53 codes used in
         			// this class.
-        			base24_msg = constructNodeExchangeKeyReqMsgToRemote("00","02");
+        			base24_msg = constructNodeExchangeKeyReqMsgToRemote(Iso8583Base24.SecurityRelatedControlInfo.KeyType._00_PIN,Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._02_INBOUND);
         			action.putMsgToRemote (base24_msg);
         			action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, SCHEDULE_KEY_EXCHANGE_TIME, "0"));
         		}
@@ -2778,7 +2778,7 @@ public class Base24Bem extends AInterchangeDriver8583
         		if ((base24_msg = constructSourceNodeExchangeKwaMsgToRemote(interchange)) != null)
         		{
         			action.putMsgToRemote (base24_msg);
-        			action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '0' + base24_msg.getField(120) + base24_msg.getField(123)));
+        			action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, key_exchange_originated_locally + base24_msg.getField(120) + base24_msg.getField(123)));
         			recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {MAC_KEY_NAME}));
         		}
         	} 		
@@ -2786,7 +2786,7 @@ public class Base24Bem extends AInterchangeDriver8583
         	{
         		// Key type 01 (MAC) with direction 02 (source), in the field 53 codes used in this
         		// class.
-        		base24_msg = constructNodeExchangeKeyReqMsgToRemote("01","02");
+        		base24_msg = constructNodeExchangeKeyReqMsgToRemote(Iso8583Base24.SecurityRelatedControlInfo.KeyType._01_MAC,Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._02_INBOUND);
         		action.putMsgToRemote (base24_msg);
         	}
         }
@@ -2858,13 +2858,13 @@ public class Base24Bem extends AInterchangeDriver8583
         
 
         /* Determine key direction before processing */
-		if (interchange.isSourceNode()  &&  ("02".equals(key_direction)  ||  "03".equals(key_direction)))
+		if (interchange.isSourceNode()  &&  (Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._02_INBOUND.equals(key_direction)  ||  Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._03_BOTH.equals(key_direction)))
 		{
 		   	String key_type = msg.getField(53).substring(0, 2);
 		  
 			
 		   	//PIN working key (issuer working key)
-		   	if ("00".equals(key_type))
+		   	if (Iso8583Base24.SecurityRelatedControlInfo.KeyType._00_PIN.equals(key_type))
 		   	{		
 	    		Iso8583Base24 source_msg = constructSourceNodeExchangeKwpMsgToRemote(interchange);
 
@@ -2874,12 +2874,12 @@ public class Base24Bem extends AInterchangeDriver8583
 		    	if (source_msg != null)
 		    	{
 		    		action.putMsgToRemote(source_msg);
-		       	    action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '1' + source_msg.getField(120) + source_msg.getField(123)));
+		       	    action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, key_exchange_req_originated_remotely + source_msg.getField(120) + source_msg.getField(123)));
 		    		recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {SOURCE_NODE_KEY_NAME}));
 		    	}
 
 		   	}
-		   	else if ("01".equals(key_type))
+		   	else if (Iso8583Base24.SecurityRelatedControlInfo.KeyType._01_MAC.equals(key_type))
 		   	{
 		   		// Without MACing, no MAC key is sent, but the response to the request still
 		   		// carries "00" from constructNwrkMngMsgRspToRemote.
@@ -2890,7 +2890,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			    	if (source_msg != null)
 			    	{
 			    		action.putMsgToRemote(source_msg);
-			       	    action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '1' + source_msg.getField(120) + source_msg.getField(123)));
+			       	    action.putTimerAction(new Action.Timer(INBOUND_MAC_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, key_exchange_req_originated_remotely + source_msg.getField(120) + source_msg.getField(123)));
 			    		recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {MAC_KEY_NAME}));
 			    	}
 			    	else
@@ -2915,7 +2915,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		// Direction 03 covers both sides, so a node that is both source and sink runs this block
 		// after the source block. The sink block does not check the key type: any type produces a
 		// PIN working key.
-		if (interchange.isSinkNode() &&  ("01".equals(key_direction)  ||  "03".equals(key_direction)))
+		if (interchange.isSinkNode() &&  (Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._01_OUTBOUND.equals(key_direction)  ||  Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._03_BOTH.equals(key_direction)))
 		{
 			//Key direction(sink) 
 	    	Iso8583Base24 sink_msg = constructSinkNodeExchangeKwpMsgToRemote(interchange);
@@ -2927,7 +2927,7 @@ public class Base24Bem extends AInterchangeDriver8583
 	    	if (sink_msg != null)
 	    	{
 	    		action.putMsgToRemote(sink_msg);
-	    		action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, '1' + sink_msg.getField(120) + sink_msg.getField(123)));
+	    		action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, key_exchange_req_originated_remotely + sink_msg.getField(120) + sink_msg.getField(123)));
 	    		recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {SINK_NODE_KEY_NAME}));
 	    	}
 	    	
@@ -2975,9 +2975,9 @@ public class Base24Bem extends AInterchangeDriver8583
 
 		
 		// A missing KD entry fails the whole request before any direction is checked.
-		if (!crypto_service_msg.containsKey("KD"))
+		if (!crypto_service_msg.containsKey(Iso8583Base24.CryptoServiceMsg.KD))
 			throw new XCryptoServiceMsgFormat(interchange_context, "Iso8583Base24.CRYPTO_SERVICE_MSG.KD", msg.getField(123));
-		new_key = (String) crypto_service_msg.get("KD");
+		new_key = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.KD);
 
 	
 		//keys
@@ -2985,7 +2985,7 @@ public class Base24Bem extends AInterchangeDriver8583
         boolean sink_processing_done   = false;
 
         
-		if (interchange.isSourceNode()  &&  ("02".equals(key_direction)  ||  "03".equals(key_direction)))
+		if (interchange.isSourceNode()  &&  (Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._02_INBOUND.equals(key_direction)  ||  Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._03_BOTH.equals(key_direction)))
         {
 			source_processing_done = true;			
         	
@@ -2994,11 +2994,11 @@ public class Base24Bem extends AInterchangeDriver8583
         	updateSourceVariablesFromCryptoServiceMessage((Iso8583Base24)msg);
         	
 			//SWITCH on key type
-			if ("01".equals(key_type))    //MAC key
+			if (Iso8583Base24.SecurityRelatedControlInfo.KeyType._01_MAC.equals(key_type))    //MAC key
 			{
 				processNewIncomingSourceKWA(interchange, new_key, check_digits, msg_to_remote, action);
 			}
-			else if ("00".equals(key_type))
+			else if (Iso8583Base24.SecurityRelatedControlInfo.KeyType._00_PIN.equals(key_type))
 			{
 				processNewIncomingSourceKWP(interchange, new_key, check_digits, msg_to_remote, action);
 			}
@@ -3009,13 +3009,13 @@ public class Base24Bem extends AInterchangeDriver8583
         }
         
         // The sink side accepts only PIN keys (type 00). A MAC key for the sink direction throws.
-        if (interchange.isSinkNode()  &&  ("01".equals(key_direction)  ||  "03".equals(key_direction)))
+        if (interchange.isSinkNode()  &&  (Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._01_OUTBOUND.equals(key_direction)  ||  Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._03_BOTH.equals(key_direction)))
         {
 			sink_processing_done = true;
     	
         	updateSinkVariablesFromCryptoServiceMessage((Iso8583Base24)msg);
         	
-        	if ("00".equals(key_type))
+        	if (Iso8583Base24.SecurityRelatedControlInfo.KeyType._00_PIN.equals(key_type))
 			{
         		processNewIncomingSinkKWP(interchange, new_key, check_digits, msg_to_remote, action);
 			}
@@ -3033,10 +3033,10 @@ public class Base24Bem extends AInterchangeDriver8583
 			Hashtable crypto_service_message = new Hashtable();
 			// No update method ran on this path, so these are the source session values left by
 			// the last source exchange, or "1111"/"0000" if none has run.
-			crypto_service_message.put("RCV", key_exchange_source_rcv);
-			crypto_service_message.put("ORG", key_exchange_source_org);
-			crypto_service_message.put("MCL", "ESM");
-			crypto_service_message.put("ERF", "C");   
+			crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.RCV, key_exchange_source_rcv);
+			crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.ORG, key_exchange_source_org);
+			crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.ESM);
+			crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.ERF, Iso8583Base24.CryptoServiceMsg.Erf.C_CANNOT_PROCESS);   
 			msg_to_remote.putCryptoServiceMessage(crypto_service_message);
 		}
 
@@ -3115,7 +3115,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
 		signed_on = true;
 		// A new sign-on resets the sign-on state machine to its start.
-		signon_state = 0;
+		signon_state = Iso8583Base24.SignOnState.IDLE;
 
 		// record a successful sign on event
 
@@ -3172,7 +3172,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
 						// add a key exchange timeout timer
 
-						String txn_no = '0' + base24_msg.getField(120) + base24_msg.getField(123);
+						String txn_no = key_exchange_originated_locally + base24_msg.getField(120) + base24_msg.getField(123);
 						action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, txn_no));
 
 						// record the key exchange event
@@ -3184,7 +3184,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				}
 				else
 				{
-					base24_msg = constructNodeExchangeKeyReqMsgToRemote("00", "01");
+					base24_msg = constructNodeExchangeKeyReqMsgToRemote(Iso8583Base24.SecurityRelatedControlInfo.KeyType._00_PIN, Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._01_OUTBOUND);
 					action.putMsgToRemote(base24_msg);
 					action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 				}
@@ -3211,13 +3211,13 @@ public class Base24Bem extends AInterchangeDriver8583
 
 						// add a key exchange timeout timer
 
-						String txn_no = '0' + base24_msg.getField(120) + base24_msg.getField(123);
+						String txn_no = key_exchange_originated_locally + base24_msg.getField(120) + base24_msg.getField(123);
 						action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, txn_no));
 					}
 				}
 				else
 				{
-					base24_msg = constructNodeExchangeKeyReqMsgToRemote("00", "02");
+					base24_msg = constructNodeExchangeKeyReqMsgToRemote(Iso8583Base24.SecurityRelatedControlInfo.KeyType._00_PIN, Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._02_INBOUND);
 					action.putMsgToRemote(base24_msg);
 					action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, SCHEDULE_KEY_EXCHANGE_TIME, "0"));
 				}
@@ -3232,7 +3232,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		Action action = new Action();
 
 		action.putTimerAction(new Action.Timer(MANUAL_SIGN_OFF, Action.Timer.STOP, null));
-		signoff_state = 0;
+		signoff_state = Iso8583Base24.SignOffState.IDLE;
 		recordEvent(new SignedOff(new AContext[]{new InterchangeContext(interchange.getName())}));
 		signed_on = false;
 
@@ -3250,7 +3250,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		// stop this test and start the next
 
 		action.putTimerAction(new Action.Timer(ECHO_RESPONSE_RECEIVE, Action.Timer.STOP, null));
-		echo_test_state = 0;
+		echo_test_state = Iso8583Base24.EchoTestState.IDLE;
 		// The next echo test is scheduled only after this response has stopped the receive timer.
 		checkEchoTimer(action);
 
@@ -3324,11 +3324,11 @@ public class Base24Bem extends AInterchangeDriver8583
 		// Key direction "02" is the source node key and "01" is the sink node key. Any other value
 		// is rejected.
 		String key_dir = msg.getSecurityRelatedControlInfo().getKeyDirection();
-		if ("02".equals(key_dir))
+		if (Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._02_INBOUND.equals(key_dir))
 		{
 			source_node_key_exchange = true;
 		}
-		else if ("01".equals(key_dir))
+		else if (Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._01_OUTBOUND.equals(key_dir))
 		{
 			source_node_key_exchange = false;
 		}
@@ -3348,7 +3348,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				// Validate the returned check value: it must belong to the
 				// current key or to a pending one, else we throw an exception.
 
-				if ("01".equals(key_type))
+				if (Iso8583Base24.SecurityRelatedControlInfo.KeyType._01_MAC.equals(key_type))
 				{
 					recordEvent(new KeyExchangeSuccessful(
 						new AContext[]{new InterchangeContext(interchange.getName())},
@@ -3540,31 +3540,31 @@ public class Base24Bem extends AInterchangeDriver8583
 
 			Hashtable crypto_service_msg = msg.getCryptoServiceMessage();
 
-			if (!crypto_service_msg.containsKey("MCL"))
+			if (!crypto_service_msg.containsKey(Iso8583Base24.CryptoServiceMsg.MCL))
 			{
 				throw new XCryptoServiceMsgFormat(interchange_context, "Iso8583Base24.CRYPTO_SERVICE_MSG.MCL", msg.getField(123));
 			}
 
-			String mcl = (String) crypto_service_msg.get("MCL");
-			String erf = (String) crypto_service_msg.get("ERF");
+			String mcl = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.MCL);
+			String erf = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.ERF);
 
 			// Only MCL "ESM" is acted on.
-			if ("ESM".equals(mcl))
+			if (Iso8583Base24.CryptoServiceMsg.Mcl.ESM.equals(mcl))
 			{
 				// a known Error Reason Flag updates the routing info (F and C are
 				// also recorded as events); any other flag fails the key exchange
 
-				if ("P".equals(erf) ||
-					"H".equals(erf) ||
-					"F".equals(erf) ||
-					"C".equals(erf))
+				if (Iso8583Base24.CryptoServiceMsg.Erf.P_VALUE_MISMATCH.equals(erf) ||
+					Iso8583Base24.CryptoServiceMsg.Erf.H_INVALID_RECEIVER_ORIGINATOR.equals(erf) ||
+					Iso8583Base24.CryptoServiceMsg.Erf.F_FORMAT_ERROR.equals(erf) ||
+					Iso8583Base24.CryptoServiceMsg.Erf.C_CANNOT_PROCESS.equals(erf))
 				{
-					if ("F".equals(erf) || "C".equals(erf))
+					if (Iso8583Base24.CryptoServiceMsg.Erf.F_FORMAT_ERROR.equals(erf) || Iso8583Base24.CryptoServiceMsg.Erf.C_CANNOT_PROCESS.equals(erf))
 					{
 						String esm = msg.getField(123);
 						if (source_node_key_exchange)
 						{
-							if ("01".equals(key_type))
+							if (Iso8583Base24.SecurityRelatedControlInfo.KeyType._01_MAC.equals(key_type))
 							{
 								recordEvent(new KeyExchangeError(
 									new AContext[]{interchange_context},
@@ -3589,21 +3589,21 @@ public class Base24Bem extends AInterchangeDriver8583
 					{
 						// update the routing info for the key exchange
 
-						String temp = (String) crypto_service_msg.get("RCV");
+						String temp = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.RCV);
 						if (temp != null)
 						{
 							key_exchange_source_org = temp;
 						}
 
-						temp = (String) crypto_service_msg.get("ORG");
+						temp = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.ORG);
 						if (temp != null)
 						{
 							key_exchange_source_rcv = temp;
 						}
 
-						if ("01".equals(key_type))
+						if (Iso8583Base24.SecurityRelatedControlInfo.KeyType._01_MAC.equals(key_type))
 						{
-							temp = (String) crypto_service_msg.get("CTP");
+							temp = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.CTP);
 							if (temp != null)
 							{
 								mac_key_exchange_ctp = temp;
@@ -3614,7 +3614,7 @@ public class Base24Bem extends AInterchangeDriver8583
 							// If the remote gives no CTP, the local counter is advanced by one
 							// instead. For the MAC key, a missing CTP leaves its counter
 							// unchanged.
-							temp = (String) crypto_service_msg.get("CTP");
+							temp = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.CTP);
 							if (temp == null)
 							{
 								temp = Pack.resize(Integer.toString(Integer.parseInt(key_exchange_source_ctp, 16)+1, 16).toUpperCase(), key_exchange_source_ctp.length(), '0', false);
@@ -3626,19 +3626,19 @@ public class Base24Bem extends AInterchangeDriver8583
 					{
 						// update the routing info for the key exchange
 
-						String temp = (String) crypto_service_msg.get("RCV");
+						String temp = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.RCV);
 						if (temp != null)
 						{
 							key_exchange_sink_org = temp;
 						}
 
-						temp = (String) crypto_service_msg.get("ORG");
+						temp = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.ORG);
 						if (temp != null)
 						{
 							key_exchange_sink_rcv = temp;
 						}
 
-						temp = (String) crypto_service_msg.get("CTP");
+						temp = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.CTP);
 						if (temp == null)
 						{
 							temp = Pack.resize(Integer.toString(Integer.parseInt(key_exchange_sink_ctp, 16)+1, 16).toUpperCase(), key_exchange_sink_ctp.length(), '0', false);
@@ -3652,7 +3652,7 @@ public class Base24Bem extends AInterchangeDriver8583
 					// exception.
 					if (source_node_key_exchange)
 					{
-						if ("01".equals(key_type))
+						if (Iso8583Base24.SecurityRelatedControlInfo.KeyType._01_MAC.equals(key_type))
 						{
 							throw new XKeyExchangeFailed(interchange_context, MAC_KEY_NAME);
 						}
@@ -3681,17 +3681,17 @@ public class Base24Bem extends AInterchangeDriver8583
 
 			// crypto service message format for keys
 
-			String mcl = (String) csm.get("MCL");
+			String mcl = (String) csm.get(Iso8583Base24.CryptoServiceMsg.MCL);
 
-			if ("ESM".equals(mcl))
+			if (Iso8583Base24.CryptoServiceMsg.Mcl.ESM.equals(mcl))
 			{
 				// Here the direction comes from characters 2 to 4 of field 53. It is applied only
 				// when this node plays the matching sink or source role.
 				String key_direction = msg.getField(53).substring(2, 4);
 
-				if ("01".equals(key_direction) && interchange.isSinkNode())
+				if (Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._01_OUTBOUND.equals(key_direction) && interchange.isSinkNode())
 					updateSinkVariablesFromCryptoServiceMessage(msg);
-				else if ("02".equals(key_direction) && interchange.isSourceNode())
+				else if (Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._02_INBOUND.equals(key_direction) && interchange.isSourceNode())
 					updateSourceVariablesFromCryptoServiceMessage(msg);
 			}
 		}
@@ -3736,15 +3736,15 @@ public class Base24Bem extends AInterchangeDriver8583
 			msg_to_remote = constructKeyExchangeNwrkMsgToRemote();
 			// Field 11 is the local time as six digits, HHmmss (24-hour clock).
 			msg_to_remote.putField(11, date_time_local.get("HHmmss"));
-			msg_to_remote.putSecurityRelatedControlInfo(new Iso8583Base24.SecurityRelatedControlInfo("00", "02"));
+			msg_to_remote.putSecurityRelatedControlInfo(new Iso8583Base24.SecurityRelatedControlInfo(Iso8583Base24.SecurityRelatedControlInfo.KeyType._00_PIN, Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._02_INBOUND));
 			msg_to_remote.putField(120, source_node_key.getCheckDigits().substring(0, 6));
 
 			csm = new Hashtable();
-			csm.put("MCL", "KSM");
-			csm.put("RCV", key_exchange_source_rcv);
-			csm.put("ORG", key_exchange_source_org);
-			csm.put("KD", source_node_key.getValueUnderParent());
-			csm.put("CTP", key_exchange_source_ctp);
+			csm.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.KSM);
+			csm.put(Iso8583Base24.CryptoServiceMsg.RCV, key_exchange_source_rcv);
+			csm.put(Iso8583Base24.CryptoServiceMsg.ORG, key_exchange_source_org);
+			csm.put(Iso8583Base24.CryptoServiceMsg.KD, source_node_key.getValueUnderParent());
+			csm.put(Iso8583Base24.CryptoServiceMsg.CTP, key_exchange_source_ctp);
 
 			msg_to_remote.putCryptoServiceMessage(csm);
 
@@ -3772,16 +3772,16 @@ public class Base24Bem extends AInterchangeDriver8583
         // same second share it.
         msg_to_remote.putField(11, new DateTime().get("HHmmss"));
         msg_to_remote.putSecurityRelatedControlInfo(new Iso8583Base24.SecurityRelatedControlInfo(
-                "01", "02"));
+                Iso8583Base24.SecurityRelatedControlInfo.KeyType._01_MAC, Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._02_INBOUND));
         msg_to_remote.putField(120, kwa.getCheckDigits().substring(0, 6));
         Hashtable csm = new Hashtable();
-        csm.put("MCL", "KSM");
-        csm.put("RCV", key_exchange_source_rcv);
-        csm.put("ORG", key_exchange_source_org);
-        csm.put("KD", kwa.getValueUnderParent());
+        csm.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.KSM);
+        csm.put(Iso8583Base24.CryptoServiceMsg.RCV, key_exchange_source_rcv);
+        csm.put(Iso8583Base24.CryptoServiceMsg.ORG, key_exchange_source_org);
+        csm.put(Iso8583Base24.CryptoServiceMsg.KD, kwa.getValueUnderParent());
         // The MAC key carries the MAC counter, not the source counter, although both use the
         // source RCV and ORG.
-        csm.put("CTP", mac_key_exchange_ctp);
+        csm.put(Iso8583Base24.CryptoServiceMsg.CTP, mac_key_exchange_ctp);
         msg_to_remote.putCryptoServiceMessage(csm);
         return (msg_to_remote);
     }
@@ -3927,14 +3927,14 @@ public class Base24Bem extends AInterchangeDriver8583
             msg_to_remote = constructKeyExchangeNwrkMsgToRemote();
             msg_to_remote.putField(11, date_time_local.get("HHmmss"));
             msg_to_remote.putSecurityRelatedControlInfo(new Iso8583Base24.SecurityRelatedControlInfo(
-                    "00", "01"));
+                    Iso8583Base24.SecurityRelatedControlInfo.KeyType._00_PIN, Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._01_OUTBOUND));
             msg_to_remote.putField(120, sink_node_key.getCheckDigits().substring(0, 6));
             Hashtable csm = new Hashtable();
-            csm.put("MCL", "KSM");
-            csm.put("RCV", key_exchange_sink_rcv);
-            csm.put("ORG", key_exchange_sink_org);
-            csm.put("KD", sink_node_key.getValueUnderParent());
-            csm.put("CTP", key_exchange_sink_ctp);
+            csm.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.KSM);
+            csm.put(Iso8583Base24.CryptoServiceMsg.RCV, key_exchange_sink_rcv);
+            csm.put(Iso8583Base24.CryptoServiceMsg.ORG, key_exchange_sink_org);
+            csm.put(Iso8583Base24.CryptoServiceMsg.KD, sink_node_key.getValueUnderParent());
+            csm.put(Iso8583Base24.CryptoServiceMsg.CTP, key_exchange_sink_ctp);
             msg_to_remote.putCryptoServiceMessage(csm);
 
             // remember the key by its check digits and sync it
@@ -3960,7 +3960,7 @@ public class Base24Bem extends AInterchangeDriver8583
         msg_to_remote.putField(7, date_time_gmt.get("MMddHHmmss"));
         // Field 70 is "162" for a key sent to the remote. constructNodeExchangeKeyReqMsgToRemote
         // overwrites it with "161" for a key request.
-        msg_to_remote.putField(70, "162");
+        msg_to_remote.putField(70, Iso8583Base24.NwrkMngInfoCode._162_NEW_KEY);
         return (msg_to_remote);
     }
 
@@ -3972,24 +3972,24 @@ public class Base24Bem extends AInterchangeDriver8583
     {
         // construct the message
         Iso8583Base24 msg_to_remote = constructKeyExchangeNwrkMsgToRemote();
-        msg_to_remote.putField(70, "161");
+        msg_to_remote.putField(70, Iso8583Base24.NwrkMngInfoCode._161_CHANGE_KEY);
         DateTime date_time_local = new DateTime();
         msg_to_remote.putField(11, date_time_local.get("HHmmss"));
         msg_to_remote.putSecurityRelatedControlInfo(new Iso8583Base24.SecurityRelatedControlInfo(
                 key_type, key_direction));
         Hashtable csm = new Hashtable();
-        csm.put("MCL", "RSI");
+        csm.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.RSI);
         // The constant-first equals also sends a null direction to the source branch.
-        if ("01".equals(key_direction))// direction "01" uses the sink exchange values
+        if (Iso8583Base24.SecurityRelatedControlInfo.KeyDirection._01_OUTBOUND.equals(key_direction))// direction "01" uses the sink exchange values
         {
-            csm.put("RCV", key_exchange_sink_rcv);
-            csm.put("ORG", key_exchange_sink_org);
+            csm.put(Iso8583Base24.CryptoServiceMsg.RCV, key_exchange_sink_rcv);
+            csm.put(Iso8583Base24.CryptoServiceMsg.ORG, key_exchange_sink_org);
         } else
         {
-            csm.put("RCV", key_exchange_source_rcv);
-            csm.put("ORG", key_exchange_source_org);
+            csm.put(Iso8583Base24.CryptoServiceMsg.RCV, key_exchange_source_rcv);
+            csm.put(Iso8583Base24.CryptoServiceMsg.ORG, key_exchange_source_org);
         }
-        csm.put("SVR", "");
+        csm.put(Iso8583Base24.CryptoServiceMsg.SVR, "");
 
         msg_to_remote.putCryptoServiceMessage(csm);
         return (msg_to_remote);
@@ -4002,8 +4002,8 @@ public class Base24Bem extends AInterchangeDriver8583
     private void processNewIncomingSourceKWA(AInterchangeDriverEnvironment interchange, String new_key, String check_digits, Iso8583Base24 msg_to_remote, Action outgoing_action) throws Exception
     {
         Hashtable crypto_service_message = new Hashtable();
-        crypto_service_message.put("RCV", key_exchange_source_rcv);
-        crypto_service_message.put("ORG", key_exchange_source_org);
+        crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.RCV, key_exchange_source_rcv);
+        crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.ORG, key_exchange_source_org);
 
         // With MACing disabled, the reply is an ESM with ERF "C". Neither kwa nor old_kwa is
         // changed, and field 39 is not set.
@@ -4013,8 +4013,8 @@ public class Base24Bem extends AInterchangeDriver8583
                     {
                         new InterchangeContext(interchange.getName())
                     }));
-            crypto_service_message.put("MCL", "ESM");
-            crypto_service_message.put("ERF", "C");
+            crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.ESM);
+            crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.ERF, Iso8583Base24.CryptoServiceMsg.Erf.C_CANNOT_PROCESS);
             msg_to_remote.putCryptoServiceMessage(crypto_service_message);
         } else
         {
@@ -4038,8 +4038,8 @@ public class Base24Bem extends AInterchangeDriver8583
                             {
                                 MAC_KEY_NAME
                             }));
-                    crypto_service_message.put("MCL", "ESM");
-                    crypto_service_message.put("ERF", "C");
+                    crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.ESM);
+                    crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.ERF, Iso8583Base24.CryptoServiceMsg.Erf.C_CANNOT_PROCESS);
                     msg_to_remote.putCryptoServiceMessage(crypto_service_message);
                     return;
                 }
@@ -4099,8 +4099,8 @@ public class Base24Bem extends AInterchangeDriver8583
                             {
                                 MAC_KEY_NAME
                             }));
-                    crypto_service_message.put("MCL", "ESM");
-                    crypto_service_message.put("ERF", "C");
+                    crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.ESM);
+                    crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.ERF, Iso8583Base24.CryptoServiceMsg.Erf.C_CANNOT_PROCESS);
                     msg_to_remote.putCryptoServiceMessage(crypto_service_message);
                     return;
                 }
@@ -4142,7 +4142,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
                 // Field 39 "00" is set only on success. The ESM replies leave field 39 as it was.
                 msg_to_remote.putField(39, "00");
-                crypto_service_message.put("MCL", "RSM");
+                crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.RSM);
                 msg_to_remote.putCryptoServiceMessage(crypto_service_message);
 
             }
@@ -4156,8 +4156,8 @@ public class Base24Bem extends AInterchangeDriver8583
     private void processNewIncomingSourceKWP(AInterchangeDriverEnvironment interchange, String new_key, String check_digits, Iso8583Base24 msg_to_remote, Action outgoing_action) throws XBelvidor, Exception
     {
         Hashtable crypto_service_message = new Hashtable();
-        crypto_service_message.put("RCV", key_exchange_source_rcv);
-        crypto_service_message.put("ORG", key_exchange_source_org);
+        crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.RCV, key_exchange_source_rcv);
+        crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.ORG, key_exchange_source_org);
 
         //
         // try load the key
@@ -4173,8 +4173,8 @@ public class Base24Bem extends AInterchangeDriver8583
                     {
                         SOURCE_NODE_KEY_NAME
                     }));
-            crypto_service_message.put("MCL", "ESM");
-            crypto_service_message.put("ERF", "C");
+            crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.ESM);
+            crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.ERF, Iso8583Base24.CryptoServiceMsg.Erf.C_CANNOT_PROCESS);
             msg_to_remote.putCryptoServiceMessage(crypto_service_message);
         } else
         {
@@ -4212,7 +4212,7 @@ public class Base24Bem extends AInterchangeDriver8583
                     }
                 }
 
-                crypto_service_message.put("MCL", "RSM");
+                crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.RSM);
                 msg_to_remote.putCryptoServiceMessage(crypto_service_message);
                 msg_to_remote.putField(39, "00");
 
@@ -4226,8 +4226,8 @@ public class Base24Bem extends AInterchangeDriver8583
                         {
                             SOURCE_NODE_KEY_NAME
                         }));
-                crypto_service_message.put("MCL", "ESM");
-                crypto_service_message.put("ERF", "C");
+                crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.ESM);
+                crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.ERF, Iso8583Base24.CryptoServiceMsg.Erf.C_CANNOT_PROCESS);
                 msg_to_remote.putCryptoServiceMessage(crypto_service_message);
             }
         }
@@ -4240,8 +4240,8 @@ public class Base24Bem extends AInterchangeDriver8583
     private void processNewIncomingSinkKWP(AInterchangeDriverEnvironment interchange, String new_key, String check_digits, Iso8583Base24 msg_to_remote, Action outgoing_action) throws XBelvidor, Exception
     {
         Hashtable crypto_service_message = new Hashtable();
-        crypto_service_message.put("RCV", key_exchange_sink_rcv);
-        crypto_service_message.put("ORG", key_exchange_sink_org);
+        crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.RCV, key_exchange_sink_rcv);
+        crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.ORG, key_exchange_sink_org);
 
         //
         // try load the key
@@ -4258,8 +4258,8 @@ public class Base24Bem extends AInterchangeDriver8583
                     {
                         SINK_NODE_KEY_NAME
                     }));
-            crypto_service_message.put("MCL", "ESM");
-            crypto_service_message.put("ERF", "C");
+            crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.ESM);
+            crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.ERF, Iso8583Base24.CryptoServiceMsg.Erf.C_CANNOT_PROCESS);
             msg_to_remote.putCryptoServiceMessage(crypto_service_message);
         } else
         {
@@ -4295,7 +4295,7 @@ public class Base24Bem extends AInterchangeDriver8583
                     }
                 }
 
-                crypto_service_message.put("MCL", "RSM");
+                crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.RSM);
                 msg_to_remote.putCryptoServiceMessage(crypto_service_message);
                 msg_to_remote.putField(39, "00");
 
@@ -4309,8 +4309,8 @@ public class Base24Bem extends AInterchangeDriver8583
                         {
                             SINK_NODE_KEY_NAME
                         }));
-                crypto_service_message.put("MCL", "ESM");
-                crypto_service_message.put("ERF", "C");
+                crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.MCL, Iso8583Base24.CryptoServiceMsg.Mcl.ESM);
+                crypto_service_message.put(Iso8583Base24.CryptoServiceMsg.ERF, Iso8583Base24.CryptoServiceMsg.Erf.C_CANNOT_PROCESS);
                 msg_to_remote.putCryptoServiceMessage(crypto_service_message);
             }
         }
@@ -4331,23 +4331,23 @@ public class Base24Bem extends AInterchangeDriver8583
         }
         // Extract data from the ECSM into local variables.
         // The remote's RCV is our ORG and the remote's ORG is our RCV.
-        if (!csm.containsKey("RCV"))
+        if (!csm.containsKey(Iso8583Base24.CryptoServiceMsg.RCV))
         {
             throw new XCryptoServiceMsgFormat(interchange_context,
                     "Iso8583Base24.CRYPTO_SERVICE_MSG.RCV", msg.getField(123));
         }
-        String temp = (String) csm.get("RCV");
+        String temp = (String) csm.get(Iso8583Base24.CryptoServiceMsg.RCV);
         if (temp != null)
         {
             key_exchange_source_org = temp;
         }
 
-        if (!csm.containsKey("ORG"))
+        if (!csm.containsKey(Iso8583Base24.CryptoServiceMsg.ORG))
         {
             throw new XCryptoServiceMsgFormat(interchange_context,
                     "Iso8583Base24.CRYPTO_SERVICE_MSG.ORG", msg.getField(123));
         }
-        temp = (String) csm.get("ORG");
+        temp = (String) csm.get(Iso8583Base24.CryptoServiceMsg.ORG);
         if (temp != null)
         {
             key_exchange_source_rcv = temp;
@@ -4357,16 +4357,16 @@ public class Base24Bem extends AInterchangeDriver8583
         String key_type = msg.getField(53).substring(0, 2);
 
         // key type "01" is the mac key
-        if ("01".equals(key_type))
+        if (Iso8583Base24.SecurityRelatedControlInfo.KeyType._01_MAC.equals(key_type))
         {
-            temp = (String) csm.get("CTP");
+            temp = (String) csm.get(Iso8583Base24.CryptoServiceMsg.CTP);
             if (temp != null)
             {
                 mac_key_exchange_ctp = temp;
             }
         } else
         {
-            temp = (String) csm.get("CTP");
+            temp = (String) csm.get(Iso8583Base24.CryptoServiceMsg.CTP);
             if (temp != null)
             {
                 key_exchange_source_ctp = temp;
@@ -4389,29 +4389,29 @@ public class Base24Bem extends AInterchangeDriver8583
         // Extract data from the ECSM into local variables.
         // The remote's RCV is our ORG and the remote's ORG is our RCV.
 
-        if (!csm.containsKey("RCV"))
+        if (!csm.containsKey(Iso8583Base24.CryptoServiceMsg.RCV))
         {
             throw new XCryptoServiceMsgFormat(interchange_context,
                     "Iso8583Base24.CRYPTO_SERVICE_MSG.RCV", msg.getField(123));
         }
-        String temp = (String) csm.get("RCV");
+        String temp = (String) csm.get(Iso8583Base24.CryptoServiceMsg.RCV);
         if (temp != null)
         {
             key_exchange_sink_org = temp;
         }
 
-        if (!csm.containsKey("ORG"))
+        if (!csm.containsKey(Iso8583Base24.CryptoServiceMsg.ORG))
         {
             throw new XCryptoServiceMsgFormat(interchange_context,
                     "Iso8583Base24.CRYPTO_SERVICE_MSG.ORG", msg.getField(123));
         }
-        temp = (String) csm.get("ORG");
+        temp = (String) csm.get(Iso8583Base24.CryptoServiceMsg.ORG);
         if (temp != null)
         {
             key_exchange_sink_rcv = temp;
         }
 
-        temp = (String) csm.get("CTP");
+        temp = (String) csm.get(Iso8583Base24.CryptoServiceMsg.CTP);
         if (temp != null)
         {
             key_exchange_sink_ctp = temp;
@@ -11465,12 +11465,12 @@ public class Base24Bem extends AInterchangeDriver8583
         String runtime_params[] = Pack.splitParams(interchange.getUserParameter());
         //Check to see if we have enough mandatory 
         //parameters.
-        if (runtime_params.length < 14)
+        if (runtime_params.length < MINIMUM_NR_OF_PARAMETERS_BEM)
             throw new XIncorrectNrOfUserParameters(
-            interchange_context, String.valueOf(14), String.valueOf(runtime_params.length), interchange.getUserParameter());
+            interchange_context, String.valueOf(MINIMUM_NR_OF_PARAMETERS_BEM), String.valueOf(runtime_params.length), interchange.getUserParameter());
         // Mandatory parameters are addressed by position among the non-optional entries only, so
         // optional entries may appear anywhere without shifting indices 0 to 13.
-        mandatory_user_params = new Vector(14);
+        mandatory_user_params = new Vector(MINIMUM_NR_OF_PARAMETERS_BEM);
         optional_user_params = new Vector();
         for(int i = 0; i < runtime_params.length; i++)
         {
@@ -11481,9 +11481,9 @@ public class Base24Bem extends AInterchangeDriver8583
         	else
                 mandatory_user_params.addElement(runtime_params[i]);
         }
-        if (mandatory_user_params.size() < 14)
+        if (mandatory_user_params.size() < MINIMUM_NR_OF_PARAMETERS_BEM)
             throw new XIncorrectNrOfUserParameters(
-            interchange_context, String.valueOf(14), String.valueOf(mandatory_user_params.size()), interchange.getUserParameter());
+            interchange_context, String.valueOf(MINIMUM_NR_OF_PARAMETERS_BEM), String.valueOf(mandatory_user_params.size()), interchange.getUserParameter());
 
         // On re-initialization, positions 0 to 4 go through the check methods, which may add steps
         // to action, instead of being assigned directly. Positions 5 onward are always re-read. In
@@ -11508,35 +11508,35 @@ public class Base24Bem extends AInterchangeDriver8583
             // Switch parameters on their number.  Each is checked for
             // valid value
             //Initiate Sign-on
-            if ("1".equals((String)mandatory_user_params.elementAt(0)))
+            if (_1_ONE.equals((String)mandatory_user_params.elementAt(0)))
                 cfg_initiate_sign_on = true;
-            else if ("0".equals((String)mandatory_user_params.elementAt(0)))
+            else if (_0_ZERO.equals((String)mandatory_user_params.elementAt(0)))
                 cfg_initiate_sign_on = false;
-            else if ("2".equals((String)mandatory_user_params.elementAt(0)))
+            else if (_2_TWO.equals((String)mandatory_user_params.elementAt(0)))
                 cfg_only_sign_on_if_leader = true;
             else
                 throw new XInvalidUserParameter(
                     interchange_context, "Initiate Sign-on", (String)mandatory_user_params.elementAt(0));
             //Initiate Key Exchange
-            if ("1".equals((String)mandatory_user_params.elementAt(1)))
+            if (_1_ONE.equals((String)mandatory_user_params.elementAt(1)))
                 cfg_init_xkeys = true;
-            else if ("0".equals((String)mandatory_user_params.elementAt(1)))
+            else if (_0_ZERO.equals((String)mandatory_user_params.elementAt(1)))
                 cfg_init_xkeys = false;
             else
                 throw new XInvalidUserParameter(
                     interchange_context, "Initiate Key Exchange", (String)mandatory_user_params.elementAt(1));
             //Initiate MAC Key Exchange
-            if ("1".equals((String)mandatory_user_params.elementAt(2)))
+            if (_1_ONE.equals((String)mandatory_user_params.elementAt(2)))
                 cfg_init_x_mac_keys = true;
-            else if ("0".equals((String)mandatory_user_params.elementAt(2)))
+            else if (_0_ZERO.equals((String)mandatory_user_params.elementAt(2)))
                 cfg_init_x_mac_keys = false;
             else
                 throw new XInvalidUserParameter(
                     interchange_context, "Initiate MAC Key Exchange", (String)mandatory_user_params.elementAt(2));
             //MACing On
-            if ("1".equals(((String)mandatory_user_params.elementAt(3))))
+            if (_1_ONE.equals(((String)mandatory_user_params.elementAt(3))))
                 cfg_macing_on = true;
-            else if ("0".equals(((String)mandatory_user_params.elementAt(3))))
+            else if (_0_ZERO.equals(((String)mandatory_user_params.elementAt(3))))
                 cfg_macing_on = false;
             else
                 throw new XInvalidUserParameter(
@@ -11621,9 +11621,9 @@ public class Base24Bem extends AInterchangeDriver8583
 		}
 
 		//convert ATM Mti 0100 to POS Mti 0200
-		if ("1".equals((String)mandatory_user_params.elementAt(13)))
+		if (_1_ONE.equals((String)mandatory_user_params.elementAt(13)))
 		    cfg_convert_atm_0100 = true;
-		else if ("0".equals((String)mandatory_user_params.elementAt(13)))
+		else if (_0_ZERO.equals((String)mandatory_user_params.elementAt(13)))
 		    cfg_convert_atm_0100 = false;
 		else
 		    throw new XInvalidUserParameter(
@@ -11647,12 +11647,12 @@ public class Base24Bem extends AInterchangeDriver8583
                 optional_params_processed++;
                 // Strips the 5-character "opt1:" prefix.
                 String temp = param_value.substring(5);
-                if("1".equals(temp))
+                if(_1_ONE.equals(temp))
                 {
                     cfg_is_key_generator = true;
                     cfg_is_key_generator_descr = temp;
                 }
-                else if ("0".equals(temp))
+                else if (_0_ZERO.equals(temp))
                 {
                     cfg_is_key_generator = false;
                     cfg_is_key_generator_descr = temp;
@@ -11957,7 +11957,7 @@ public class Base24Bem extends AInterchangeDriver8583
 	{		    
 		// The echo timer is only armed while connected, with a positive interval and
 		// echo_test_state at 0. An interval of 0 leaves echo testing off.
-		if (connected && echo_test_interval.intValue() > 0 && echo_test_state == 0)
+		if (connected && echo_test_interval.intValue() > 0 && echo_test_state == Iso8583Base24.EchoTestState.IDLE)
 			action.putTimerAction(new Action.Timer(ECHO_REQUEST_SEND, echo_test_interval, null));		
 	}
 
@@ -11988,10 +11988,10 @@ public class Base24Bem extends AInterchangeDriver8583
 	protected AActiveActiveMsgHandler newActiveActiveMsgHandler(AInterchangeDriverEnvironment interchange, int aa_msg_type) throws Exception
     {
     	AActiveActiveMsgHandler aa_handler = null;
-    	if (aa_msg_type == 33) { // sign-on
+    	if (aa_msg_type == Base24ActiveActiveSignOnMsg.MsgType._0021_SIGN_ON) { // sign-on
     		aa_handler = new Base24ActiveActiveSignOnMsgHandler(this, new NodeDriverEnvAdapter(interchange));
     		return aa_handler;
-    	} else if (aa_msg_type == 66) { // hashtable sync
+    	} else if (aa_msg_type == Base24HashtableManager.MSG_TYPE) { // hashtable sync
     		// hash_sync is passed in as it stands; it is not created here.
     		aa_handler = new ActiveActiveHashtableSyncMsgHandler(this, new NodeDriverEnvAdapter(interchange), hash_sync);
     		return aa_handler;
