@@ -6555,9 +6555,9 @@ public class Base24Bem extends AInterchangeDriver8583
 		//* re-try using the old MAC key. If a valid MAC still cannot be found, reject the message
 		//*
 		mac_status = mac.containsValidMAC((Iso8583Base24)msg_from_remote, kwa);
-		if (!"MAC_OK".equals(mac_status))
+		if (!MACField.Status.MAC_OK.equals(mac_status))
 		{	
-			if ("MAC_MISSING".equals(mac_status))
+			if (MACField.Status.MAC_MISSING.equals(mac_status))
 			{
 				recordEvent
 				(
@@ -6579,7 +6579,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			// this second attempt fails, getLastMACCalculated below reports the value computed
 			// with old_kwa.
 			mac_status = mac.containsValidMAC((Iso8583Base24)msg_from_remote, old_kwa);
-        	if (!"MAC_OK".equals(mac_status))
+        	if (!MACField.Status.MAC_OK.equals(mac_status))
 			{
 				recordEvent
 				(
@@ -6627,8 +6627,8 @@ public class Base24Bem extends AInterchangeDriver8583
 		// by the header product indicator, get response code N0 and all others get 88.
 		msg_from_remote.putField(39, 
 								isAtmMsgFromInterchange(((Iso8583Base24)msg_from_remote).getHeader())
-								? "N0"
-								: "88");
+								? Iso8583Base24.RspCode._N0_UNABLE_TO_AUTHORIZE
+								: Iso8583Base24.RspCode._88_SYSTEM_FAILURE);
 
         return new Action(null, msg_from_remote, null, null);
 	}
@@ -6873,7 +6873,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		{
 			// The literal comes first, so an unset field 25 only fails the test and does not
 			// throw.
-			if("08".equals(msg.getField(25)))
+			if(_08_MOTO_TRAN.equals(msg.getField(25)))
 			{
 				tran_type = Iso8583Base24.TranType._80_MAIL;
 			}
@@ -7156,10 +7156,10 @@ public class Base24Bem extends AInterchangeDriver8583
 			card_data_input_cap = pos_data_code.getCardDataInputCapability();
 
 		// If the first svc code digit is 2 or 6, pan entry mode="02" or "90"
-		if (svc_code != null && ("2".equals(svc_code.substring(0, 1)) || "6".equals(svc_code.substring(0, 1)))
+		if (svc_code != null && (ServiceRestrictionCodeStartValues._2_EMV_TRACK_2.equals(svc_code.substring(0, 1)) || ServiceRestrictionCodeStartValues._6_EMV_TRACK_2.equals(svc_code.substring(0, 1)))
 				&& pan_entry_mode != null && ("02".equals(pan_entry_mode) || "90".equals(pan_entry_mode))) {
 			if (card_data_input_cap != null && "5".equals(card_data_input_cap)) {
-				pos_entry_mode.putPanEntryMode("80");
+				pos_entry_mode.putPanEntryMode(Iso8583Base24.PosEntryMode.PanEntryMode._80_ICC_FALLBACK);
 			}
 		}
 
@@ -7272,7 +7272,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		// The layout is PAN, '=', expiry, ten zeros, then the CVV. For example, PAN
 		// 4000123412341234, expiry 2512 and no CVV give "4000123412341234=25120000000000" followed
 		// by three spaces.
-		return inputPAN + "=" + inputExpDate + "0000000000" + cvv2;
+		return inputPAN + "=" + inputExpDate + _0000000000_TEN_ZEROES + cvv2;
 	}
 
 	/**
@@ -7990,29 +7990,29 @@ public class Base24Bem extends AInterchangeDriver8583
 		TokenData token_data = new TokenData();
 
 		// EMV REQUEST TOKEN
-		token_data.putTokenData("B2", constructEmvReqDataTokenToRemote(msg));
+		token_data.putTokenData(Token.TokenId._B2_EMV_REQUEST_DATA, constructEmvReqDataTokenToRemote(msg));
 
 		// EMV DISC TOKEN
-		token_data.putTokenData("B3", constructEmvDiscDataTokenToRemote(msg));
+		token_data.putTokenData(Token.TokenId._B3_EMV_DISCRETIONARY_DATA, constructEmvDiscDataTokenToRemote(msg));
 
 		// EMV STATUS TOKEN
-		token_data.putTokenData("B4",
+		token_data.putTokenData(Token.TokenId._B4_EMV_STATUS_DATA,
 				constructEmvStatusDataTokenToRemote(msg, msg_to_remote));
 
 		// 3D SECURE TOKEN
-		token_data.putTokenData("C6",
+		token_data.putTokenData(Token.TokenId._C6_VISA_3D_SECURE_DATA,
 				construct3DSecureDataTokenToRemote(msg));
 
 		// C0 TOKEN
-		token_data.putTokenData("C0",
+		token_data.putTokenData(Token.TokenId._C0_BASE24_POS_RELEASE_5_1_TOKEN,
 				constructC0TokenToRemote(msg));
 		
 		//ISSUER SCRIPT RES TOKEN
-		token_data.putTokenData("BJ",
+		token_data.putTokenData(Token.TokenId._BJ_EMV_ISS_SCRIPT_RSLTS,
 				constructEmvIssuerScriptResultsDataTokenToRemote(msg)); 
 		
 		// C4 TOKEN
-		token_data.putTokenData("C4",
+		token_data.putTokenData(Token.TokenId._C4_POS_DATA_TOKEN,
 				constructC4TokenToRemote(msg));
 		
 
@@ -8039,9 +8039,9 @@ public class Base24Bem extends AInterchangeDriver8583
     public void constructPosTokenDataToRemoteSource(Iso8583Post msg, Iso8583Base24 msg_to_remote) throws Exception {
         TokenData token_data = new TokenData();
 
-        token_data.putTokenData("B5", constructEmvRspDataTokenToRemote(msg));
-        token_data.putTokenData("B6", constructEmvScriptDataTokenToRemote(msg));
-        token_data.putTokenData("C0", constructC0TokenToRemote(msg));
+        token_data.putTokenData(Token.TokenId._B5_EMV_RESPONSE_DATA, constructEmvRspDataTokenToRemote(msg));
+        token_data.putTokenData(Token.TokenId._B6_EMV_SCRIPT_DATA, constructEmvScriptDataTokenToRemote(msg));
+        token_data.putTokenData(Token.TokenId._C0_BASE24_POS_RELEASE_5_1_TOKEN, constructC0TokenToRemote(msg));
 
         if (token_data.getNumTokens() > 0) {
             msg_to_remote.putField(63, Transform.getString(token_data.toMsg()));
@@ -8204,14 +8204,14 @@ public class Base24Bem extends AInterchangeDriver8583
                     src = new ServiceRestrictionCode(msg.getField(40));
                 }
                 if (src != null && "5".equals(msg.getPosDataCode().getCardDataInputCapability()) && src.isChipOnCard()) {
-                    emv_status.putField("Last-Emv-Stat", "1");
+                    emv_status.putField("Last-Emv-Stat", EmvStatusData.LastEmvStat._1_A_CHIP_CARD);
                 } else {
-                    emv_status.putField("Last-Emv-Stat", "0");
+                    emv_status.putField("Last-Emv-Stat", EmvStatusData.LastEmvStat._0_NOT_A_CHIP_CARD);
                 }
             } else {
                 emv_status.putField("Last-Emv-Stat", Pack.resize("", 1, '0', true));
             }
-            emv_status.putField("Data-Suspect", "0");
+            emv_status.putField("Data-Suspect", EmvStatusData.DataSuspect._0_CAM_ASSUME_CORRECT);
             if(msg.isFieldSet(23)) {
                 // Drops the first character of field 23, so "001" becomes "01", the same
                 // 2-character width as the blank default.
@@ -8254,10 +8254,10 @@ public class Base24Bem extends AInterchangeDriver8583
             // 25 set.
             if(iss_scr_rslts_unmod != null && !"".equals(iss_scr_rslts_unmod)) {
                 int size = iss_scr_rslts_unmod.length();
-                int num_elts = size / 10;
+                int num_elts = size / _10_HEX_SIZE_OF_ISS_SCR_RSLT;
 
                 emv_iss_scr_rslts.putField("Num-Iss-Script-Rslts", Integer.toString(num_elts));
-                emv_iss_scr_rslts.putField("User-Fld1", "0");
+                emv_iss_scr_rslts.putField("User-Fld1", EmvIssuerScriptResultsData._0_DEFAULT_USER_FLD_1);
                
                 String temp;
                 String iss_scr_proc_rslt;
@@ -8266,7 +8266,7 @@ public class Base24Bem extends AInterchangeDriver8583
                 String iss_scr_rslts_final = "";
                 int offset = 0;
                 // Each result is 10 characters: result, sequence and an 8-character script id
-                for(int diff = size - offset; diff >= 10; diff = size - offset) {
+                for(int diff = size - offset; diff >= _10_HEX_SIZE_OF_ISS_SCR_RSLT; diff = size - offset) {
                     temp = iss_scr_rslts_unmod.substring(offset, offset + 2);
                     offset += 2;
 
@@ -8295,13 +8295,13 @@ public class Base24Bem extends AInterchangeDriver8583
     public String construct3DSecureDataTokenToRemote(Iso8583Post msg) throws Exception { 
 
         if (msg.isPrivFieldSet(29)) {
-            Token token = new Token(80);
+            Token token = new Token(MAX_SIZE_3D_SECURE_DATA_TO_INTERCHANGE);
 
             // Each byte of private field 29 becomes two hex characters, which are sent as ASCII
             // under tag C6.
             String _3dsecure_presentation_field = Transform.represent(msg.getPrivField(29), Transform.Representation.BINARY, Transform.Representation.HEX);
 
-            token.setValues("C6", Transform.getData(_3dsecure_presentation_field, Transform.Encoding.ASCII));
+            token.setValues(Token.TokenId._C6_VISA_3D_SECURE_DATA, Transform.getData(_3dsecure_presentation_field, Transform.Encoding.ASCII));
             return Transform.getString(token.toMsg());
         }
         return "";
@@ -8318,7 +8318,7 @@ public class Base24Bem extends AInterchangeDriver8583
         if (msg.isPrivFieldSet(10)) {
             // The CVD value is padded with spaces to 4 characters.
             pos51_token.putField("CVD Field", Pack.resize(msg.getPrivField(10), 4, ' ', true));
-            pos51_token.putField("CVD Field Present", "1");
+            pos51_token.putField("CVD Field Present", Pos51Token.CVD_FIELD_PRESENT);
             contains_data = true;
         }
         
@@ -8372,70 +8372,70 @@ public class Base24Bem extends AInterchangeDriver8583
             pos_data_token.putField("Card Capture Capability",pdc.getCardCaptureCapability());
 
             //Terminal Attended
-            temp_field_value = "1";
+            temp_field_value = POSDataToken.TermAttendInd._1_UNATTENDED;
             // Operating environment 0 maps to 2, and 1 or 3 map to 0. Every other value, null
             // included, maps to 1.
             if("0".equals(oper_env)) {
-                temp_field_value = "2";
+                temp_field_value = POSDataToken.TermAttendInd._2_NO_TERMINAL_USED;
             } else if("1".equals(oper_env) || "3".equals(oper_env)) {
-                temp_field_value = "0";
+                temp_field_value = POSDataToken.TermAttendInd._0_ATTENDED;
             }
             pos_data_token.putField("Terminal Attended", temp_field_value);
 
             //Trx. Location
-            temp_field_value = "2";
+            temp_field_value = POSDataToken.TermLocInd._2_ON_CARDHOLDER_PREMISES;
             // Operating environment 0 maps to 3, 1 or 2 map to 0, and 3 or 4 map to 1. Anything
             // else maps to 2.
             if("0".equals(oper_env)) {
-                temp_field_value = "3";
+                temp_field_value = POSDataToken.TermLocInd._3_NO_TERMINAL_USED;
             } else if("1".equals(oper_env)
                 || "2".equals(oper_env)) {
-                temp_field_value = "0";
+                temp_field_value = POSDataToken.TermLocInd._0_ON_PREMISES;
             } else if("3".equals(oper_env)
                 || "4".equals(oper_env)) {
-                temp_field_value = "1";
+                temp_field_value = POSDataToken.TermLocInd._1_OFF_PREMISES;
             }
             pos_data_token.putField("Terminal Location", temp_field_value);
            
             //Transaction Status
-            temp_field_value = "0";
+            temp_field_value = POSDataToken.TxnStatInd._0_NORMAL_REQUEST;
             // The first match wins: condition code 06, then auth entity 4, then private field 15,
             // then the auth profile reason or field 56 "1000".
             if("06".equals(pos_cond_code)) {
-                temp_field_value = "4";
+                temp_field_value = POSDataToken.TxnStatInd._4_PREAUTH_REQ;
             } else if("4".equals(auth_entity)) {
-                temp_field_value = "1";
+                temp_field_value = POSDataToken.TxnStatInd._1_MERCHANT_AUTH;
             } else if(msg.isPrivFieldSet(15) ) {
-                temp_field_value = "6";
+                temp_field_value = POSDataToken.TxnStatInd._6_ADDRESS_VERIFICATION_REQ;
             }
             else if((msg.isPrivFieldSet(6) && "2".equals(msg.getAuthProfile().getReason())) ||
                     (msg.isFieldSet(56) && msg.getField(56).equals("1000"))) {
-                temp_field_value = "5";
+                temp_field_value = POSDataToken.TxnStatInd._5_STAND_IN;
             }
             pos_data_token.putField("Transaction Status", temp_field_value);
 
             //Transaction Security
-            temp_field_value = "0";
+            temp_field_value = POSDataToken.TxnSecInd._0_NO_SECURITY_CONCERN;
             if("03".equals(pos_cond_code) || "11".equals(pos_cond_code)) {
-                temp_field_value = "1";
+                temp_field_value = POSDataToken.TxnSecInd._1_SUSPECTED_FRAUD;
             }
             else if("10".equals(pos_cond_code)) {
-                temp_field_value = "2";
+                temp_field_value = POSDataToken.TxnSecInd._2_ID_VERIFIED;
             }
             pos_data_token.putField("Transaction Security", temp_field_value);
 
             //Cardholder Activated Terminal
-            temp_field_value = "0";
+            temp_field_value = POSDataToken.CardHolderActivatedTerminalInd._0_NOT_CARDHOLDER_ACTIVATED_TERMINAL_TXN;
             String termType = pdc.getTerminalType();
             if("17".equals(termType)) {
-                temp_field_value = "2";
+                temp_field_value = POSDataToken.CardHolderActivatedTerminalInd._2_SELF_SERVICE_TERMINAL;
             } else if("08".equals(termType)) {
-                temp_field_value = "5";
+                temp_field_value = POSDataToken.CardHolderActivatedTerminalInd._5_SCRIP_DEVICE;
             } else if("90".equals(termType) || "91".equals(termType) || "92".equals(termType) || "93".equals(termType)
                     ||"94".equals(termType) || "95".equals(termType) || "96".equals(termType)) {
-                temp_field_value = "6";
+                temp_field_value = POSDataToken.CardHolderActivatedTerminalInd._6_ELECTRONIC_COMMERCE;
             } else if("05".equals(termType)) {
-                temp_field_value = "7"; 
+                temp_field_value = POSDataToken.CardHolderActivatedTerminalInd._7_RADIO_FREQUENCY_DEVICE; 
             }
             pos_data_token.putField("Cardholder Activated Terminal", temp_field_value);
 
@@ -8453,12 +8453,12 @@ public class Base24Bem extends AInterchangeDriver8583
             pos_data_token.putField("Terminal Input Capability",temp_field_value);
 
             //Cardholder Verification Method
-            temp_field_value = "0";
+            temp_field_value = POSDataToken.CardholderIDMethodInd._0_UNKNOWN;
             String authType = pdc.getCardholderAuthMethod();
             if("1".equals(authType)) {
-               temp_field_value = "2"; 
+               temp_field_value = POSDataToken.CardholderIDMethodInd._2_PIN; 
             } else if("2".equals(authType)) {
-                temp_field_value = "1"; 
+                temp_field_value = POSDataToken.CardholderIDMethodInd._1_SIGNATURE; 
             }
             pos_data_token.putField("Cardholder Verification Method", temp_field_value);
         }
@@ -8527,19 +8527,19 @@ public class Base24Bem extends AInterchangeDriver8583
         PosDataCode pos_data_code = new PosDataCode(pos_data_code_from_tm);
         String cardh_pres = pos_data_code.getCardholderPresent();
         if ("1".equals(cardh_pres)) {
-            return "4";
+            return Pos51Token.Moto._4_UNKNOWN;
 
         } else if ("2".equals(cardh_pres)) {
-            return "1";
+            return Pos51Token.Moto._1_SINGLE_TRAN;
 
         } else if ("3".equals(cardh_pres)) {
-            return "1";
+            return Pos51Token.Moto._1_SINGLE_TRAN;
 
         } else if ("4".equals(cardh_pres)) {
-            return "2";
+            return Pos51Token.Moto._2_RECURRING_TRAN;
 
         } else {//default
-            return "0";
+            return Pos51Token.Moto._0_NOT_MOTO_TRAN;
         }
     }
 
@@ -8548,7 +8548,7 @@ public class Base24Bem extends AInterchangeDriver8583
      */
     protected boolean isMotoTransaction(String pos_cond_code_from_tm)
     {
-        if ("08".equals(pos_cond_code_from_tm)) {
+        if (_08_MOTO_TRAN.equals(pos_cond_code_from_tm)) {
             return true;
         }
         return false;
@@ -8576,7 +8576,7 @@ public class Base24Bem extends AInterchangeDriver8583
                     // A template starting with tag 9F18 is parsed with a script header, anything
                     // else without one. A template shorter than 4 characters makes substring
                     // throw.
-                    if("9F18".equals(issuer_script_template.substring(0, 4))) {
+                    if(_9F18_SCRIPT_HEADER.equals(issuer_script_template.substring(0, 4))) {
                         script_data = new Iso8583PostScriptData();
                     } else {
                         script_data = new Iso8583PostScriptDataNoHeader();
@@ -9193,11 +9193,11 @@ public class Base24Bem extends AInterchangeDriver8583
 		 */
 	public void constructAtmTokenDataToRemoteSink(Iso8583Post msg, Iso8583Base24 msg_to_remote) throws Exception {
 		TokenData token_data = new TokenData();
-		token_data.putTokenData("06", constructPinChangeTokenToRemote(msg));
-		token_data.putTokenData("B2", constructEmvReqDataTokenToRemote(msg));
-		token_data.putTokenData("B3", constructEmvDiscDataTokenToRemote(msg));
-		token_data.putTokenData("B4", constructEmvStatusDataTokenToRemote(msg, msg_to_remote));
-		token_data.putTokenData("BJ", constructEmvIssuerScriptResultsDataTokenToRemote(msg));
+		token_data.putTokenData(Token.TokenId._06_PIN_CHANGE, constructPinChangeTokenToRemote(msg));
+		token_data.putTokenData(Token.TokenId._B2_EMV_REQUEST_DATA, constructEmvReqDataTokenToRemote(msg));
+		token_data.putTokenData(Token.TokenId._B3_EMV_DISCRETIONARY_DATA, constructEmvDiscDataTokenToRemote(msg));
+		token_data.putTokenData(Token.TokenId._B4_EMV_STATUS_DATA, constructEmvStatusDataTokenToRemote(msg, msg_to_remote));
+		token_data.putTokenData(Token.TokenId._BJ_EMV_ISS_SCRIPT_RSLTS, constructEmvIssuerScriptResultsDataTokenToRemote(msg));
 		// Field 126 is only sent when at least one token was added.
 		if (token_data.getNumTokens() > 0) {
 			msg_to_remote.putField(126, Transform.getString(token_data.toMsg()));
@@ -9216,8 +9216,8 @@ public class Base24Bem extends AInterchangeDriver8583
 	 */
 	public void constructAtmTokenDataToRemoteSource(Iso8583Post msg, Iso8583Base24 msg_to_remote) throws Exception {
 		TokenData token_data = new TokenData();
-		token_data.putTokenData("B5", constructEmvRspDataTokenToRemote(msg));
-		token_data.putTokenData("B6", constructEmvScriptDataTokenToRemote(msg));
+		token_data.putTokenData(Token.TokenId._B5_EMV_RESPONSE_DATA, constructEmvRspDataTokenToRemote(msg));
+		token_data.putTokenData(Token.TokenId._B6_EMV_SCRIPT_DATA, constructEmvScriptDataTokenToRemote(msg));
 
 		// Field 126 is only sent when at least one token was added.
 		if (token_data.getNumTokens() > 0)
@@ -9420,7 +9420,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				pin_entry_mode = "90";
 		}
 		// This runs for every mode, so 80 never reaches TM, whatever its source.
-		if (pin_entry_mode.equals("80"))
+		if (pin_entry_mode.equals(Iso8583Base24.PosEntryMode.PanEntryMode._80_ICC_FALLBACK))
 			pin_entry_mode = "90";
 		msg_to_tranmgr.putPosEntryMode(new PosEntryMode(pin_entry_mode, pin_entry_capability));
 	}
@@ -9614,10 +9614,10 @@ public class Base24Bem extends AInterchangeDriver8583
 
             // Field 53 is set only for tran type 96 when field 126 carries token "06". Otherwise
             // field 53 is left unset.
-            if (token_data.getTokenData("06") != null)
+            if (token_data.getTokenData(Token.TokenId._06_PIN_CHANGE) != null)
             {
                PinChangeData pin_data = new PinChangeData();
-               pin_data.fromMsg(token_data.getTokenData("06"));
+               pin_data.fromMsg(token_data.getTokenData(Token.TokenId._06_PIN_CHANGE));
                if (pin_data != null)
                   msg_to_tranmgr.putField(53,
                      Transform.represent(Pack.resize("01" + pin_data.getField("New Pin 1      "), 96, '0', true),
@@ -10196,7 +10196,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				String tokenField = msg.getField(63);
 	            TokenData tokenData = new TokenData();
 	            tokenData.fromMsg(Transform.getData(tokenField, Transform.Encoding.ASCII), 0);
-	            String b4TokenString = tokenData.getTokenData("B4");
+	            String b4TokenString = tokenData.getTokenData(Token.TokenId._B4_EMV_STATUS_DATA);
 	            if (b4TokenString != null)
 	            {
 					EmvStatusData statusData = new EmvStatusData();
@@ -10298,7 +10298,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				String tokenField = msg.getField(126);
 	            TokenData tokenData = new TokenData();
 	            tokenData.fromMsg(Transform.getData(tokenField, Transform.Encoding.ASCII), 0);
-	            String b4TokenString = tokenData.getTokenData("B4");
+	            String b4TokenString = tokenData.getTokenData(Token.TokenId._B4_EMV_STATUS_DATA);
 	            if (b4TokenString != null)
 	            {
 					EmvStatusData statusData = new EmvStatusData();
@@ -10448,8 +10448,8 @@ public class Base24Bem extends AInterchangeDriver8583
                 	                                Transform.Encoding.ASCII),
                 	              0);
                 // Only the C0 token carries the CVD, so without it private field 10 is left unset.
-                if (tokenData.getTokenData("C0") != null) {
-                	pos51Token.fromMsg(tokenData.getTokenData("C0"));
+                if (tokenData.getTokenData(Token.TokenId._C0_BASE24_POS_RELEASE_5_1_TOKEN) != null) {
+                	pos51Token.fromMsg(tokenData.getTokenData(Token.TokenId._C0_BASE24_POS_RELEASE_5_1_TOKEN));
                 	cvv2 = pos51Token.getField("CVD Field");
                 	cvv2 = Pack.strip(cvv2,' ',true,3);
                 	// At most 3 characters are kept, so "1234" is sent as "123".
@@ -10491,9 +10491,9 @@ public class Base24Bem extends AInterchangeDriver8583
                     Transform.Encoding.ASCII), 0);
                 // Without DE 63, without a C0 token, or with an ECI matching none of the four
                 // constants, the terminal type stays null and becomes "01" below.
-                if (tokenData.getTokenData("C0") != null)
+                if (tokenData.getTokenData(Token.TokenId._C0_BASE24_POS_RELEASE_5_1_TOKEN) != null)
                 {
-                    pos51Token.fromMsg(tokenData.getTokenData("C0"));
+                    pos51Token.fromMsg(tokenData.getTokenData(Token.TokenId._C0_BASE24_POS_RELEASE_5_1_TOKEN));
                     eci = pos51Token.getField("Ecom Flag");
                     // Each Visa ECI constant maps to one terminal type: 8 to 90, 6 to 91, 5 to 92
                     // and 7 to 95.
@@ -10534,7 +10534,7 @@ public class Base24Bem extends AInterchangeDriver8583
             {
                 TokenData tokenData = new TokenData();
                 tokenData.fromMsg(Transform.getData(tokenField, Transform.Encoding.ASCII), 0);
-                secure3DData = tokenData.getTokenData("C6");
+                secure3DData = tokenData.getTokenData(Token.TokenId._C6_VISA_3D_SECURE_DATA);
                 if (secure3DData != null)
                 {
                 	// The C6 token is hex text, and each pair of hex characters becomes one byte,
@@ -10585,12 +10585,12 @@ public class Base24Bem extends AInterchangeDriver8583
 
         TokenData tokenData = new TokenData();
         tokenData.fromMsg(Transform.getData(tokenField, Transform.Encoding.ASCII), 0);
-        if (tokenData.getTokenData("B2") != null)
+        if (tokenData.getTokenData(Token.TokenId._B2_EMV_REQUEST_DATA) != null)
         {
           dataPresent = true;
 
           EmvRequestData emvReq = new EmvRequestData();
-          emvReq.fromMsg(tokenData.getTokenData("B2"));
+          emvReq.fromMsg(tokenData.getTokenData(Token.TokenId._B2_EMV_REQUEST_DATA));
           iccReq.setAmountAuthorized(emvReq.getField(5));
           iccReq.setAmountOther(emvReq.getField(6));
           iccReq.setApplicationInterchangeProfile(emvReq.getField(7));
@@ -10605,12 +10605,12 @@ public class Base24Bem extends AInterchangeDriver8583
           iccReq.setTransactionType(emvReq.getField(12));
           iccReq.setUnpredictableNumber(emvReq.getField(13));
         }
-        if (tokenData.getTokenData("B3") != null)
+        if (tokenData.getTokenData(Token.TokenId._B3_EMV_DISCRETIONARY_DATA) != null)
         {
           dataPresent = true;
 
           EmvDiscretionaryData emvDisc = new EmvDiscretionaryData();
-          emvDisc.fromMsg(tokenData.getTokenData("B3"));
+          emvDisc.fromMsg(tokenData.getTokenData(Token.TokenId._B3_EMV_DISCRETIONARY_DATA));
           iccReq.setApplicationIdentifier(emvDisc.getField(8));
           iccReq.setCvmResults(emvDisc.getField(7));
           iccReq.setInterfaceDeviceSerialNumber(emvDisc.getField(1));
@@ -10623,12 +10623,12 @@ public class Base24Bem extends AInterchangeDriver8583
             iccReq.setTerminalCapabilities(emvDisc.getField(2).substring(0, 6));
           }
         }
-        if (tokenData.getTokenData("BJ") != null)
+        if (tokenData.getTokenData(Token.TokenId._BJ_EMV_ISS_SCRIPT_RSLTS) != null)
         {
           dataPresent = true;
 
           EmvIssuerScriptResultsData emvIssScrRslts = new EmvIssuerScriptResultsData();
-          emvIssScrRslts.fromMsg(tokenData.getTokenData("BJ"));
+          emvIssScrRslts.fromMsg(tokenData.getTokenData(Token.TokenId._BJ_EMV_ISS_SCRIPT_RSLTS));
           String issScrRslts = constructIssuerScriptResultsToTranmgrSource(emvIssScrRslts);
           iccReq.setIssuerScriptResults(issScrRslts);
         }
@@ -10675,20 +10675,20 @@ public class Base24Bem extends AInterchangeDriver8583
 
         TokenData tokenData = new TokenData();
         tokenData.fromMsg(tokenField);
-        if (tokenData.getTokenData("B5") != null)
+        if (tokenData.getTokenData(Token.TokenId._B5_EMV_RESPONSE_DATA) != null)
         {
           dataPresent = true;
 
           EmvResponseData emvRsp = new EmvResponseData();
-          emvRsp.fromMsg(Transform.getData(tokenData.getTokenData("B5"), Transform.Encoding.ASCII), 0);
+          emvRsp.fromMsg(Transform.getData(tokenData.getTokenData(Token.TokenId._B5_EMV_RESPONSE_DATA), Transform.Encoding.ASCII), 0);
           iccRsp.setIssuerAuthenticationData(emvRsp.getField("Iss-Auth-Data"));
         }
-        if (tokenData.getTokenData("B6") != null)
+        if (tokenData.getTokenData(Token.TokenId._B6_EMV_SCRIPT_DATA) != null)
         {
           dataPresent = true;
 
           EmvScriptData emvScript = new EmvScriptData();
-          emvScript.fromMsg(tokenData.getTokenData("B6"));
+          emvScript.fromMsg(tokenData.getTokenData(Token.TokenId._B6_EMV_SCRIPT_DATA));
 
           // The issuer script data is split into template 1 and template 2, and each is set
           // separately.
@@ -11133,10 +11133,10 @@ public class Base24Bem extends AInterchangeDriver8583
 			token_data.fromMsg(token_field);
 			// Field 33 of the tranmgr message is untouched when field 63 or its C0 token is
 			// absent.
-			if(token_data.getTokenData("C0") != null)
+			if(token_data.getTokenData(Token.TokenId._C0_BASE24_POS_RELEASE_5_1_TOKEN) != null)
 			{
 				Pos51Token pos51_token = new Pos51Token();		
-				pos51_token.fromMsg(token_data.getTokenData("C0"));
+				pos51_token.fromMsg(token_data.getTokenData(Token.TokenId._C0_BASE24_POS_RELEASE_5_1_TOKEN));
 				cavv_rslt = pos51_token.getField("CAVV Result Code");
 				String rslt_to_tm = 
 				(String)valid_post_cavv_rslt_codes.get(cavv_rslt);						
@@ -11977,7 +11977,7 @@ public class Base24Bem extends AInterchangeDriver8583
 			token_data.fromMsg(Transform.getData(token_field, Transform.Encoding.ASCII), 0);
 			// A message counts as EMV if token B2 or token B3 is present. If the token field is
 			// absent, the result is false.
-			if (token_data.getTokenData("B2") != null || token_data.getTokenData("B3") != null)
+			if (token_data.getTokenData(Token.TokenId._B2_EMV_REQUEST_DATA) != null || token_data.getTokenData(Token.TokenId._B3_EMV_DISCRETIONARY_DATA) != null)
 				is_emv_transaction = true;
 		}
 
