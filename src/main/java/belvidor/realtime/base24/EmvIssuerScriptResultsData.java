@@ -44,7 +44,7 @@ public class EmvIssuerScriptResultsData extends StreamMessage
 	{
 		// The token is sized 82 = 1 + 1 + 80, the widths of the three stream fields.
 		Token token = new Token(MAX_SIZE);
-		token.setValues("BJ", super.toMsg());
+		token.setValues(Token.TokenId._BJ_EMV_ISS_SCRIPT_RSLTS, super.toMsg());
 		return token.toMsg();
 	}
 

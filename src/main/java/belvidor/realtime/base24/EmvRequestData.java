@@ -75,7 +75,7 @@ public class EmvRequestData extends Base24EmvBitmapMessage
 		Token token = new Token(MAX_SIZE);
 		// Only the outgoing side adds the token, with ID B2. fromMsg is inherited unchanged and
 		// gets no token handling here.
-		token.setValues("B2", super.toMsg());
+		token.setValues(Token.TokenId._B2_EMV_REQUEST_DATA, super.toMsg());
 		return token.toMsg();
 	}
 

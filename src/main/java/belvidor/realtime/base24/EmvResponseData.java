@@ -24,7 +24,7 @@ public class EmvResponseData extends StreamMessage
 	{
 		Token token = new Token(MAX_SIZE);
 	
-		token.setValues("B5", super.toMsg());
+		token.setValues(Token.TokenId._B5_EMV_RESPONSE_DATA, super.toMsg());
 		return token.toMsg();
 	}	
 	

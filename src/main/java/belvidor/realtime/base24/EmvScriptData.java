@@ -53,7 +53,7 @@ public class EmvScriptData extends StreamMessage
 		// The token buffer uses the same 260-byte limit as the stream it wraps.
 		Token token = new Token(MAX_SIZE);
 
-		token.setValues("B6", super.toMsg());
+		token.setValues(Token.TokenId._B6_EMV_SCRIPT_DATA, super.toMsg());
 
 		return token.toMsg();
 	}

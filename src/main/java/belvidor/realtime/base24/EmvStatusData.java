@@ -103,7 +103,7 @@ public class EmvStatusData extends StreamMessage
 		// The token is sized to the same 20 bytes as the packed stream.
 		Token token = new Token(MAX_SIZE);
 
-		token.setValues("B4", super.toMsg());
+		token.setValues(Token.TokenId._B4_EMV_STATUS_DATA, super.toMsg());
 
 		return token.toMsg();
 	}

@@ -116,7 +116,7 @@ public class POSDataToken extends StreamMessage {
      */
     public byte[] toMsg() throws XStreamBase {
         Token token = new Token(POSDataToken.MAX_SIZE);
-        token.setValues("C4", super.toMsg());
+        token.setValues(Token.TokenId._C4_POS_DATA_TOKEN, super.toMsg());
         return token.toMsg();
     }
     /**

@@ -42,7 +42,7 @@ public class PinChangeData extends StreamMessage {
      */
     public byte[] toMsg() throws XStreamBase {
         Token token = new Token(PinChangeData.MAX_SIZE);
-        token.setValues("06", super.toMsg());
+        token.setValues(Token.TokenId._06_PIN_CHANGE, super.toMsg());
         return token.toMsg();
     }    
     private static StreamFormatterContainer stream = new StreamFormatterContainer();

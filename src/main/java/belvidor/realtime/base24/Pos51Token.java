@@ -70,7 +70,7 @@ public class Pos51Token extends StreamMessage {
      */
     public byte[] toMsg() throws XStreamBase {
         Token token = new Token(Pos51Token.MAX_SIZE);
-        token.setValues("C0", super.toMsg());
+        token.setValues(Token.TokenId._C0_BASE24_POS_RELEASE_5_1_TOKEN, super.toMsg());
         return token.toMsg();
     }    
     /**
