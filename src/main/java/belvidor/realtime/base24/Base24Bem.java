@@ -257,9 +257,9 @@ public class Base24Bem extends AInterchangeDriver8583
 	// MAC signed messages.
 	private static Hashtable mac_messages = new Hashtable();
    
-   static final byte[] F = {(byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF, 
+   static final byte[] FF_BYTES = {(byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF, 
                          (byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF};
-   static final String FFFFFFFFFFFFFFFF = Transform.getString(F);
+   static final String FFFFFFFFFFFFFFFF = Transform.getString(FF_BYTES);
 
 	//---------------------------------------------------------------------------
 	// local data
@@ -503,8 +503,6 @@ public class Base24Bem extends AInterchangeDriver8583
 		default_header.putField(Header.Field.RESPONDER_CODE, "0");
 
 		// Load the MAC signed messages.
-		setupDataFromBase24MacMessages();
-
 		setupDataFromBase24MacMessages();
 		
 		// These five keys are the only mapped codes. A lookup of any other Base24 code returns
@@ -2717,8 +2715,8 @@ public class Base24Bem extends AInterchangeDriver8583
             		{
             			action.putMsgToRemote(base24_msg);
             			// The char prefix makes this String concatenation. '0' marks an exchange
-            			// started at sign-on, and '1' at 493, 507 and 539 marks one started by a
-            			// key request. The check digits (120) and field 123 follow the prefix.
+            			// started at sign-on, and '1' marks one started by a key request. The check
+            			// digits (120) and field 123 follow the prefix.
             			action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, key_exchange_originated_locally + base24_msg.getField(120) + base24_msg.getField(123)));
             			recordEvent(new KeyExchangeInitiated(new AContext[] {new InterchangeContext(interchange.getName())}, new String[] {SINK_NODE_KEY_NAME}));
             		}
@@ -3172,8 +3170,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
 						// add a key exchange timeout timer
 
-						String txn_no = key_exchange_originated_locally + base24_msg.getField(120) + base24_msg.getField(123);
-						action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, txn_no));
+						action.putTimerAction(new Action.Timer(SINK_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, key_exchange_originated_locally + base24_msg.getField(120) + base24_msg.getField(123)));
 
 						// record the key exchange event
 
@@ -3211,8 +3208,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
 						// add a key exchange timeout timer
 
-						String txn_no = key_exchange_originated_locally + base24_msg.getField(120) + base24_msg.getField(123);
-						action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, txn_no));
+						action.putTimerAction(new Action.Timer(SOURCE_NODE_KEY_EXCHANGE, Iso8583Base24.Constant.KEY_EXCHANGE_WAIT_TIME, key_exchange_originated_locally + base24_msg.getField(120) + base24_msg.getField(123)));
 					}
 				}
 				else
@@ -3355,8 +3351,7 @@ public class Base24Bem extends AInterchangeDriver8583
 						new String[]{MAC_KEY_NAME}));
 				// A MAC key success advances only the MAC counter. It is padded to the source
 				// counter's length, which matches the MAC counter's initial length.
-				int temp = Integer.parseInt(mac_key_exchange_ctp, 16) + 1;
-				mac_key_exchange_ctp = Pack.resize(Integer.toString(temp, 16).toUpperCase(), key_exchange_source_ctp.length(), '0', false);
+				mac_key_exchange_ctp = Pack.resize(Integer.toString(Integer.parseInt(mac_key_exchange_ctp, 16) + 1, 16).toUpperCase(), key_exchange_source_ctp.length(), '0', false);
 
 				// The MAC branch returns here, so it neither syncs the hashtables nor schedules
 				// another exchange.
@@ -3428,8 +3423,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				// initialised with, 14 characters. For example "00000000000009" becomes 9 + 1 =
 				// 10, written "A", padded to "0000000000000A". Integer.parseInt limits it to
 				// 7FFFFFFF; a larger stored value throws NumberFormatException.
-				int temp = Integer.parseInt(key_exchange_source_ctp, 16) + 1;
-				key_exchange_source_ctp = Pack.resize(Integer.toString(temp, 16).toUpperCase(), key_exchange_source_ctp.length(), '0', false);
+				key_exchange_source_ctp = Pack.resize(Integer.toString(Integer.parseInt(key_exchange_source_ctp, 16) + 1, 16).toUpperCase(), key_exchange_source_ctp.length(), '0', false);
 
 				Action action = new Action();
 
@@ -3502,8 +3496,7 @@ public class Base24Bem extends AInterchangeDriver8583
 					new String[]{SINK_NODE_KEY_NAME}));
 
 				// advance the sink node Certification Transmission Number
-				int temp = Integer.parseInt(key_exchange_sink_ctp, 16) + 1;
-				key_exchange_sink_ctp = Pack.resize(Integer.toString(temp, 16).toUpperCase(), key_exchange_sink_ctp.length(), '0', false);
+				key_exchange_sink_ctp = Pack.resize(Integer.toString(Integer.parseInt(key_exchange_sink_ctp, 16) + 1, 16).toUpperCase(), key_exchange_sink_ctp.length(), '0', false);
 
 				Action action = new Action();
 
@@ -3589,24 +3582,24 @@ public class Base24Bem extends AInterchangeDriver8583
 					{
 						// update the routing info for the key exchange
 
-						String temp = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.RCV);
-						if (temp != null)
+						String csm_value = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.RCV);
+						if (csm_value != null)
 						{
-							key_exchange_source_org = temp;
+							key_exchange_source_org = csm_value;
 						}
 
-						temp = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.ORG);
-						if (temp != null)
+						csm_value = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.ORG);
+						if (csm_value != null)
 						{
-							key_exchange_source_rcv = temp;
+							key_exchange_source_rcv = csm_value;
 						}
 
 						if (Iso8583Base24.SecurityRelatedControlInfo.KeyType._01_MAC.equals(key_type))
 						{
-							temp = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.CTP);
-							if (temp != null)
+							csm_value = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.CTP);
+							if (csm_value != null)
 							{
-								mac_key_exchange_ctp = temp;
+								mac_key_exchange_ctp = csm_value;
 							}
 						}
 						else
@@ -3614,36 +3607,36 @@ public class Base24Bem extends AInterchangeDriver8583
 							// If the remote gives no CTP, the local counter is advanced by one
 							// instead. For the MAC key, a missing CTP leaves its counter
 							// unchanged.
-							temp = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.CTP);
-							if (temp == null)
+							csm_value = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.CTP);
+							if (csm_value == null)
 							{
-								temp = Pack.resize(Integer.toString(Integer.parseInt(key_exchange_source_ctp, 16)+1, 16).toUpperCase(), key_exchange_source_ctp.length(), '0', false);
+								csm_value = Pack.resize(Integer.toString(Integer.parseInt(key_exchange_source_ctp, 16)+1, 16).toUpperCase(), key_exchange_source_ctp.length(), '0', false);
 							}
-							key_exchange_source_ctp = temp;
+							key_exchange_source_ctp = csm_value;
 						}
 					}
 					else
 					{
 						// update the routing info for the key exchange
 
-						String temp = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.RCV);
-						if (temp != null)
+						String csm_value = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.RCV);
+						if (csm_value != null)
 						{
-							key_exchange_sink_org = temp;
+							key_exchange_sink_org = csm_value;
 						}
 
-						temp = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.ORG);
-						if (temp != null)
+						csm_value = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.ORG);
+						if (csm_value != null)
 						{
-							key_exchange_sink_rcv = temp;
+							key_exchange_sink_rcv = csm_value;
 						}
 
-						temp = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.CTP);
-						if (temp == null)
+						csm_value = (String) crypto_service_msg.get(Iso8583Base24.CryptoServiceMsg.CTP);
+						if (csm_value == null)
 						{
-							temp = Pack.resize(Integer.toString(Integer.parseInt(key_exchange_sink_ctp, 16)+1, 16).toUpperCase(), key_exchange_sink_ctp.length(), '0', false);
+							csm_value = Pack.resize(Integer.toString(Integer.parseInt(key_exchange_sink_ctp, 16)+1, 16).toUpperCase(), key_exchange_sink_ctp.length(), '0', false);
 						}
-						key_exchange_sink_ctp = temp;
+						key_exchange_sink_ctp = csm_value;
 					}
 				}
 				else
@@ -4133,11 +4126,10 @@ public class Base24Bem extends AInterchangeDriver8583
                 }
 
                 // increment the MAC key exchange counter (hex)
-                int temp = Integer.parseInt(mac_key_exchange_ctp, 16) + 1;
 
                 // The padding width is taken from key_exchange_source_ctp, not from the MAC
                 // counter itself.
-                mac_key_exchange_ctp = Pack.resize(Integer.toString(temp, 16).toUpperCase(),
+                mac_key_exchange_ctp = Pack.resize(Integer.toString(Integer.parseInt(mac_key_exchange_ctp, 16) + 1, 16).toUpperCase(),
                         key_exchange_source_ctp.length(), '0', false);
 
                 // Field 39 "00" is set only on success. The ESM replies leave field 39 as it was.
@@ -4193,8 +4185,7 @@ public class Base24Bem extends AInterchangeDriver8583
 
                 // Same hex increment as the MAC counter, for example "000000000000FF" gives
                 // "00000000000100".
-                int temp = Integer.parseInt(key_exchange_source_ctp, 16) + 1;
-                key_exchange_source_ctp = Pack.resize(Integer.toString(temp, 16).toUpperCase(),
+                key_exchange_source_ctp = Pack.resize(Integer.toString(Integer.parseInt(key_exchange_source_ctp, 16) + 1, 16).toUpperCase(),
                         key_exchange_source_ctp.length(), '0', false);
 
                 if (interchange.isActiveActive())
@@ -4276,8 +4267,7 @@ public class Base24Bem extends AInterchangeDriver8583
                             SINK_NODE_KEY_NAME
                         }));
 
-                int temp = Integer.parseInt(key_exchange_sink_ctp, 16) + 1;
-                key_exchange_sink_ctp = Pack.resize(Integer.toString(temp, 16).toUpperCase(),
+                key_exchange_sink_ctp = Pack.resize(Integer.toString(Integer.parseInt(key_exchange_sink_ctp, 16) + 1, 16).toUpperCase(),
                         key_exchange_sink_ctp.length(), '0', false);
 
                 if (interchange.isActiveActive())
@@ -4336,10 +4326,10 @@ public class Base24Bem extends AInterchangeDriver8583
             throw new XCryptoServiceMsgFormat(interchange_context,
                     "Iso8583Base24.CRYPTO_SERVICE_MSG.RCV", msg.getField(123));
         }
-        String temp = (String) csm.get(Iso8583Base24.CryptoServiceMsg.RCV);
-        if (temp != null)
+        String csm_value = (String) csm.get(Iso8583Base24.CryptoServiceMsg.RCV);
+        if (csm_value != null)
         {
-            key_exchange_source_org = temp;
+            key_exchange_source_org = csm_value;
         }
 
         if (!csm.containsKey(Iso8583Base24.CryptoServiceMsg.ORG))
@@ -4347,10 +4337,10 @@ public class Base24Bem extends AInterchangeDriver8583
             throw new XCryptoServiceMsgFormat(interchange_context,
                     "Iso8583Base24.CRYPTO_SERVICE_MSG.ORG", msg.getField(123));
         }
-        temp = (String) csm.get(Iso8583Base24.CryptoServiceMsg.ORG);
-        if (temp != null)
+        csm_value = (String) csm.get(Iso8583Base24.CryptoServiceMsg.ORG);
+        if (csm_value != null)
         {
-            key_exchange_source_rcv = temp;
+            key_exchange_source_rcv = csm_value;
         }
         // Field 53 must be present and hold at least two characters, or this throws. Note that RCV
         // and ORG have already been updated by then.
@@ -4359,17 +4349,17 @@ public class Base24Bem extends AInterchangeDriver8583
         // key type "01" is the mac key
         if (Iso8583Base24.SecurityRelatedControlInfo.KeyType._01_MAC.equals(key_type))
         {
-            temp = (String) csm.get(Iso8583Base24.CryptoServiceMsg.CTP);
-            if (temp != null)
+            csm_value = (String) csm.get(Iso8583Base24.CryptoServiceMsg.CTP);
+            if (csm_value != null)
             {
-                mac_key_exchange_ctp = temp;
+                mac_key_exchange_ctp = csm_value;
             }
         } else
         {
-            temp = (String) csm.get(Iso8583Base24.CryptoServiceMsg.CTP);
-            if (temp != null)
+            csm_value = (String) csm.get(Iso8583Base24.CryptoServiceMsg.CTP);
+            if (csm_value != null)
             {
-                key_exchange_source_ctp = temp;
+                key_exchange_source_ctp = csm_value;
             }
         }
     }
@@ -4394,10 +4384,10 @@ public class Base24Bem extends AInterchangeDriver8583
             throw new XCryptoServiceMsgFormat(interchange_context,
                     "Iso8583Base24.CRYPTO_SERVICE_MSG.RCV", msg.getField(123));
         }
-        String temp = (String) csm.get(Iso8583Base24.CryptoServiceMsg.RCV);
-        if (temp != null)
+        String csm_value = (String) csm.get(Iso8583Base24.CryptoServiceMsg.RCV);
+        if (csm_value != null)
         {
-            key_exchange_sink_org = temp;
+            key_exchange_sink_org = csm_value;
         }
 
         if (!csm.containsKey(Iso8583Base24.CryptoServiceMsg.ORG))
@@ -4405,16 +4395,16 @@ public class Base24Bem extends AInterchangeDriver8583
             throw new XCryptoServiceMsgFormat(interchange_context,
                     "Iso8583Base24.CRYPTO_SERVICE_MSG.ORG", msg.getField(123));
         }
-        temp = (String) csm.get(Iso8583Base24.CryptoServiceMsg.ORG);
-        if (temp != null)
+        csm_value = (String) csm.get(Iso8583Base24.CryptoServiceMsg.ORG);
+        if (csm_value != null)
         {
-            key_exchange_sink_rcv = temp;
+            key_exchange_sink_rcv = csm_value;
         }
 
-        temp = (String) csm.get(Iso8583Base24.CryptoServiceMsg.CTP);
-        if (temp != null)
+        csm_value = (String) csm.get(Iso8583Base24.CryptoServiceMsg.CTP);
+        if (csm_value != null)
         {
-            key_exchange_sink_ctp = temp;
+            key_exchange_sink_ctp = csm_value;
         }
 
     }
@@ -6413,8 +6403,8 @@ public class Base24Bem extends AInterchangeDriver8583
 		else if(msg.isFieldSet(59))
 		{
 			// Field 59 must hold at least two characters here, or substring throws.
-			String pos_indicator = msg.getField(59).substring(0,2);
-			if(Header.ProductIndicator.ATM.equals(pos_indicator))
+			String product_indicator = msg.getField(59).substring(0,2);
+			if(Header.ProductIndicator.ATM.equals(product_indicator))
 			{
 				isAtm = true;
 			}
@@ -6609,11 +6599,11 @@ public class Base24Bem extends AInterchangeDriver8583
 	 * when the MAC is incorrect or missing.
 	 *
 	 * @param	msg_from_remote		the message to reject     
-	 * @param	response_code		the header status to set     
+	 * @param	header_status		the header status to set     
 	 * @return	the Action returning the message to the remote
 	 */
 	protected Action rejectMessageOnMACFailure(Iso8583				msg_from_remote,
-                                           	   java.lang.String		response_code) throws Exception
+                                           	   java.lang.String		header_status) throws Exception
 	{
 		//
 		// Turn the message around and send it back to its originator
@@ -6621,7 +6611,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		msg_from_remote.putMsgType(msg_from_remote.getMsgType() | 0x9000);
 
 		((Iso8583Base24)msg_from_remote).getHeader().putField(Header.Field.STATUS, 
-															response_code);
+															header_status);
 
 		// By this point the type has 0x9000 or-ed in, e.g. 0200 becomes 9200. ATM messages, judged
 		// by the header product indicator, get response code N0 and all others get 88.
@@ -6771,13 +6761,13 @@ public class Base24Bem extends AInterchangeDriver8583
 	}
 
 	/**
-	* getReleaseNumberForHeaderToRemote(Header network_header)
+	* getReleaseNumberForHeaderToRemote(Header header)
 	* Return the lesser of Iso8583Base24.Constant.REL_NR_60 and the release 
 	* number in the given header
 	*/
-	protected String getReleaseNumberForHeaderToRemote(Header network_header)
+	protected String getReleaseNumberForHeaderToRemote(Header header)
 	{
-		String release_no_from_remote = network_header.getField(Header.Field.RELEASE_NUMBER);
+		String release_no_from_remote = header.getField(Header.Field.RELEASE_NUMBER);
 		String release_no = Iso8583Base24.Constant.REL_NR_60;
 		// The comparison is numeric, so the widths and padding of the two strings do not matter. A
 		// non-numeric release number throws NumberFormatException. When the remote value is lower,
@@ -6995,7 +6985,7 @@ public class Base24Bem extends AInterchangeDriver8583
                                                             Iso8583Base24				msg_to_remote) throws Exception
 	{
 		ProcessingCode proc_code = new ProcessingCode(msg.getField(3));
-		String avail_bal = msg.getField(4);
+		String tran_amount = msg.getField(4);
 	
 		String tran_type = proc_code.getTranType();
 		
@@ -7008,7 +6998,7 @@ public class Base24Bem extends AInterchangeDriver8583
 				//	For Cash Deposits and Account Transfers the amount comes 		
 				//	from what's already stashed in echo data
 				//
-				avail_bal = getPosAmountTransactionFromEchoData(msg);
+				tran_amount = getPosAmountTransactionFromEchoData(msg);
 			}
 			else 
 			{
@@ -7023,24 +7013,24 @@ public class Base24Bem extends AInterchangeDriver8583
 					// balance and fall back to field 4 only when no amount of type 02 is found.
 					if (!Iso8583.RspCode.isApprove(msg.getField(39)))
 					{
-						avail_bal = getPosAmountTransactionFromEchoData(msg);
+						tran_amount = getPosAmountTransactionFromEchoData(msg);
 					}
 					else
 					{
 						if (msg.isFieldSet(54))
 						{
-							avail_bal = constructAvailableAmtToRemote(msg);
+							tran_amount = constructAvailableAmtToRemote(msg);
 						}
 						//	fall back to the transaction amount
-						if (avail_bal == null)
+						if (tran_amount == null)
 						{
-							avail_bal = msg.getField(4);
+							tran_amount = msg.getField(4);
 						}
 					}
 				}
 			}
 
-			msg_to_remote.putField(4, avail_bal);
+			msg_to_remote.putField(4, tran_amount);
 	}
 
 	public String constructAvailableAmtToRemote(Iso8583Post msg) throws Exception
@@ -7193,10 +7183,10 @@ public class Base24Bem extends AInterchangeDriver8583
 		// type.
 		pos_echo_data.fromMsg(msg_from_tranmgr.getField(59));
 
-		String bit_fields = pos_echo_data.getField("Bit Flags");
+		String bit_flags = pos_echo_data.getField("Bit Flags");
 		// Comparing against the "1" literal keeps an absent Bit Flags value from failing, and in
 		// that case field 25 is not sent.
-		if ("1".equals(bit_fields))
+		if ("1".equals(bit_flags))
 			msg_to_remote.copyFieldFrom(25, msg_from_tranmgr);
 
 	}
@@ -8259,7 +8249,7 @@ public class Base24Bem extends AInterchangeDriver8583
                 emv_iss_scr_rslts.putField("Num-Iss-Script-Rslts", Integer.toString(num_elts));
                 emv_iss_scr_rslts.putField("User-Fld1", EmvIssuerScriptResultsData._0_DEFAULT_USER_FLD_1);
                
-                String temp;
+                String rslt_and_seq;
                 String iss_scr_proc_rslt;
                 String iss_scr_seq;
                 String iss_scr_id;
@@ -8267,11 +8257,11 @@ public class Base24Bem extends AInterchangeDriver8583
                 int offset = 0;
                 // Each result is 10 characters: result, sequence and an 8-character script id
                 for(int diff = size - offset; diff >= _10_HEX_SIZE_OF_ISS_SCR_RSLT; diff = size - offset) {
-                    temp = iss_scr_rslts_unmod.substring(offset, offset + 2);
+                    rslt_and_seq = iss_scr_rslts_unmod.substring(offset, offset + 2);
                     offset += 2;
 
-                    iss_scr_proc_rslt = temp.substring(0, 1);
-                    iss_scr_seq = temp.substring(1, 2);
+                    iss_scr_proc_rslt = rslt_and_seq.substring(0, 1);
+                    iss_scr_seq = rslt_and_seq.substring(1, 2);
 
                     // Any result digit other than 0, 1 or 2 is sent as 9, so an entry starting
                     // "31" goes out starting "91"; the sequence digit and the 8-character id pass
@@ -9383,13 +9373,13 @@ public class Base24Bem extends AInterchangeDriver8583
 
 		// This variable holds the PAN entry mode that goes into the first part of the
 		// PosEntryMode.
-		String pin_entry_mode = "00";
+		String pan_entry_mode = "00";
 		String pin_entry_capability = "0";
 
 		// Mode 0 takes the PAN entry mode and PIN capability from field 22. Without field 22 it
 		// keeps the 00 and 0 defaults. Any value outside 0 to 3 also keeps the defaults.
 		if (construct_pos_entry_mode == 0 && msg.isFieldSet(22)) {
-			pin_entry_mode = msg.getPosEntryMode().getPanEntryMode();
+			pan_entry_mode = msg.getPosEntryMode().getPanEntryMode();
 			pin_entry_capability = msg.getPosEntryMode().getPinEntryCapability();
 		}
 
@@ -9398,9 +9388,9 @@ public class Base24Bem extends AInterchangeDriver8583
 		// 0.
 		if (construct_pos_entry_mode == 1 || construct_pos_entry_mode == 3) {
 			if (isEmvTransaction((Iso8583Base24) msg))
-				pin_entry_mode = "95";
+				pan_entry_mode = "95";
 			else
-				pin_entry_mode = "02";
+				pan_entry_mode = "02";
 			if (msg.isFieldSet(22))
 				pin_entry_capability = msg.getPosEntryMode().getPinEntryCapability();
 			else if (msg.isFieldSet(52))
@@ -9410,19 +9400,19 @@ public class Base24Bem extends AInterchangeDriver8583
 		// always ends as 05 for EMV or 90 otherwise.
 		if (construct_pos_entry_mode == 2 || construct_pos_entry_mode == 3) {
 			if (construct_pos_entry_mode == 2 && msg.isFieldSet(22)) {
-				pin_entry_mode = msg.getPosEntryMode().getPanEntryMode();
+				pan_entry_mode = msg.getPosEntryMode().getPanEntryMode();
 				pin_entry_capability = msg.getPosEntryMode().getPinEntryCapability();
 			}
 			// map "95" to "05" and "02" to "90"
-			if (pin_entry_mode.equals("95"))
-				pin_entry_mode = "05";
-			else if (pin_entry_mode.equals("02"))
-				pin_entry_mode = "90";
+			if (pan_entry_mode.equals("95"))
+				pan_entry_mode = "05";
+			else if (pan_entry_mode.equals("02"))
+				pan_entry_mode = "90";
 		}
 		// This runs for every mode, so 80 never reaches TM, whatever its source.
-		if (pin_entry_mode.equals(Iso8583Base24.PosEntryMode.PanEntryMode._80_ICC_FALLBACK))
-			pin_entry_mode = "90";
-		msg_to_tranmgr.putPosEntryMode(new PosEntryMode(pin_entry_mode, pin_entry_capability));
+		if (pan_entry_mode.equals(Iso8583Base24.PosEntryMode.PanEntryMode._80_ICC_FALLBACK))
+			pan_entry_mode = "90";
+		msg_to_tranmgr.putPosEntryMode(new PosEntryMode(pan_entry_mode, pin_entry_capability));
 	}
 
 		/**
@@ -9584,11 +9574,11 @@ public class Base24Bem extends AInterchangeDriver8583
       if (msg.isFieldSet(52))
       {
          // Turns the hex text of field 52 into binary form, so it can be compared with the string
-         // form of F.
+         // form of FF_BYTES.
          String pin_block = Transform.represent(msg.getField(52), Transform.Representation.HEX, Transform.Representation.BINARY);
 
-         // For credit tran types, a PIN block equal to the eight 0xFF bytes of F is not forwarded,
-         // and field 52 stays unset towards Tran Mgr.
+         // For credit tran types, a PIN block equal to the eight 0xFF bytes of FF_BYTES is not
+         // forwarded, and field 52 stays unset towards Tran Mgr.
          if (Iso8583.TranType.isCredit(msg.getProcessingCode().getTranType()) && pin_block.equals(FFFFFFFFFFFFFFFF))
             return;
          msg_to_tranmgr.putField(52, pin_block);
@@ -11646,20 +11636,20 @@ public class Base24Bem extends AInterchangeDriver8583
                 //Increment number of processed options
                 optional_params_processed++;
                 // Strips the 5-character "opt1:" prefix.
-                String temp = param_value.substring(5);
-                if(_1_ONE.equals(temp))
+                String key_management_role = param_value.substring(5);
+                if(_1_ONE.equals(key_management_role))
                 {
                     cfg_is_key_generator = true;
-                    cfg_is_key_generator_descr = temp;
+                    cfg_is_key_generator_descr = key_management_role;
                 }
-                else if (_0_ZERO.equals(temp))
+                else if (_0_ZERO.equals(key_management_role))
                 {
                     cfg_is_key_generator = false;
-                    cfg_is_key_generator_descr = temp;
+                    cfg_is_key_generator_descr = key_management_role;
                 }
                 else
                     throw new XInvalidUserParameter(
-                            interchange_context, "Key Management Role", temp);
+                            interchange_context, "Key Management Role", key_management_role);
             }
         }
          
@@ -11673,9 +11663,9 @@ public class Base24Bem extends AInterchangeDriver8583
 		// either is missing, the flag is cleared.
 		try
 		{
-			Class cl = interchange.getClass();
-			cl.getMethod("isElectedLeader", new Class[]{java.lang.String.class});
-			cl.getMethod("relinquishLeadership", new Class[]{java.lang.String.class});
+			Class interchange_class = interchange.getClass();
+			interchange_class.getMethod("isElectedLeader", new Class[]{java.lang.String.class});
+			interchange_class.getMethod("relinquishLeadership", new Class[]{java.lang.String.class});
 		}
 		catch(NoSuchMethodException nsme)
 		{
@@ -11987,14 +11977,11 @@ public class Base24Bem extends AInterchangeDriver8583
 	@Override
 	protected AActiveActiveMsgHandler newActiveActiveMsgHandler(AInterchangeDriverEnvironment interchange, int aa_msg_type) throws Exception
     {
-    	AActiveActiveMsgHandler aa_handler = null;
     	if (aa_msg_type == Base24ActiveActiveSignOnMsg.MsgType._0021_SIGN_ON) { // sign-on
-    		aa_handler = new Base24ActiveActiveSignOnMsgHandler(this, new NodeDriverEnvAdapter(interchange));
-    		return aa_handler;
+    		return new Base24ActiveActiveSignOnMsgHandler(this, new NodeDriverEnvAdapter(interchange));
     	} else if (aa_msg_type == Base24HashtableManager.MSG_TYPE) { // hashtable sync
     		// hash_sync is passed in as it stands; it is not created here.
-    		aa_handler = new ActiveActiveHashtableSyncMsgHandler(this, new NodeDriverEnvAdapter(interchange), hash_sync);
-    		return aa_handler;
+    		return new ActiveActiveHashtableSyncMsgHandler(this, new NodeDriverEnvAdapter(interchange), hash_sync);
     	}
 
     	// Every other message type falls back to the base driver's handler.
@@ -12005,8 +11992,7 @@ public class Base24Bem extends AInterchangeDriver8583
     {
 		Base24ActiveActiveSignOnMsgHandler sign_on_handler = new Base24ActiveActiveSignOnMsgHandler(this, new NodeDriverEnvAdapter(interchange));
 		// The message captures the value of signed_on at the moment it is built.
-		Base24ActiveActiveSignOnMsg aa_sign_on_msg = sign_on_handler.constructMsgToActiveActivePartner(interchange.getName(), signed_on, release_number);
-    	return aa_sign_on_msg;
+		return sign_on_handler.constructMsgToActiveActivePartner(interchange.getName(), signed_on, release_number);
     }
 	
 	/**
