@@ -8556,8 +8556,8 @@ public class Base24Bem extends AInterchangeDriver8583
                 EmvResponseData emv_rsp = new EmvResponseData();
                 emv_rsp.putField("Iss-Auth-Data", icc_rsp.getIssuerAuthenticationData());
                
-                String send_crd_blk = "N";
-                String send_put_data = "N";
+                String send_crd_blk = ScriptCommandContent.ScriptTypes.NO_CARD_DATA_SCRIPT;
+                String send_put_data = ScriptCommandContent.ScriptTypes.NO_PUT_DATA_SCRIPT;
                 String issuer_script_template = getIssuerScriptTemplate(icc_rsp);
 
                 if(issuer_script_template != null) {
@@ -8601,19 +8601,19 @@ public class Base24Bem extends AInterchangeDriver8583
                                 // CLA 8C or 84 with INS 24 gives "C" if the command carries DATA
                                 // and "U" if not, and INS 16 gives "Y". CLA 04 with INS DA sets
                                 // the put-data flag.
-                                if("8C".equals(cla) || "84".equals(cla)) {
-                                    if("24".equals(ins)) {
+                                if(ScriptCommandContent.FieldContents._8C_CLA.equals(cla) || ScriptCommandContent.FieldContents._84_CLA.equals(cla)) {
+                                    if(ScriptCommandContent.FieldContents._24_INS.equals(ins)) {
                                         if(command.isFieldSet("DATA")) {
-                                            send_crd_blk = "C";
+                                            send_crd_blk = ScriptCommandContent.ScriptTypes.PIN_CHANGE_SCRIPT;
                                         } else {
-                                            send_crd_blk = "U";
+                                            send_crd_blk = ScriptCommandContent.ScriptTypes.PIN_UNBLOCK_SCRIPT;
                                         }
-                                    } else if("16".equals(ins)) {
-                                        send_crd_blk = "Y";
+                                    } else if(ScriptCommandContent.FieldContents._16_INS.equals(ins)) {
+                                        send_crd_blk = ScriptCommandContent.ScriptTypes.PUT_DATA_SCRIPT;
                                     }
-                                } else if("04".equals(cla)) {
-                                    if("DA".equals(ins)) {
-                                        send_put_data = "Y";
+                                } else if(ScriptCommandContent.FieldContents._04_CLA.equals(cla)) {
+                                    if(ScriptCommandContent.FieldContents._DA_INS.equals(ins)) {
+                                        send_put_data = ScriptCommandContent.ScriptTypes.PUT_DATA_SCRIPT;
                                     }
                                 }
                             }
@@ -11114,7 +11114,7 @@ public class Base24Bem extends AInterchangeDriver8583
 	public void constructCAVVResultCodeToTranmgr(Iso8583 msg , Iso8583Post msg_to_tranmgr)
 			throws Exception
 	{
-		String token_field = (String)msg.getField(63);
+		String token_field = msg.getField(63);
 
 		if(token_field != null)
 		{
