@@ -75,8 +75,8 @@ public class EmvResponseData extends StreamMessage
 		{
 			EmvResponseData emv_rsp = new EmvResponseData();
 			String issuer_script_template = "9F180400000001860D04DA00000896C2444861CB849E";
-			String send_crd_blk = "N";
-			String send_put_data = "N"; 
+			String send_crd_blk = ScriptCommandContent.ScriptTypes.NO_CARD_DATA_SCRIPT;
+			String send_put_data = ScriptCommandContent.ScriptTypes.NO_PUT_DATA_SCRIPT; 
 			if(issuer_script_template != null)
 			{
 				Iso8583PostScriptData script_data = new Iso8583PostScriptData();
@@ -101,27 +101,27 @@ public class EmvResponseData extends StreamMessage
 						// CLA 8C or 84 sets the card block flag. INS 24 gives C when DATA is
 						// present and U when it is not, and INS 16 gives Y. A later matching
 						// command overwrites an earlier one.
-						if( "8C".equals(cla)
-							|| "84".equals(cla) )
+						if( ScriptCommandContent.FieldContents._8C_CLA.equals(cla)
+							|| ScriptCommandContent.FieldContents._84_CLA.equals(cla) )
 						{
-							if("24".equals(ins))
+							if(ScriptCommandContent.FieldContents._24_INS.equals(ins))
 							{
 								if(command.isFieldSet("DATA"))
-									send_crd_blk = "C";
+									send_crd_blk = ScriptCommandContent.ScriptTypes.PIN_CHANGE_SCRIPT;
 								else
-									send_crd_blk = "U"; 
+									send_crd_blk = ScriptCommandContent.ScriptTypes.PIN_UNBLOCK_SCRIPT; 
 							}		
-							else if("16".equals(ins))
+							else if(ScriptCommandContent.FieldContents._16_INS.equals(ins))
 							{
-								send_crd_blk = "Y"; 
+								send_crd_blk = ScriptCommandContent.ScriptTypes.PUT_DATA_SCRIPT; 
 							}
 						}
 						// CLA 04 with INS DA sets the send card data flag to Y; without such a
 						// command it stays N.
-						if( "04".equals(cla)
-							&& "DA".equals(ins) )
+						if( ScriptCommandContent.FieldContents._04_CLA.equals(cla)
+							&& ScriptCommandContent.FieldContents._DA_INS.equals(ins) )
 						{
-							send_put_data = "Y";
+							send_put_data = ScriptCommandContent.ScriptTypes.PUT_DATA_SCRIPT;
 						}
 					}
 				}
