@@ -8090,7 +8090,7 @@ public class Base24Bem extends AInterchangeDriver8583
         if (msg.getProcessingCode().getTranType().equals("92")) {
             PinChangeData pin_data = new PinChangeData();
 
-            pin_data.putField("New Pin Format ", "1");
+            pin_data.putField("New Pin Format ", PinChangeData.PinFormat._1_ANSI);
             pin_data.putField("New Pin Offset ", Pack.resize("", 16, '0', true));
             pin_data.putField("Pin Count      ", "1");
             pin_data.putField("New Pin Size   ", "16");
@@ -10194,9 +10194,9 @@ public class Base24Bem extends AInterchangeDriver8583
 					{
 						statusData.fromMsg(b4TokenString);
 						String termEntryCap = statusData.getField("Term-Entry-Cap");
-						if ("2".equals(termEntryCap))
+						if (EmvStatusData.TermEntryCapability._2_MAG_STRIPE_READ_CAPABLE.equals(termEntryCap))
 							cardDataInputCapability = "2"; // magnetic stripe reader
-						else if ("5".equals(termEntryCap))
+						else if (EmvStatusData.TermEntryCapability._5_ICC_READ_CAPABLE.equals(termEntryCap))
 							cardDataInputCapability = "5"; // integrated chip card reader
 					}
 					catch (XStreamBase ex)
@@ -10296,9 +10296,9 @@ public class Base24Bem extends AInterchangeDriver8583
 					{
 						statusData.fromMsg(b4TokenString);
 						String termEntryCap = statusData.getField("Term-Entry-Cap");
-						if ("2".equals(termEntryCap))
+						if (EmvStatusData.TermEntryCapability._2_MAG_STRIPE_READ_CAPABLE.equals(termEntryCap))
 							cardDataInputCapability = "2"; // magnetic stripe reader
-						else if ("5".equals(termEntryCap))
+						else if (EmvStatusData.TermEntryCapability._5_ICC_READ_CAPABLE.equals(termEntryCap))
 							cardDataInputCapability = "5"; // integrated chip card reader
 					}
 					catch (XStreamBase ex)
