@@ -6861,7 +6861,7 @@ public class Base24Bem extends AInterchangeDriver8583
 		else if((!isAtmMsgFromTranmgr(msg))
 			&&(tran_type.equals("00")))
 		{
-			// The literal comes first, so an unset field 25 only fails the test and does not
+			// The constant comes first, so an unset field 25 only fails the test and does not
 			// throw.
 			if(_08_MOTO_TRAN.equals(msg.getField(25)))
 			{
